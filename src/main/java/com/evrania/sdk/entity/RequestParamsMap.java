@@ -7,6 +7,7 @@ import com.evrania.sdk.common.utils.MessageDigestHelper;
 import com.evrania.sdk.config.R2Constants;
 
 import java.net.URLEncoder;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
@@ -38,14 +39,14 @@ public class RequestParamsMap extends TreeMap<String, String>{
 	 * 	传递到URL里的参数串
 	 */
 	public String getURLEncodeRepresentation(){
-		Set<Entry<String, String>> entrySet = this.entrySet();
+		Set<Map.Entry<String, String>> entrySet = this.entrySet();
 		String signData = "";
 		String result = "";
 		
 		try{
 			StringBuilder stringBuilderForSignature = new StringBuilder();
 			StringBuilder stringBuilderForRequest = new StringBuilder();
-			for(Entry<String, String> entry:entrySet){
+			for(Map.Entry<String, String> entry:entrySet){
 				String key = entry.getKey();
 				String value = entry.getValue();
 				

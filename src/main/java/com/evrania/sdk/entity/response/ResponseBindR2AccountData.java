@@ -1,0 +1,18 @@
+package com.evrania.sdk.entity.response;
+
+import org.json.JSONObject;
+
+/**
+ * A reply whose caller reads only the code and message.
+ */
+public class ResponseBindR2AccountData extends ResponseData {
+
+	public ResponseBindR2AccountData(String originalJsonResponseStr) {
+		super(originalJsonResponseStr);
+	}
+
+	@Override
+	public void parseData(JSONObject jsonData) {
+
+	}
+}
