@@ -65,16 +65,15 @@ public class RoundAngleFrameLayout extends FrameLayout {
             for (int i = 0; i < attrsArray.length; i++) {
                 R2Logger.e(TAG, "" + attrsArray[i]);
             }
-            // Each index from getStyleableId must equal that attribute's position in attrsArray,
-            // or the wrong values are read.
+            // Values come back in attrsArray's own order, so each is read by its position there.
             TypedArray a = context.obtainStyledAttributes(attrs, attrsArray);
 
-            defaultRadius = a.getDimension(ResourceIdUtil.getStyleableId(context, "RoundAngleFrameLayout_radius"), 0f);
+            defaultRadius = a.getDimension(0, 0f);
             // Each corner falls back to the shared radius, which itself defaults to 0.
-            topLeftRadius = a.getDimension(ResourceIdUtil.getStyleableId(context, "RoundAngleFrameLayout_topLeftRadius"), defaultRadius);
-            topRightRadius = a.getDimension(ResourceIdUtil.getStyleableId(context, "RoundAngleFrameLayout_topRightRadius"), defaultRadius);
-            bottomLeftRadius = a.getDimension(ResourceIdUtil.getStyleableId(context, "RoundAngleFrameLayout_bottomLeftRadius"), defaultRadius);
-            bottomRightRadius = a.getDimension(ResourceIdUtil.getStyleableId(context, "RoundAngleFrameLayout_bottomRightRadius"), defaultRadius);
+            topLeftRadius = a.getDimension(1, defaultRadius);
+            topRightRadius = a.getDimension(2, defaultRadius);
+            bottomLeftRadius = a.getDimension(3, defaultRadius);
+            bottomRightRadius = a.getDimension(4, defaultRadius);
 
             a.recycle();
         }
