@@ -22,6 +22,6 @@ public class GetAffordableProductsRequest extends BaseRequest {
 
     @Override
     public String getRequestUrl() {
-        return R2PayRequestURL.getTpPayAffordableProductsUrl(ctx);
+        return R2PayRequestURL.getTppayAffordableProductsUrl(ctx);
     }
 }

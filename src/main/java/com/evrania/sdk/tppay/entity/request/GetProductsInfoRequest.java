@@ -32,6 +32,6 @@ public class GetProductsInfoRequest extends BaseRequest {
 
     @Override
     public String getRequestUrl() {
-        return R2PayRequestURL.getTpPayProductsInfoUrl(ctx);
+        return R2PayRequestURL.getTppayProductsInfoUrl(ctx);
     }
 }

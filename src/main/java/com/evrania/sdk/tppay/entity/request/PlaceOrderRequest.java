@@ -35,6 +35,6 @@ public class PlaceOrderRequest extends BaseRequest {
 
     @Override
     public String getRequestUrl() {
-        return R2PayRequestURL.getTpPayPlaceOrderUrl(ctx);
+        return R2PayRequestURL.getTppayPlaceOrderUrl(ctx);
     }
 }
