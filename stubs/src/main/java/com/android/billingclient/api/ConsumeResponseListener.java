@@ -1,0 +1,7 @@
+// Stand-in for Google Play Billing's ConsumeResponseListener (com.android.billingclient:billing);
+// only the members this project calls.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}
