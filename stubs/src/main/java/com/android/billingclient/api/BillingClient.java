@@ -78,32 +78,35 @@ public class BillingClient {
     }
 
     /**
-     * The flow's outcome always reaches the PurchasesUpdatedListener; the result returned tells only
-     * whether the flow could start.
+     * The flow's outcome always reaches the PurchasesUpdatedListener, once the user has answered
+     * Play's purchase dialog; the result returned tells only whether the flow could start.
      */
-    public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        SkuDetails details = params.skuDetails;
+    public BillingResult launchBillingFlow(Activity activity, final BillingFlowParams params) {
+        final SkuDetails details = params.skuDetails;
         final BillingResult launch;
-        final BillingResult outcome;
-        List<Purchase> bought = null;
         if (!ready) {
-            launch = outcome = disconnected();
+            launch = disconnected();
         } else if (details == null || product(details.getSku(), details.getType()) == null) {
-            launch = outcome = new BillingResult(BillingResponseCode.ITEM_UNAVAILABLE, "Item is not available for purchase");
+            launch = new BillingResult(BillingResponseCode.ITEM_UNAVAILABLE, "Item is not available for purchase");
         } else {
             launch = new BillingResult(BillingResponseCode.OK, "");
-            if (owns(details.getSku())) {
-                outcome = new BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED, "Item is already owned");
-            } else if (!paid) {
-                outcome = new BillingResult(BillingResponseCode.USER_CANCELED, "The user cancelled the purchase");
-            } else {
-                outcome = new BillingResult(BillingResponseCode.OK, "");
-                bought = Collections.singletonList(buy(context.getPackageName(), details.getSku(),
-                        params.obfuscatedAccountId, params.obfuscatedProfileId));
-            }
         }
-        final List<Purchase> purchases = bought;
-        post(() -> purchasesUpdatedListener.onPurchasesUpdated(outcome, purchases));
+        post(() -> {
+            if (launch.getResponseCode() != BillingResponseCode.OK) {
+                purchasesUpdatedListener.onPurchasesUpdated(launch, null);
+            } else if (owns(details.getSku())) {
+                purchasesUpdatedListener.onPurchasesUpdated(new BillingResult(
+                        BillingResponseCode.ITEM_ALREADY_OWNED, "Item is already owned"), null);
+            } else if (!paid) {
+                purchasesUpdatedListener.onPurchasesUpdated(new BillingResult(
+                        BillingResponseCode.USER_CANCELED, "The user cancelled the purchase"), null);
+            } else {
+                Purchase purchase = buy(context.getPackageName(), details.getSku(),
+                        params.obfuscatedAccountId, params.obfuscatedProfileId);
+                purchasesUpdatedListener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK, ""),
+                        Collections.singletonList(purchase));
+            }
+        });
         return launch;
     }
 
