@@ -19,7 +19,9 @@ public enum R2RequestURL {
     UNBIND_THIRD_PARTY_UID_TO_R2_UID("/api/unbind"),
     GAME_LOGIN("/api/gameLogin"),
     GAME_CREATE_ROLE("/api/createRole"),
-    GAME_ROLE_LIST("/api/roleList");
+    GAME_ROLE_LIST("/api/roleList"),
+    AD_IMAGE_INFO("/ad/info"),
+    INVITE_REPORT("/invite/report");
 
     private final String path;
 
