@@ -148,7 +148,7 @@ class PayService {
         if (!signOk) {
             return GameServer.error(GameServer.BAD_SIGN, "bad sign");
         }
-        String country = first(p, "country", "paymentCountry", "payment_country");
+        String country = first(p, "paymentCountry", "payment_country", "country");
         Map<String, String> catalog = country == null ? null : prices.get(country.toUpperCase());
         if ("placeOrder".equals(name)) {
             String productId = first(p, "productId", "product_id");
