@@ -176,7 +176,8 @@ public class GameServer {
             String path = ex.getRequestURI().getPath();
             Map<String, String> params = parseForm(ex.getRequestURI().getRawQuery());
             if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
-                params.putAll(parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+                String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
+                params.putAll(body.startsWith("{") ? toMap(new JSONObject(body)) : parseForm(body));
             }
             if (path.equals("/sdk")) {
                 received.add(params.get("service") + "/" + params.get("api"));

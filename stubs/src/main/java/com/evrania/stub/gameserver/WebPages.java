@@ -109,7 +109,7 @@ class WebPages {
         html(ex, "Pay", "<p>Order " + esc(o.cno) + ": " + esc(o.fields.get("productId")) + price + "</p>"
                 + "<script>function done(code){var r={code:code,msg:code==0?'paid':'cancelled',cno:'"
                 + esc(o.cno) + "'};if(window.R2CodaPaySdk){R2CodaPaySdk.callback(JSON.stringify(r));}"
-                + "else{location.href='rtandroidsdk://jstosdk/?code='+code+'&data="
+                + "else{location.href='rtandroidsdk://jstosdk/?code='+code+'&msg='+r.msg+'&data="
                 + esc(o.cno) + "';}}</script>"
                 + "<button onclick=\"done(0)\">Pay</button> <button onclick=\"done(1)\">Cancel</button>");
     }
@@ -118,7 +118,7 @@ class WebPages {
     private void servicePage(HttpExchange ex, Map<String, String> p) throws IOException {
         String key = server.accounts.signKey(p.get("game_id"));
         String expected = GameServer.md5(p.get("game_id") + p.get("role_id") + p.get("server_id") + p.get("uid") + key);
-        if (key == null || !expected.equals(p.get("sign"))) {
+        if (key == null || !expected.equalsIgnoreCase(p.get("sign"))) {
             GameServer.send(ex, 403, "text/plain", "bad sign".getBytes(StandardCharsets.UTF_8));
             return;
         }
