@@ -191,7 +191,8 @@ public abstract class R2LoginHelper {
             protected void onCancelled() {
             }
 
-        }.execute();
+        };
+        loginWithR2SdkAsyncTask.execute();
     }
 
     protected void handleResponse(ResponseLoginData response) {
