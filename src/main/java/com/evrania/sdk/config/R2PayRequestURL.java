@@ -17,6 +17,14 @@ public class R2PayRequestURL {
         return build(context, "/payment/onestoreCheck");
     }
 
+    public static String getGooglePlayPlaceOrderUrl(Context context) {
+        return build(context, "/payment/androidCheck");
+    }
+
+    public static String getGooglePlayPayResultUrl(Context context) {
+        return build(context, "/payment/androidresponse");
+    }
+
     public static String getTppayPlaceOrderUrl(Context context) {
         return build(context, "/tppay/placeOrder");
     }

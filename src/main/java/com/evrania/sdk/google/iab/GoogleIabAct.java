@@ -19,6 +19,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.evrania.sdk.common.utils.MetadataHelper;
+import com.evrania.sdk.common.utils.SharedPreferenceUtil;
 import com.evrania.sdk.google.iab.callbacks.GoogleIabCallback;
 import com.evrania.sdk.google.iab.entity.GoogleIabError;
 import com.evrania.sdk.google.iab.entity.GoogleIabResult;
@@ -137,6 +138,8 @@ public class GoogleIabAct extends Activity {
             quitOnError(new GoogleIabError(-2, "NO IAB PAY DATA"));
             return;
         }
+        // Kept by product id: IabResubmitOrderHelper reads it back for a purchase left unconsumed.
+        SharedPreferenceUtil.putProductCnoUserIdMapping(getApplicationContext(), SKU, payload);
 
 
         userId = intent.getStringExtra(USER_ID);
