@@ -194,7 +194,8 @@ public class GoogleIabTest {
 
         await(() -> !cb.calls.isEmpty());
         assertEquals(Arrays.asList("error -12"), cb.calls);
-        assertEquals(3, Collections.frequency(server.received(), "enplatPay/notify"));
+        // Three tries; the resend thread that starts then may already have sent a fourth.
+        assertTrue(Collections.frequency(server.received(), "enplatPay/notify") >= 3);
     }
 
     @Test
