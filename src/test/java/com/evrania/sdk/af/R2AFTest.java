@@ -38,8 +38,8 @@ public class R2AFTest {
         assertTrue(lib.isStarted());
 
         af.trackEvent(app, "tutorial_done", Collections.<String, Object>singletonMap("step", 3));
-        af.trackInAppPurchase(app, "r2_gem_100", 0.99, null, Collections.<String, Object>singletonMap("server", "s1"));
-        af.trackInAppPurchase(app, "r2_gem_500", 4.99, "EUR", null);
+        af.trackInAppPurchase(app, "gem_60", 0.99, null, Collections.<String, Object>singletonMap("server", "s1"));
+        af.trackInAppPurchase(app, "gem_300", 4.99, "EUR", null);
         af.trackLevelAchieved(app, 7, 120.5, null);
         List<String> events = new ArrayList<>();
         for (AppsFlyerLib.LoggedEvent e : lib.getEvents()) {
@@ -47,8 +47,8 @@ public class R2AFTest {
         }
         assertEquals(Arrays.asList(
                 "tutorial_done {step=3}",
-                "af_purchase {af_content_id=r2_gem_100, af_currency=USD, af_revenue=0.99, server=s1}",
-                "af_purchase {af_content_id=r2_gem_500, af_currency=EUR, af_revenue=4.99}",
+                "af_purchase {af_content_id=gem_60, af_currency=USD, af_revenue=0.99, server=s1}",
+                "af_purchase {af_content_id=gem_300, af_currency=EUR, af_revenue=4.99}",
                 "af_level_achieved {af_level=7, af_score=120.5}"), events);
 
         af.setCustomerUserId("u42");

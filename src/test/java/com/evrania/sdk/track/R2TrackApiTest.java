@@ -71,7 +71,7 @@ public class R2TrackApiTest {
         TrackEvent custom = new TrackEvent("boss", "boss_killed");
         custom.setParam("boss", "dragon");
         track.trackCustomEvent(app, custom);
-        TrackEvent pay = event(TrackEvent.EVENT_KEY_PRODUCT_ID, "r2_gem_500");
+        TrackEvent pay = event(TrackEvent.EVENT_KEY_PRODUCT_ID, "gem_300");
         pay.setParam(TrackEvent.EVENT_KEY_ORDER_ID, "cno-1");
         track.trackPay(app, pay);
         track.trackFirstCharge(app, new TrackEvent());
@@ -82,9 +82,9 @@ public class R2TrackApiTest {
                 "af_level_achieved {af_level=12}",
                 "create_role {role_name=knight}",
                 "boss_killed {boss=dragon}",
-                "af_purchase {af_content=gem_500, af_content_id=r2_gem_500, af_currency=USD, af_quantity=1,"
+                "af_purchase {af_content=gems_300, af_content_id=gem_300, af_currency=USD, af_quantity=1,"
                         + " af_receipt_id=cno-1, af_revenue=4.99, order_id=cno-1}",
-                "gem_500 {}",
+                "gems_300 {}",
                 "first_charge {}"), appsFlyerEvents());
         assertEquals(Arrays.asList(
                 "sign_up {method=email}",
@@ -92,8 +92,8 @@ public class R2TrackApiTest {
                 "level_up {level=12}",
                 "create_role {role_name=knight}",
                 "boss_killed {boss=dragon}",
-                "purchase {currency=USD, item_id=r2_gem_500, item_name=gem_500, price=4.99}",
-                "gem_500 {}",
+                "purchase {currency=USD, item_id=gem_300, item_name=gems_300, price=4.99}",
+                "gems_300 {}",
                 "first_charge {}"), firebaseEvents());
 
         // The lifecycle calls reach the trackers, which send nothing for them.
