@@ -13,21 +13,30 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.AdjustEvent;
 import com.adjust.sdk.LogLevel;
+import com.evrania.sdk.GameServerRule;
+import com.evrania.sdk.common.utils.DeviceActivationHelper;
+import com.evrania.sdk.common.utils.PreferencesHelper;
 import com.evrania.sdk.entity.R2ServerRequestEntity;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class R2AJTest {
+
+    @Rule
+    public GameServerRule rule = new GameServerRule();
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -75,8 +84,20 @@ public class R2AJTest {
     }
 
     @Test
-    public void anyOtherModeIsProduction() {
+    public void adjustDeviceActivationReachesTheServerOnceAdjustHasAnAdid() throws Exception {
+        ReflectionHelpers.setStaticField(DeviceActivationHelper.class, "instance", null);
+        // Any mode but "sandbox" is production.
         R2AJ.getInstance().init(app, "app-token-1", null);
         assertEquals(AdjustConfig.ENVIRONMENT_PRODUCTION, Adjust.getConfig().getEnvironment());
+
+        DeviceActivationHelper.getInstance().sendActivationFlagToSdkServerIfHasNotYet(app);
+        // After the device activation the helper asks Adjust for its adid every 10 s, on a looper of its own.
+        long end = System.currentTimeMillis() + 15000;
+        while (!Adjust.getAdid().equals(PreferencesHelper.getAdjustUid(app))) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+            Thread.sleep(50);
+        }
+        assertEquals(1, Collections.frequency(rule.server().received(), "enplatTrack/adjustActive"));
     }
 }
