@@ -1,0 +1,566 @@
+package com.dalravex.gamesdk.platform;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.dalravex.gamesdk.DalravexSDK;
+import com.dalravex.gamesdk.base.DalravexPlatform;
+import com.dalravex.gamesdk.common.DalravexReportType;
+import com.dalravex.gamesdk.common.DalravexResultCode;
+import com.dalravex.gamesdk.common.DalravexResultType;
+import com.evrania.sdk.R2SDK;
+import com.evrania.sdk.acct.AcctCallback;
+import com.evrania.sdk.callbacks.R2Callback;
+import com.evrania.sdk.callbacks.R2RequestPermissionCallback;
+import com.evrania.sdk.entity.R2Error;
+import com.evrania.sdk.entity.R2OrderInfo;
+import com.evrania.sdk.entity.response.ResponseBaseData;
+import com.evrania.sdk.entity.response.ResponseGameLoginData;
+import com.evrania.sdk.entity.response.ResponseLoginData;
+import com.evrania.sdk.entity.response.ResponseRoleListData;
+import com.evrania.sdk.facebook.callbacks.FbICallback;
+import com.evrania.sdk.facebook.entity.FbError;
+import com.evrania.sdk.facebook.entity.FbFriendInGame;
+import com.evrania.sdk.google.iab.callbacks.GoogleIabCallback;
+import com.evrania.sdk.google.iab.entity.GoogleIabError;
+import com.evrania.sdk.google.iab.entity.GoogleIabProduct;
+import com.evrania.sdk.google.iab.entity.GoogleIabResult;
+import com.evrania.sdk.r2api.ad.R2AdCallback;
+import com.evrania.sdk.r2api.callback.R2APICallback;
+import com.evrania.sdk.track.R2TrackApi;
+import com.evrania.sdk.track.TrackEvent;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The platform that joins the engine bridge to com.evrania.sdk. Engine calls may come off the UI
+ * thread, so each R2SDK call runs on the activity's UI thread; results go back through
+ * DalravexSDK.SendMessage as (result type, result code, JSON).
+ */
+public class R2Platform extends DalravexPlatform {
+    private static final int LOGIN_SUCCESS = 200;
+    private static final int ACCOUNT_LOGOUT = 100;
+
+    private String _uid = "";
+
+    @Override
+    public void onCreate(Context context, Bundle savedInstanceState) {
+        R2SDK.initApp(_activity.getApplication());
+    }
+
+    @Override
+    public void onResume() {
+        R2TrackApi.getInstance().onResume(_activity, new TrackEvent());
+    }
+
+    @Override
+    public void onPause() {
+        R2TrackApi.getInstance().onPause(_activity, new TrackEvent());
+    }
+
+    @Override
+    public void Init(final JSONObject json) {
+        runOnUi(new Runnable() {
+            public void run() {
+                R2TrackApi.getInstance().init(_activity, json);
+                R2SDK.getGameInit(_activity);
+                send(DalravexResultType.Init, DalravexResultCode.Success, null);
+            }
+        });
+    }
+
+    @Override
+    public void Login() {
+        runOnUi(new Runnable() {
+            public void run() {
+                login();
+            }
+        });
+    }
+
+    private void login() {
+        R2SDK.loginWithUI(_activity, new R2APICallback<ResponseLoginData>() {
+            public void onCompleted(int code, String msg, ResponseLoginData data) {
+                if (code == LOGIN_SUCCESS && data != null) {
+                    _uid = data.getR2Uid();
+                    JSONObject result = new JSONObject();
+                    put(result, "uid", data.getR2Uid());
+                    put(result, "token", data.getToken());
+                    put(result, "isNew", data.isNewUser());
+                    send(DalravexResultType.Login, DalravexResultCode.Success, result);
+                } else {
+                    send(DalravexResultType.Login, DalravexResultCode.SystemError, error(code, msg));
+                }
+            }
+        });
+    }
+
+    @Override
+    public void Logout() {
+        runOnUi(new Runnable() {
+            public void run() {
+                R2SDK.logout(_activity);
+                R2TrackApi.getInstance().logout(_activity, new TrackEvent());
+                _uid = "";
+                send(DalravexResultType.Logout, DalravexResultCode.Success, null);
+            }
+        });
+    }
+
+    @Override
+    public void SwitchAccount() {
+        runOnUi(new Runnable() {
+            public void run() {
+                R2SDK.launchAccountManagementUI(_activity, new AcctCallback() {
+                    public void onCompleted(int status, String msg) {
+                        if (status == ACCOUNT_LOGOUT) {
+                            _uid = "";
+                            send(DalravexResultType.SwitchUser, DalravexResultCode.Success, null);
+                            login();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public void Report(final JSONObject json) {
+        final int type = json.optInt("type", DalravexReportType.Invalid);
+        switch (type) {
+            case DalravexReportType.Login:
+            case DalravexReportType.EnterScene:
+            case DalravexReportType.LevelUp:
+            case DalravexReportType.CreateRole:
+                if (!json.has("roleId") || !json.has("serverId")) {
+                    send(DalravexResultType.System, DalravexResultCode.ParamError, null);
+                    return;
+                }
+                runOnUi(new Runnable() {
+                    public void run() {
+                        reportRole(type, json);
+                    }
+                });
+                break;
+            case DalravexReportType.Logout:
+                runOnUi(new Runnable() {
+                    public void run() {
+                        R2TrackApi.getInstance().logout(_activity, new TrackEvent());
+                        send(DalravexResultType.System, DalravexResultCode.Success, null);
+                    }
+                });
+                break;
+            case DalravexReportType.RealName:
+            case DalravexReportType.Billboard:
+                send(DalravexResultType.System, DalravexResultCode.NotEnable, null);
+                break;
+            default:
+                send(DalravexResultType.System, DalravexResultCode.ParamError, null);
+        }
+    }
+
+    private void reportRole(final int type, JSONObject json) {
+        String roleName = json.optString("roleName");
+        String level = json.optString("level");
+        boolean created = type == DalravexReportType.CreateRole;
+        R2SDK.gameRoleAccountLogin(_activity, _uid, json.optString("roleId"), roleName, level,
+                json.optString("serverId"), json.optString("ext"), created, new R2Callback<ResponseGameLoginData>() {
+                    public void onSuccess(ResponseGameLoginData data) {
+                        send(DalravexResultType.System, DalravexResultCode.Success, null);
+                    }
+
+                    public void onError(R2Error error) {
+                        send(DalravexResultType.System, DalravexResultCode.SystemError, error(error));
+                    }
+
+                    public void onCancel() {
+                        send(DalravexResultType.System, DalravexResultCode.SystemError, error(-404, "no reply"));
+                    }
+                });
+        if (created) {
+            TrackEvent event = new TrackEvent();
+            event.setParam(TrackEvent.EVENT_KEY_ROLE_NAME, roleName);
+            R2TrackApi.getInstance().trackRoleCreated(_activity, event);
+        } else if (type == DalravexReportType.LevelUp) {
+            TrackEvent event = new TrackEvent();
+            event.setParam(TrackEvent.EVENT_KEY_LEVEL, level);
+            event.setParam(TrackEvent.EVENT_KEY_ROLE_NAME, roleName);
+            R2TrackApi.getInstance().trackLevelUp(_activity, event);
+        }
+    }
+
+    @Override
+    public void Pay(final JSONObject json) {
+        if (!json.has("productId")) {
+            send(DalravexResultType.Pay, DalravexResultCode.ParamError, null);
+            return;
+        }
+        runOnUi(new Runnable() {
+            public void run() {
+                R2SDK.googlePay(_activity, json.optString("productId"), json.optString("serverId"), _uid,
+                        json.optString("roleId"), json.optString("orderId"), json.optString("gameCno"),
+                        new GoogleIabCallback<GoogleIabResult>() {
+                            public void onSuccess(GoogleIabResult result) {
+                                JSONObject paid = new JSONObject();
+                                put(paid, "productId", result.mSku);
+                                put(paid, "orderId", result.mOrderId);
+                                put(paid, "token", result.mToken);
+                                send(DalravexResultType.Pay, DalravexResultCode.Success, paid);
+                            }
+
+                            public void onCancel() {
+                                send(DalravexResultType.Pay, DalravexResultCode.PayCancel, null);
+                            }
+
+                            public void onError(GoogleIabError error) {
+                                send(DalravexResultType.Pay, DalravexResultCode.PayFail,
+                                        error(error.getCode(), error.getDescription()));
+                            }
+                        });
+            }
+        });
+    }
+
+    @Override
+    public void CheckCreateRoleStatus(JSONObject json) {
+        if (!json.has("serverId")) {
+            send(DalravexResultType.CheckCreateRole, DalravexResultCode.ParamError, null);
+            return;
+        }
+        final String serverId = json.optString("serverId");
+        runOnUi(new Runnable() {
+            public void run() {
+                R2SDK.getGameRoleList(_activity, _uid, new R2Callback<ResponseRoleListData>() {
+                    public void onSuccess(ResponseRoleListData data) {
+                        JSONArray roles = roles(data.getRoleList());
+                        boolean hasRole = false;
+                        for (int i = 0; i < roles.length(); i++) {
+                            JSONObject role = roles.optJSONObject(i);
+                            hasRole |= role != null && serverId.equals(role.optString("serverId"));
+                        }
+                        JSONObject result = new JSONObject();
+                        put(result, "roles", roles);
+                        put(result, "hasRole", hasRole);
+                        send(DalravexResultType.CheckCreateRole, DalravexResultCode.Success, result);
+                    }
+
+                    public void onError(R2Error error) {
+                        send(DalravexResultType.CheckCreateRole, DalravexResultCode.SystemError, error(error));
+                    }
+
+                    public void onCancel() {
+                        send(DalravexResultType.CheckCreateRole, DalravexResultCode.SystemError, error(-404, "no reply"));
+                    }
+                });
+            }
+        });
+    }
+
+    /** The role list as the server gave it, a JSON array or its text; empty when there is none. */
+    private static JSONArray roles(String list) {
+        try {
+            return new JSONArray(list == null || list.isEmpty() ? "[]" : list);
+        } catch (JSONException e) {
+            return new JSONArray();
+        }
+    }
+
+    @Override
+    public void Call(final JSONObject json) {
+        final String method = json.optString("method");
+        runOnUi(new Runnable() {
+            public void run() {
+                try {
+                    if (!call(method, json)) {
+                        send(DalravexResultType.CallResult, DalravexResultCode.ParamError, error(method, "unknown method"));
+                    }
+                } catch (JSONException e) {
+                    send(DalravexResultType.CallResult, DalravexResultCode.ParamError, error(method, e.getMessage()));
+                }
+            }
+        });
+    }
+
+    /**
+     * The R2SDK calls that have no entry of their own, by name, with their arguments by name.
+     * False for an unknown method; a missing argument throws JSONException.
+     */
+    private boolean call(final String method, JSONObject a) throws JSONException {
+        switch (method) {
+            case "showAdImage":
+                R2SDK.showAdImage(_activity, new R2AdCallback() {
+                    public void onCancel() {
+                        reply(method, "closed");
+                    }
+                });
+                return true;
+            case "consumeGiftCode":
+                R2SDK.consumeGiftCode(_activity, a.getString("serverId"), a.getString("roleId"), a.getString("code"),
+                        baseCallback(method));
+                return true;
+            case "reportPlayer":
+                R2SDK.reportPlayer(_activity, a.getString("serverId"), a.getString("roleId"), a.optString("roleName"),
+                        a.optString("type"), a.optString("reportRid"), a.optString("reportRoleId"),
+                        a.optString("content"), a.optString("recordType"), baseCallback(method));
+                return true;
+            case "share":
+                R2SDK.share(_activity, a.getString("serverId"), a.getString("roleId"), a.optString("roleName"),
+                        a.optString("icon"), new R2APICallback<Void>() {
+                            public void onCompleted(int code, String msg, Void data) {
+                                replyCode(method, code, msg);
+                            }
+                        });
+                return true;
+            case "reportInvitation":
+                R2SDK.reportInvitation(_activity, a.getString("serverId"), a.getString("roleId"), a.optString("roleName"));
+                reply(method, "sent");
+                return true;
+            case "showAchievements":
+                R2SDK.showAchievements(_activity);
+                reply(method, "shown");
+                return true;
+            case "unlockAchievement":
+                reply(method, R2SDK.unlockAchievement(_activity, a.getString("id")));
+                return true;
+            case "incrementAchievement":
+                reply(method, R2SDK.incrementAchievement(_activity, a.getString("id"), a.getInt("inc")));
+                return true;
+            case "getGoogleIabProducts":
+                getGoogleIabProducts(method, a.getJSONArray("productIds"));
+                return true;
+            case "googlePreRegistrationBonus":
+                R2SDK.googlePreRegistrationBonus(_activity, _uid, a.getString("roleId"), a.getString("serverId"),
+                        a.getString("productId"), a.optString("extra"));
+                reply(method, "started");
+                return true;
+            case "shareLinkContent":
+                R2SDK.shareLinkContent(_activity, a.getString("url"), fbCallback(method));
+                return true;
+            case "getAllFriendsInGame":
+                getAllFriendsInGame(method);
+                return true;
+            case "rateAppInGooglePlay":
+                R2SDK.rateAppInGooglePlay(_activity, a.optString("packageName", _activity.getPackageName()));
+                reply(method, "opened");
+                return true;
+            case "startTppPaySA":
+                R2SDK.startTppPaySA(_activity, _uid, a.getString("productId"), a.optString("productName"),
+                        a.getString("roleId"), a.getString("serverId"), a.optString("extraData"), a.optString("gameCno"),
+                        a.optString("payRegion"), a.optString("payChannel"), stringCallback(method));
+                return true;
+            case "vietnamPay":
+                R2SDK.vietnamPay(_activity, a.getString("url"), new R2OrderInfo(_uid, a.getString("serverId"),
+                        a.getString("roleId"), a.getString("productId"), a.optString("roleName"), a.optString("roleLevel")),
+                        stringCallback(method));
+                return true;
+            case "requestPermission":
+                requestPermission(method, a.getJSONArray("permissions"), a.optString("description"));
+                return true;
+            case "getFacebookName":
+                reply(method, R2SDK.getFacebookName(_activity, a.getString("uid")));
+                return true;
+            case "getGoogleGamesName":
+                reply(method, R2SDK.getGoogleGamesName(_activity, a.getString("uid")));
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private void getGoogleIabProducts(final String method, JSONArray ids) {
+        ArrayList<String> productIds = new ArrayList<String>();
+        for (int i = 0; i < ids.length(); i++) {
+            productIds.add(ids.optString(i));
+        }
+        R2SDK.getGoogleIabProducts(_activity, productIds, new GoogleIabCallback<HashMap<String, GoogleIabProduct>>() {
+            public void onSuccess(HashMap<String, GoogleIabProduct> products) {
+                JSONObject result = new JSONObject();
+                for (Map.Entry<String, GoogleIabProduct> e : products.entrySet()) {
+                    JSONObject product = new JSONObject();
+                    put(product, "title", e.getValue().getTitle());
+                    put(product, "price", e.getValue().getPrice());
+                    put(product, "currency", e.getValue().getPriceCurrencyCode());
+                    put(result, e.getKey(), product);
+                }
+                reply(method, result);
+            }
+
+            public void onCancel() {
+                replyCode(method, -600, "cancelled");
+            }
+
+            public void onError(GoogleIabError error) {
+                replyCode(method, error.getCode(), error.getDescription());
+            }
+        });
+    }
+
+    private void getAllFriendsInGame(final String method) {
+        R2SDK.getAllFriendsInGame(_activity, new FbICallback<List<FbFriendInGame>>() {
+            public void onSuccess(List<FbFriendInGame> friends) {
+                JSONArray result = new JSONArray();
+                for (FbFriendInGame friend : friends) {
+                    JSONObject f = new JSONObject();
+                    put(f, "id", friend.getUserId());
+                    put(f, "name", friend.getName());
+                    put(f, "image", friend.getImage());
+                    result.put(f);
+                }
+                reply(method, result);
+            }
+
+            public void onCancel() {
+                replyCode(method, -600, "cancelled");
+            }
+
+            public void onError(FbError error) {
+                replyCode(method, error.getCode(), error.getMessage());
+            }
+        });
+    }
+
+    private void requestPermission(final String method, JSONArray permissions, String description) {
+        String[] names = new String[permissions.length()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = permissions.optString(i);
+        }
+        R2SDK.requestPermission(_activity, names, description, new R2RequestPermissionCallback() {
+            public void onGranted(HashSet<String> granted) {
+                reply(method, new JSONArray(granted));
+            }
+
+            public void onDenied() {
+                replyCode(method, -1, "denied");
+            }
+        });
+    }
+
+    private R2Callback<ResponseBaseData> baseCallback(final String method) {
+        return new R2Callback<ResponseBaseData>() {
+            public void onSuccess(ResponseBaseData data) {
+                reply(method, "success");
+            }
+
+            public void onError(R2Error error) {
+                replyCode(method, code(error.getCode()), error.getDesc());
+            }
+
+            public void onCancel() {
+                replyCode(method, -404, "no reply");
+            }
+        };
+    }
+
+    private R2Callback<String> stringCallback(final String method) {
+        return new R2Callback<String>() {
+            public void onSuccess(String data) {
+                reply(method, data);
+            }
+
+            public void onError(R2Error error) {
+                replyCode(method, code(error.getCode()), error.getDesc());
+            }
+
+            public void onCancel() {
+                replyCode(method, -600, "cancelled");
+            }
+        };
+    }
+
+    private FbICallback<String> fbCallback(final String method) {
+        return new FbICallback<String>() {
+            public void onSuccess(String postId) {
+                reply(method, postId);
+            }
+
+            public void onCancel() {
+                replyCode(method, -600, "cancelled");
+            }
+
+            public void onError(FbError error) {
+                replyCode(method, error.getCode(), error.getMessage());
+            }
+        };
+    }
+
+    @Override
+    public void Quit() {
+        runOnUi(new Runnable() {
+            public void run() {
+                R2TrackApi.getInstance().exit(_activity, new TrackEvent(), null);
+                send(DalravexResultType.System, DalravexResultCode.Success, null);
+            }
+        });
+    }
+
+    // ---- replies ----
+
+    private void runOnUi(Runnable runnable) {
+        _activity.runOnUiThread(runnable);
+    }
+
+    private static void send(int type, int code, JSONObject message) {
+        DalravexSDK.SendMessage(type, code, message);
+    }
+
+    /** (CallResult, JsonResult, {method, result}). */
+    private static void reply(String method, Object result) {
+        JSONObject json = new JSONObject();
+        put(json, "method", method);
+        put(json, "result", result == null ? JSONObject.NULL : result);
+        send(DalravexResultType.CallResult, DalravexResultCode.JsonResult, json);
+    }
+
+    /** A call's outcome with the SDK's code: JsonResult for success (200), else SystemError. */
+    private static void replyCode(String method, int code, String msg) {
+        if (code == LOGIN_SUCCESS) {
+            reply(method, "success");
+            return;
+        }
+        JSONObject json = error(code, msg);
+        put(json, "method", method);
+        send(DalravexResultType.CallResult, DalravexResultCode.SystemError, json);
+    }
+
+    private static JSONObject error(int code, String msg) {
+        JSONObject json = new JSONObject();
+        put(json, "code", code);
+        put(json, "message", msg == null ? "" : msg);
+        return json;
+    }
+
+    private static JSONObject error(String method, String msg) {
+        JSONObject json = new JSONObject();
+        put(json, "method", method);
+        put(json, "message", msg == null ? "" : msg);
+        return json;
+    }
+
+    private static JSONObject error(R2Error error) {
+        return error(code(error.getCode()), error.getDesc());
+    }
+
+    private static int code(String code) {
+        try {
+            return Integer.parseInt(code);
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    private static void put(JSONObject json, String key, Object value) {
+        try {
+            json.put(key, value);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
