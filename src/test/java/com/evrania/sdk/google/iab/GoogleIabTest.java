@@ -16,6 +16,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.appsflyer.AppsFlyerLib;
 import com.evrania.sdk.GameServerRule;
 import com.evrania.sdk.google.iab.callbacks.GoogleIabCallback;
 import com.evrania.sdk.google.iab.entity.GoogleIabError;
@@ -24,6 +25,7 @@ import com.evrania.sdk.google.iab.entity.GoogleIabResult;
 import com.evrania.sdk.google.iab.entity.R2PayResult;
 import com.evrania.sdk.google.iab.entity.R2PlaceOrder;
 import com.evrania.sdk.network.NetworkService;
+import com.evrania.sdk.track.R2TrackApi;
 import com.evrania.stub.gameserver.GameServer;
 
 import org.json.JSONObject;
@@ -85,6 +87,8 @@ public class GoogleIabTest {
         // Singletons of the process; each test is a new process.
         ReflectionHelpers.setStaticField(GoogleIabOrdersHandler.class, "instance", null);
         ReflectionHelpers.setStaticField(IabResubmitOrderHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(R2TrackApi.class, "instance", null);
+        AppsFlyerLib.getInstance().getEvents().clear();
     }
 
     @After
@@ -171,6 +175,11 @@ public class GoogleIabTest {
         assertTrue(server.isPaid(cno));
         assertTrue(owned().isEmpty());
         assertTrue(new PayResultDbHelper(app).getAllPayResults().isEmpty());
+        List<String> tracked = new ArrayList<>();
+        for (AppsFlyerLib.LoggedEvent event : AppsFlyerLib.getInstance().getEvents()) {
+            tracked.add(event.name);
+        }
+        assertEquals(Arrays.asList("first_charge", "af_purchase", "gems_60"), tracked);
     }
 
     @Test
