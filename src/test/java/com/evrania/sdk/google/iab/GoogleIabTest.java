@@ -2,7 +2,6 @@ package com.evrania.sdk.google.iab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +17,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.appsflyer.AppsFlyerLib;
 import com.evrania.sdk.GameServerRule;
+import com.evrania.sdk.R2SDK;
 import com.evrania.sdk.google.iab.callbacks.GoogleIabCallback;
 import com.evrania.sdk.google.iab.entity.GoogleIabError;
 import com.evrania.sdk.google.iab.entity.GoogleIabProduct;
@@ -118,11 +118,11 @@ public class GoogleIabTest {
         }
     }
 
-    /** The game pays through R2GoogleIabApi.doIabPay; the purchase screen it opens is run. */
+    /** The game pays through R2SDK.googlePay; the purchase screen it opens is run. */
     private Recorder<GoogleIabResult> pay(String productId) throws Exception {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         final Recorder<GoogleIabResult> cb = new Recorder<>();
-        R2GoogleIabApi.doIabPay(game, productId, "s1", "u1", "r1", "m1", "", cb);
+        R2SDK.googlePay(game, productId, "s1", "u1", "r1", "m1", "", cb);
         Intent screen = await(() -> {
             Intent next = shadowOf(app).getNextStartedActivity();
             return next != null || !cb.calls.isEmpty() ? (next == null ? new Intent() : next) : null;
@@ -210,7 +210,7 @@ public class GoogleIabTest {
     @Test
     public void productsComeFromTheStoreAndAnEmptyAnswerIsAnError() throws Exception {
         Recorder<HashMap<String, GoogleIabProduct>> cb = new Recorder<>();
-        R2GoogleIabApi.getIabProducts(app, new ArrayList<>(Arrays.asList("gem_60", "gem_300", "unknown")), cb);
+        R2SDK.getGoogleIabProducts(app, new ArrayList<>(Arrays.asList("gem_60", "gem_300", "unknown")), cb);
         await(() -> !cb.calls.isEmpty());
         assertEquals(Arrays.asList("success"), cb.calls);
         assertEquals(2, cb.result.size());
@@ -218,21 +218,19 @@ public class GoogleIabTest {
         assertEquals(4990000L, cb.result.get("gem_300").getPriceAmountMicros());
 
         Recorder<HashMap<String, GoogleIabProduct>> none = new Recorder<>();
-        R2GoogleIabApi.getIabProducts(app, new ArrayList<>(Arrays.asList("unknown")), none);
+        R2SDK.getGoogleIabProducts(app, new ArrayList<>(Arrays.asList("unknown")), none);
         await(() -> !none.calls.isEmpty());
         assertEquals(Arrays.asList("error 0"), none.calls);
     }
 
     @Test
     public void preRegistrationBonusIsReportedAndConsumedOnlyWhenOwned() throws Exception {
-        IabResubmitOrderHelper helper = IabResubmitOrderHelper.getInstance(app);
-        helper.initData("u1", "r1", "s1", "prereg_bonus", "extra");
-        helper.start();
+        R2SDK.googlePreRegistrationBonus(app, "u1", "r1", "s1", "prereg_bonus", "extra");
         settle();
         assertFalse(server.received().contains("enplatPay/gameBooking"));
 
         BillingClient.ownForTests(app.getPackageName(), "prereg_bonus");
-        helper.start();
+        R2SDK.googlePreRegistrationBonus(app, "u1", "r1", "s1", "prereg_bonus", "extra");
 
         await(() -> owned().isEmpty());
         assertEquals(1, Collections.frequency(server.received(), "enplatPay/gameBooking"));
@@ -247,7 +245,7 @@ public class GoogleIabTest {
         db.insertNewPayResult(new R2PayResult(app, "gem_60", "u1", "7001", cno, purchase.getOrderId(),
                 purchase.getOriginalJson(), purchase.getSignature(), "", "n"));
 
-        R2GoogleIabApi.init(app);
+        R2SDK.initApp(app);
 
         await(() -> db.getAllPayResults().isEmpty());
         assertTrue(server.isPaid(cno));
