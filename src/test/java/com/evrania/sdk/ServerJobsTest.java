@@ -1,7 +1,6 @@
 package com.evrania.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +28,7 @@ import com.evrania.sdk.entity.response.ResponseBindThirdPartyUidData;
 import com.evrania.sdk.entity.response.ResponseUnbindThirdPartyUidData;
 import com.evrania.sdk.r2api.callback.R2APICallback;
 import com.evrania.sdk.r2api.login.R2TempLogin;
+import com.evrania.stub.gameserver.GameServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -174,8 +174,7 @@ public class ServerJobsTest {
         Result<ResponseLoginData> unknown = new Result<>();
         new R2LoginWithOnlyToken(activity, unknown).doLogin();
         await(() -> unknown.calls > 0);
-        assertNotNull(unknown.error);
-        assertNotEquals("0", unknown.error.getCode());
+        assertEquals("" + GameServer.UNKNOWN_TOKEN, unknown.error.getCode());
         assertEquals(2, count("enplatLogin/tokenLogin"));
     }
 
@@ -206,9 +205,8 @@ public class ServerJobsTest {
         assertNotNull(rtApi("enplatCode", "sendPackageCode", "serverId", "s1", "roleId", "r1", "code", "GIFT-1").value);
         R2Error used = rtApi("enplatCode", "sendPackageCode", "serverId", "s1", "roleId", "r1", "code", "GIFT-1").error;
         R2Error unknown = rtApi("enplatCode", "sendPackageCode", "serverId", "s1", "roleId", "r1", "code", "NOPE").error;
-        assertNotNull(used);
-        assertNotNull(unknown);
-        assertNotEquals("0", used.getCode());
+        assertEquals("" + GameServer.USED_GIFT_CODE, used.getCode());
+        assertEquals("" + GameServer.UNKNOWN_GIFT_CODE, unknown.getCode());
     }
 
     @Test
@@ -263,7 +261,6 @@ public class ServerJobsTest {
         rule.putMetaData("R2_SERVER_URL", rule.server().baseUrl());
         rule.putMetaData("R2_APP_KEY", "not-the-app-key");
         R2Error badSign = rtApi("enplatReport", "report", "serverId", "s1").error;
-        assertNotNull(badSign);
-        assertNotEquals("0", badSign.getCode());
+        assertEquals("" + GameServer.BAD_SIGN, badSign.getCode());
     }
 }
