@@ -141,10 +141,6 @@ public class SharedPreferenceUtil {
         return getString(context, PREFIX_TWITTER_NAME + uid);
     }
 
-    public static void putTwitterAccountIdNameMapping(Context context, String uid, String name) {
-        putString(context, PREFIX_TWITTER_NAME + uid, name);
-    }
-
     public static String getProductCnoUserIdMapping(Context context, String productId) {
         return getString(context, PREFIX_PRODUCT_CNO_USER + productId);
     }
