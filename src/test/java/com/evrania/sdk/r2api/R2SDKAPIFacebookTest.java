@@ -1,5 +1,6 @@
-package com.evrania.sdk.facebook;
+package com.evrania.sdk.r2api;
 
+import static com.evrania.sdk.facebook.FbScreens.answerSignIn;
 import static com.evrania.sdk.facebook.FbScreens.await;
 import static com.evrania.sdk.facebook.FbScreens.openFbUtil;
 import static com.evrania.sdk.facebook.FbScreens.press;
@@ -13,19 +14,25 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 
-import com.evrania.sdk.common.utils.NickNameUtils;
+import com.evrania.sdk.GameServerRule;
+import com.evrania.sdk.callbacks.R2Callback;
+import com.evrania.sdk.entity.R2Error;
+import com.evrania.sdk.entity.response.ResponseBindThirdPartyUidData;
+import com.evrania.sdk.entity.response.ResponseLoginData;
 import com.evrania.sdk.facebook.FbScreens.Outcome;
+import com.evrania.sdk.facebook.FbUtilActivity;
+import com.evrania.sdk.facebook.R2FacebookApi;
 import com.evrania.sdk.facebook.entity.FbFriendInGame;
 import com.evrania.sdk.facebook.entity.FbGameRequestContent;
 import com.evrania.sdk.facebook.entity.FbGameRequestInfo;
 import com.evrania.sdk.facebook.entity.FbGameRequestResult;
-import com.evrania.sdk.facebook.entity.FbUserInfo;
 import com.facebook.AccessToken;
 import com.facebook.Profile;
 import com.facebook.StandInGraph;
 import com.facebook.login.LoginManager;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,53 +43,91 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+/** The Facebook jobs, as R2SDK hands them on. */
 @RunWith(RobolectricTestRunner.class)
-public class R2FacebookDelegateTest {
+public class R2SDKAPIFacebookTest {
+
+    @Rule
+    public GameServerRule server = new GameServerRule();
 
     private Activity game;
-    private R2FacebookDelegate facebook;
 
     @Before
     public void setUp() {
         LoginManager.getInstance().logOut();
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        facebook = R2FacebookDelegate.getInstance();
-        facebook.init(game.getApplicationContext());
+    }
+
+    /** Records what an R2Callback was told. */
+    private static final class Login implements R2Callback<ResponseLoginData> {
+        ResponseLoginData result;
+        R2Error error;
+        boolean cancelled;
+
+        @Override
+        public void onSuccess(ResponseLoginData result) {
+            this.result = result;
+        }
+
+        @Override
+        public void onError(R2Error error) {
+            this.error = error;
+        }
+
+        @Override
+        public void onCancel() {
+            cancelled = true;
+        }
+
+        boolean done() {
+            return result != null || error != null || cancelled;
+        }
     }
 
     @Test
-    public void loginSignsInThroughTheScreenAndKeepsTheName() {
-        Outcome<FbUserInfo> login = new Outcome<>();
-        facebook.login(game, login);
-        FbUtilActivity host = openFbUtil();
-        FbScreens.answerSignIn(host, "Ann Login");
+    public void facebookLoginLogsInToTheGameServerWithTheFacebookId() {
+        Login login = new Login();
+        R2SDKAPI.getInstance().loginWithFacebookUid(game, login);
+        answerSignIn(openFbUtil(), "Lena Login");
         await(login::done);
 
-        String id = StandInGraph.signIn("Ann Login");
-        assertEquals(id, login.result.getUserId());
-        assertEquals("Ann Login", login.result.getName());
-        assertTrue(host.isFinishing());
-        assertTrue(facebook.isLogin());
-        // What R2SDK.getFacebookName and the manage screen read.
-        assertEquals("Ann Login", NickNameUtils.getFbNickname(game, id));
-
-        // Signed in with every permission asked: the next login needs no screen.
-        Outcome<FbUserInfo> again = new Outcome<>();
-        facebook.login(game, again);
-        assertEquals(id, again.result.getUserId());
+        assertEquals(StandInGraph.signIn("Lena Login"), login.result.getFBUid());
+        assertTrue(server.server().received().contains("enplatLogin/openLogin"));
     }
 
     @Test
-    public void cancelInTheSignInScreenReportsCancel() {
-        Outcome<FbUserInfo> login = new Outcome<>();
-        facebook.login(game, login);
-        FbUtilActivity host = openFbUtil();
-        FbScreens.answerSignIn(host, null);
+    public void cancelInTheFacebookSignInCancelsTheLogin() {
+        Login login = new Login();
+        R2SDKAPI.getInstance().loginWithFacebookUid(game, login);
+        answerSignIn(openFbUtil(), null);
         await(login::done);
 
         assertTrue(login.cancelled);
-        assertTrue(host.isFinishing());
-        assertFalse(facebook.isLogin());
+        assertFalse(server.server().received().contains("enplatLogin/openLogin"));
+    }
+
+    @Test
+    public void bindingFacebookBindsTheIdAndTheManageScreenShowsTheName() {
+        // A guest account, logged in: the bind goes to the logged-in account.
+        final ResponseLoginData[] guest = new ResponseLoginData[1];
+        R2SDKAPI.getInstance().login(game, (c, msg, data) -> guest[0] = data);
+        await(() -> guest[0] != null);
+        String r2Uid = guest[0].getR2Uid();
+
+        final ResponseBindThirdPartyUidData[] bound = new ResponseBindThirdPartyUidData[1];
+        final int[] code = {0};
+        R2SDKAPI.getInstance().bindFacebook(game, r2Uid, (c, msg, data) -> {
+            code[0] = c;
+            bound[0] = data;
+        });
+        answerSignIn(openFbUtil(), "Bea Bind");
+        await(() -> code[0] != 0);
+
+        String fbId = StandInGraph.signIn("Bea Bind");
+        assertEquals(200, code[0]);
+        assertEquals(fbId, bound[0].getInputTPUid());
+        assertEquals("2", bound[0].getInputTPType());
+        assertEquals("Bea Bind", R2SDKAPI.getInstance().getFacebookName(game, fbId));
     }
 
     @Test
@@ -90,20 +135,20 @@ public class R2FacebookDelegateTest {
         String me = signedIn("Sam Share");
 
         Outcome<String> link = new Outcome<>();
-        facebook.shareLinkContent(game, "https://example.com/game", link);
+        R2SDKAPI.getInstance().shareLinkContent(game, "https://example.com/game", link);
         openFbUtil();
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(link.result.startsWith(me + "_"));
 
         Outcome<String> photo = new Outcome<>();
-        facebook.sharePhoto(game, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), photo);
+        R2SDKAPI.getInstance().sharePhoto(game, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), photo);
         openFbUtil();
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(photo.result.startsWith(me + "_"));
         assertFalse(photo.result.equals(link.result));
 
         Outcome<String> cancelled = new Outcome<>();
-        facebook.shareLinkContent(game, "https://example.com/game", cancelled);
+        R2SDKAPI.getInstance().shareLinkContent(game, "https://example.com/game", cancelled);
         FbUtilActivity host = openFbUtil();
         press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(cancelled.cancelled);
@@ -120,7 +165,7 @@ public class R2FacebookDelegateTest {
         String me = signedIn("Fay Friends");
 
         Outcome<List<FbFriendInGame>> friends = new Outcome<>();
-        facebook.getAllFriendsInGame(friends);
+        R2SDKAPI.getInstance().getAllFriendsInGame(game, friends);
         await(friends::done);
 
         Set<String> ids = new HashSet<>();
@@ -140,7 +185,7 @@ public class R2FacebookDelegateTest {
         String ann = signedIn("Ann Requests");
 
         Outcome<FbGameRequestResult> sent = new Outcome<>();
-        facebook.sendGameRequest(game, new FbGameRequestContent(FbGameRequestContent.APP_USERS,
+        R2FacebookApi.sendGameRequest(game, new FbGameRequestContent(FbGameRequestContent.APP_USERS,
                 "Play with me", "Invite", "gift:7"), sent);
         openFbUtil();
         press(DialogInterface.BUTTON_POSITIVE);
@@ -159,7 +204,7 @@ public class R2FacebookDelegateTest {
         assertEquals(bob, received.getRecipient().getUserId());
 
         Outcome<Void> deleted = new Outcome<>();
-        facebook.deleteGameRequest(received.getUniqueRequestId(), deleted);
+        R2FacebookApi.deleteGameRequest(received.getUniqueRequestId(), deleted);
         await(deleted::done);
         assertTrue(deleted.success);
         for (FbGameRequestInfo info : receivedRequests()) {
@@ -168,27 +213,29 @@ public class R2FacebookDelegateTest {
 
         // Deleting it again: the Graph error comes back with its code prefixed by 77.
         Outcome<Void> again = new Outcome<>();
-        facebook.deleteGameRequest(received.getUniqueRequestId(), again);
+        R2FacebookApi.deleteGameRequest(received.getUniqueRequestId(), again);
         await(again::done);
         assertEquals(77100, again.error.getCode());
     }
 
     private List<FbGameRequestInfo> receivedRequests() {
         Outcome<List<FbGameRequestInfo>> list = new Outcome<>();
-        facebook.getAllReceivedGameRequests(list);
+        R2FacebookApi.getAllReceivedGameRequests(list);
         await(list::done);
         return new ArrayList<>(list.result);
     }
 
     @Test
-    public void logoutDropsTheTokenAndTheProfile() {
+    public void logoutDropsTheFacebookTokenAndProfile() {
         signedIn("Lou Logout");
-        assertTrue(facebook.isLogin());
-
-        facebook.logout();
-
+        R2SDKAPI.getInstance().logoutFacebookAccount();
         assertNull(AccessToken.getCurrentAccessToken());
         assertNull(Profile.getCurrentProfile());
-        assertFalse(facebook.isLogin());
+
+        signedIn("Lou Logout");
+        R2SDKAPI.getInstance().logout(game);
+        assertNull(AccessToken.getCurrentAccessToken());
+        assertNull(Profile.getCurrentProfile());
+        assertFalse(R2FacebookApi.isLogin());
     }
 }
