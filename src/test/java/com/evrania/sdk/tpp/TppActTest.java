@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.evrania.sdk.GameServerRule;
+import com.evrania.sdk.R2SDK;
 import com.evrania.sdk.callbacks.R2Callback;
 import com.evrania.sdk.common.utils.ResourceIdUtil;
 import com.evrania.sdk.entity.R2Error;
@@ -52,10 +53,10 @@ public class TppActTest {
         }
     };
 
-    /** Pays through TppApi as R2SDK.startTppPaySA does, and runs the pay screen it starts. */
+    /** Pays through R2SDK.startTppPaySA, and runs the pay screen it starts. */
     private TppAct pay(String payChannel) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        TppApi.paySA(app, "u1", "gem100", "100 Gems", "r1", "s1", "extra", "g-1", "VN", payChannel, callback);
+        R2SDK.startTppPaySA(app, "u1", "gem100", "100 Gems", "r1", "s1", "extra", "g-1", "VN", payChannel, callback);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(TppAct.class.getName(), intent.getComponent().getClassName());
         TppAct act = Robolectric.buildActivity(TppAct.class, intent).setup().get();
