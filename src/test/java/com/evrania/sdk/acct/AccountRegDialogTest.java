@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -13,12 +14,14 @@ import com.evrania.sdk.GameServerRule;
 import com.evrania.sdk.common.utils.R2LoginTokenUtil;
 import com.evrania.sdk.entity.CurrentAccountInfo;
 import com.evrania.sdk.entity.response.ResponseLoginData;
+import com.evrania.sdk.r2api.R2SDKAPI;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,14 +39,27 @@ public class AccountRegDialogTest {
     private volatile ResponseLoginData data;
     private AccountRegDialog dialog;
 
+    private AccountLoginDialog login;
+
+    /** Register opens from the login screen (R2SDK.loginWithUI). */
     @Before
     public void setUp() {
         game = Screen.game();
-        dialog = new AccountRegDialog(game, (code, msg, d) -> {
+        R2SDKAPI.getInstance().initApp(RuntimeEnvironment.getApplication());
+        Screen.waitFor(() -> rule.server().received().contains("enplatTrack/active"));
+        R2SDKAPI.getInstance().loginWithUI(game, (code, msg, d) -> {
             results.add(code + " " + msg);
             data = d;
         });
-        dialog.open();
+        login = Screen.shown(AccountLoginDialog.class);
+        Screen.tap(login, "rt_account_member_reg_c");
+        dialog = Screen.shown(AccountRegDialog.class);
+    }
+
+    private List<String> sent() {
+        List<String> sent = rule.server().received();
+        sent.remove("enplatTrack/active");
+        return sent;
     }
 
     private void register(String email, String password) {
@@ -58,8 +74,9 @@ public class AccountRegDialogTest {
         Screen.waitFor(() -> !results.isEmpty());
 
         assertEquals(Arrays.asList("200 success"), results);
-        assertEquals(Arrays.asList("enplatLogin/mailReg"), rule.server().received());
+        assertEquals(Arrays.asList("enplatLogin/mailReg"), sent());
         assertFalse(dialog.isShowing());
+        assertFalse(login.isShowing());
         CurrentAccountInfo saved = CurrentAccountInfo.getCurrentAccountInfo(game);
         assertEquals(data.getR2Uid(), saved.getR2Uid());
         assertFalse(saved.getR2Uid().isEmpty());
@@ -76,16 +93,18 @@ public class AccountRegDialogTest {
         assertEquals("Please enter your password.", ShadowToast.getTextOfLatestToast());
         register("new@example.com", "abc");
         assertEquals("The password must be 6 to 20 letters, digits or symbols.", ShadowToast.getTextOfLatestToast());
-        assertTrue(rule.server().received().isEmpty());
+        assertTrue(sent().isEmpty());
 
         rule.server().addEmailAccount("taken@example.com", "secret12");
         register("taken@example.com", "secret12");
-        Screen.waitFor(() -> rule.server().received().size() == 1 && dialog.isShowing()
+        Screen.waitFor(() -> sent().size() == 1 && dialog.isShowing()
                 && "this email is already registered".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(results.isEmpty());
 
+        // Closed, it shows the login screen again.
         Screen.tap(dialog, "rt_acct_close_icon_container");
-        assertEquals(Arrays.asList("-1 cancelled"), results);
+        assertTrue(results.isEmpty());
+        assertEquals(View.VISIBLE, Screen.view(login, "rt_acct_root_container_parent").getVisibility());
     }
 
     @Test

@@ -13,8 +13,10 @@ import android.widget.TextView;
 import com.evrania.sdk.common.utils.DeviceUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: finds, taps and fills the views of the account screens by their id names. */
@@ -45,6 +47,25 @@ final class Screen {
         View v = view(dialog, idName);
         shadowOf(v).checkedPerformClick();
         idle();
+    }
+
+    /** The last shown dialog of that type that is still on screen, or null. */
+    static <T extends Dialog> T showing(Class<T> type) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) {
+                return type.cast(dialogs.get(i));
+            }
+        }
+        return null;
+    }
+
+    static <T extends Dialog> T shown(Class<T> type) {
+        T dialog = showing(type);
+        if (dialog == null) {
+            fail("no " + type.getSimpleName() + " on screen");
+        }
+        return dialog;
     }
 
     static void type(Dialog dialog, String idName, String text) {
