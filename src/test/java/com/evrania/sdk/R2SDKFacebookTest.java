@@ -1,4 +1,4 @@
-package com.evrania.sdk.r2api;
+package com.evrania.sdk;
 
 import static com.evrania.sdk.facebook.FbScreens.answerSignIn;
 import static com.evrania.sdk.facebook.FbScreens.await;
@@ -14,7 +14,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 
-import com.evrania.sdk.GameServerRule;
 import com.evrania.sdk.callbacks.R2Callback;
 import com.evrania.sdk.entity.R2Error;
 import com.evrania.sdk.entity.response.ResponseBindThirdPartyUidData;
@@ -26,6 +25,7 @@ import com.evrania.sdk.facebook.entity.FbFriendInGame;
 import com.evrania.sdk.facebook.entity.FbGameRequestContent;
 import com.evrania.sdk.facebook.entity.FbGameRequestInfo;
 import com.evrania.sdk.facebook.entity.FbGameRequestResult;
+import com.evrania.sdk.r2api.R2SDKAPI;
 import com.facebook.AccessToken;
 import com.facebook.Profile;
 import com.facebook.StandInGraph;
@@ -43,9 +43,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** The Facebook jobs, as R2SDK hands them on. */
+/** The Facebook jobs, as a game calls them. */
 @RunWith(RobolectricTestRunner.class)
-public class R2SDKAPIFacebookTest {
+public class R2SDKFacebookTest {
 
     @Rule
     public GameServerRule server = new GameServerRule();
@@ -127,7 +127,7 @@ public class R2SDKAPIFacebookTest {
         assertEquals(200, code[0]);
         assertEquals(fbId, bound[0].getInputTPUid());
         assertEquals("2", bound[0].getInputTPType());
-        assertEquals("Bea Bind", R2SDKAPI.getInstance().getFacebookName(game, fbId));
+        assertEquals("Bea Bind", R2SDK.getFacebookName(game, fbId));
     }
 
     @Test
@@ -135,20 +135,20 @@ public class R2SDKAPIFacebookTest {
         String me = signedIn("Sam Share");
 
         Outcome<String> link = new Outcome<>();
-        R2SDKAPI.getInstance().shareLinkContent(game, "https://example.com/game", link);
+        R2SDK.shareLinkContent(game, "https://example.com/game", link);
         openFbUtil();
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(link.result.startsWith(me + "_"));
 
         Outcome<String> photo = new Outcome<>();
-        R2SDKAPI.getInstance().sharePhoto(game, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), photo);
+        R2SDK.sharePhoto(game, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), photo);
         openFbUtil();
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(photo.result.startsWith(me + "_"));
         assertFalse(photo.result.equals(link.result));
 
         Outcome<String> cancelled = new Outcome<>();
-        R2SDKAPI.getInstance().shareLinkContent(game, "https://example.com/game", cancelled);
+        R2SDK.shareLinkContent(game, "https://example.com/game", cancelled);
         FbUtilActivity host = openFbUtil();
         press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(cancelled.cancelled);
@@ -165,7 +165,7 @@ public class R2SDKAPIFacebookTest {
         String me = signedIn("Fay Friends");
 
         Outcome<List<FbFriendInGame>> friends = new Outcome<>();
-        R2SDKAPI.getInstance().getAllFriendsInGame(game, friends);
+        R2SDK.getAllFriendsInGame(game, friends);
         await(friends::done);
 
         Set<String> ids = new HashSet<>();
@@ -233,7 +233,7 @@ public class R2SDKAPIFacebookTest {
         assertNull(Profile.getCurrentProfile());
 
         signedIn("Lou Logout");
-        R2SDKAPI.getInstance().logout(game);
+        R2SDK.logout(game);
         assertNull(AccessToken.getCurrentAccessToken());
         assertNull(Profile.getCurrentProfile());
         assertFalse(R2FacebookApi.isLogin());
