@@ -2,8 +2,6 @@ package com.evrania.sdk.common.utils;
 
 import android.content.Context;
 
-import java.lang.reflect.Field;
-
 /**
  * Looks resources up by name in the app's package. Every method returns 0 when the context is
  * null or the resource is missing.
@@ -44,22 +42,5 @@ public class ResourceIdUtil {
 
     public static int getAttrsId(Context context, String name) {
         return getIdentifier(context, name, "attr");
-    }
-
-    /**
-     * A styleable index has no resource type, so it is read from the app's R$styleable class.
-     */
-    public static int getStyleableId(Context context, String name) {
-        if (context == null || name == null || "".equals(name)) {
-            return 0;
-        }
-        try {
-            Class<?> styleable = Class.forName(context.getPackageName() + ".R$styleable");
-            Field field = styleable.getField(name);
-            return field.getInt(null);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return 0;
-        }
     }
 }
