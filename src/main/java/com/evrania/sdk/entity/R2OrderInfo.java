@@ -15,9 +15,6 @@ public class R2OrderInfo implements Serializable {
     private String roleName;
     private String roleLevel;
 
-    public R2OrderInfo() {
-    }
-
     public R2OrderInfo(String userId, String serverId, String roleId, String product_id, String roleName, String roleLevel) {
         this.userId = userId;
         this.serverId = serverId;
@@ -31,48 +28,24 @@ public class R2OrderInfo implements Serializable {
         return userId;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
-    }
-
     public String getServerId() {
         return serverId;
-    }
-
-    public void setServerId(String serverId) {
-        this.serverId = serverId;
     }
 
     public String getRoleId() {
         return roleId;
     }
 
-    public void setRoleId(String roleId) {
-        this.roleId = roleId;
-    }
-
     public String getProduct_id() {
         return product_id;
-    }
-
-    public void setProduct_id(String product_id) {
-        this.product_id = product_id;
     }
 
     public String getRoleName() {
         return roleName;
     }
 
-    public void setRoleName(String roleName) {
-        this.roleName = roleName;
-    }
-
     public String getRoleLevel() {
         return roleLevel;
-    }
-
-    public void setRoleLevel(String roleLevel) {
-        this.roleLevel = roleLevel;
     }
 
     @Override
