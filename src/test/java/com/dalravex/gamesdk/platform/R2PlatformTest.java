@@ -156,6 +156,8 @@ public class R2PlatformTest {
         assertFalse(new JSONObject(next(DalravexResultType.CheckCreateRole, DalravexResultCode.Success)).getBoolean("hasRole"));
 
         sdk.Report("{\"type\":200,\"roleId\":\"r1\",\"roleName\":\"Knight\",\"level\":\"1\",\"serverId\":\"s1\",\"ext\":\"\"}");
+        // A new role is reported twice (created, then logged in), each with its own reply.
+        next(DalravexResultType.System, DalravexResultCode.Success);
         next(DalravexResultType.System, DalravexResultCode.Success);
         sdk.CheckCreateRoleStatus("{\"serverId\":\"s1\"}");
         JSONObject status = new JSONObject(next(DalravexResultType.CheckCreateRole, DalravexResultCode.Success));
