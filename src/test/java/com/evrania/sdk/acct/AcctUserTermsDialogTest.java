@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.evrania.sdk.r2api.R2SDKAPI;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,13 +18,14 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+/** R2SDKAPI.launchUserTermsUI. */
 public class AcctUserTermsDialogTest {
 
     @Test
     public void loadsTheGamesTermsPageAndAgreeingCallsBack200() {
         List<String> results = new ArrayList<>();
-        AcctUserTermsDialog dialog = new AcctUserTermsDialog(Screen.game(), (status, msg) -> results.add(status + " " + msg));
-        dialog.open();
+        R2SDKAPI.getInstance().launchUserTermsUI(Screen.game(), (status, msg) -> results.add(status + " " + msg));
+        AcctUserTermsDialog dialog = Screen.shown(AcctUserTermsDialog.class);
 
         WebView page = Screen.view(dialog, "rt_acct_user_terms_wv");
         // "gameId" in rt_acct_user_terms_url is replaced by the manifest's R2_GAME_ID.

@@ -2,54 +2,62 @@ package com.evrania.sdk.acct;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.webkit.WebView;
 
+import com.evrania.sdk.GameServerRule;
 import com.evrania.sdk.common.utils.SharedPreferenceUtil;
+import com.evrania.sdk.entity.response.ResponseLoginData;
+import com.evrania.sdk.r2api.R2SDKAPI;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-import java.math.BigInteger;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomerServiceDialogTest {
-
-    private Activity game;
-
-    @Before
-    public void setUp() {
-        game = Screen.game();
-        Context ctx = game.getBaseContext();
-        // What game init (is_chat, buoy_url, sign_key), login (user id) and the role login store.
-        SharedPreferenceUtil.putIsChat(ctx, 1);
-        SharedPreferenceUtil.putBuoyUrl(ctx, "http://127.0.0.1:18080/cs");
-        SharedPreferenceUtil.putSignKey(ctx, "sk1");
-        SharedPreferenceUtil.putUserId(ctx, "u42");
-        SharedPreferenceUtil.putServerId(ctx, "s3");
-        SharedPreferenceUtil.putRoleId(ctx, "r7");
-    }
+    @Rule
+    public GameServerRule rule = new GameServerRule();
 
     @Test
-    public void loadsTheServicePageWithTheAccountRoleAndSign() throws Exception {
-        CustomerServiceDialog dialog = new CustomerServiceDialog(game, null);
-        dialog.open();
+    public void opensFromAccountManagementWithTheAccountRoleAndASignTheServerAccepts() throws Exception {
+        Activity game = Screen.game();
+        R2SDKAPI api = R2SDKAPI.getInstance();
+        api.initApp(RuntimeEnvironment.getApplication());
+        rule.server().setChat(true);
+        api.gameInitInformate(game);
+        Screen.waitFor(() -> SharedPreferenceUtil.getIsChat(game) == 1);
+        final ResponseLoginData[] guest = {null};
+        api.login(game, (code, msg, data) -> guest[0] = data);
+        Screen.waitFor(() -> guest[0] != null);
+        api.gameRoleAccountLogin(game, guest[0].getR2Uid(), "r7", "Hero", "1", "s3", "", false, null);
 
-        WebView page = Screen.view(dialog, "wb_customer_service");
-        String sign = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5")
-                .digest(("7001" + "r7" + "s3" + "u42" + "sk1").getBytes(StandardCharsets.UTF_8))));
-        assertEquals("http://127.0.0.1:18080/cs?uid=u42&server_id=s3&role_id=r7&lang="
-                + Locale.getDefault().getLanguage() + "&game_id=7001&sign=" + sign, shadowOf(page).getLastLoadedUrl());
+        api.launchAccountManagementUI(game, null);
+        Screen.tap(Screen.shown(AccountManageDialog.class), "rt_custome_manage_bottom_bt");
+        CustomerServiceDialog dialog = Screen.shown(CustomerServiceDialog.class);
+
+        String url = shadowOf((WebView) Screen.view(dialog, "wb_customer_service")).getLastLoadedUrl();
+        String prefix = rule.server().baseUrl() + "/service?uid=" + guest[0].getR2Uid() + "&server_id=s3&role_id=r7&lang="
+                + Locale.getDefault().getLanguage() + "&game_id=7001&sign=";
+        assertTrue(url, url.startsWith(prefix));
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, page.getResponseCode());
+        try (InputStream in = page.getInputStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Customer service for user " + guest[0].getR2Uid()));
+        }
 
         Screen.tap(dialog, "rt_acct_close_icon_container");
         assertFalse(dialog.isShowing());
@@ -57,6 +65,7 @@ public class CustomerServiceDialogTest {
 
     @Test
     public void aMessengerLinkOpensMessengerWhenInstalledAndClosesTheDialog() {
+        Activity game = Screen.game();
         PackageInfo messenger = new PackageInfo();
         messenger.packageName = "com.facebook.orca";
         shadowOf(game.getPackageManager()).installPackage(messenger);
