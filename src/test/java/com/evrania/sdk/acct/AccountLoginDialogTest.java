@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.evrania.sdk.GameServerRule;
+import com.evrania.sdk.R2SDK;
 import com.evrania.sdk.R2Login;
 import com.evrania.sdk.callbacks.R2Callback;
 import com.evrania.sdk.common.utils.R2LoginTokenUtil;
@@ -18,7 +19,6 @@ import com.evrania.sdk.config.R2RequestURL;
 import com.evrania.sdk.entity.CurrentAccountInfo;
 import com.evrania.sdk.entity.R2Error;
 import com.evrania.sdk.entity.response.ResponseLoginData;
-import com.evrania.sdk.r2api.R2SDKAPI;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** R2SDK.loginWithUI, through the R2SDKAPI call it makes. */
+/** R2SDK.loginWithUI. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginDialogTest {
     @Rule
@@ -45,13 +45,13 @@ public class AccountLoginDialogTest {
     @Before
     public void setUp() {
         game = Screen.game();
-        R2SDKAPI.getInstance().initApp(RuntimeEnvironment.getApplication());
+        R2SDK.initApp(RuntimeEnvironment.getApplication());
         Screen.waitFor(() -> rule.server().received().contains("enplatTrack/active"));
         rule.server().addEmailAccount("player@example.com", "secret12");
     }
 
     private AccountLoginDialog open() {
-        R2SDKAPI.getInstance().loginWithUI(game, (code, msg, d) -> {
+        R2SDK.loginWithUI(game, (code, msg, d) -> {
             results.add(code + " " + msg);
             data = d;
         });
@@ -87,7 +87,7 @@ public class AccountLoginDialogTest {
         assertEquals("secret12", SharedPreferenceUtil.getString(game, "r2accountloggedpassword"));
 
         // After a logout the screen shows again, filled in; untick and the password is forgotten.
-        R2SDKAPI.getInstance().logout(game);
+        R2SDK.logout(game);
         dialog = open();
         assertEquals("player@example.com", ((EditText) Screen.view(dialog, "rt_account_member_login_email_et")).getText().toString());
         assertEquals("secret12", ((EditText) Screen.view(dialog, "rt_account_member_login_pass_et")).getText().toString());

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evrania.sdk.GameServerRule;
+import com.evrania.sdk.R2SDK;
 import com.evrania.sdk.entity.CurrentAccountInfo;
 import com.evrania.sdk.entity.response.ResponseLoginData;
 import com.evrania.sdk.facebook.FbScreens;
@@ -29,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** R2SDK.launchAccountManagementUI, through the R2SDKAPI call it makes, for a guest's account. */
+/** R2SDK.launchAccountManagementUI for a guest's account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountManageDialogTest {
     @Rule
@@ -43,12 +44,12 @@ public class AccountManageDialogTest {
     @Before
     public void setUp() {
         game = Screen.game();
-        R2SDKAPI.getInstance().initApp(RuntimeEnvironment.getApplication());
+        R2SDK.initApp(RuntimeEnvironment.getApplication());
         final ResponseLoginData[] login = {null};
         R2SDKAPI.getInstance().login(game, (code, msg, data) -> login[0] = data);
         Screen.waitFor(() -> login[0] != null);
         guest = login[0];
-        R2SDKAPI.getInstance().launchAccountManagementUI(game, (status, msg) -> results.add(status + " " + msg));
+        R2SDK.launchAccountManagementUI(game, (status, msg) -> results.add(status + " " + msg));
         dialog = Screen.shown(AccountManageDialog.class);
     }
 

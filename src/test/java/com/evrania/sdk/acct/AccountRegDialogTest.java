@@ -11,10 +11,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.evrania.sdk.GameServerRule;
+import com.evrania.sdk.R2SDK;
 import com.evrania.sdk.common.utils.R2LoginTokenUtil;
 import com.evrania.sdk.entity.CurrentAccountInfo;
 import com.evrania.sdk.entity.response.ResponseLoginData;
-import com.evrania.sdk.r2api.R2SDKAPI;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -45,9 +45,9 @@ public class AccountRegDialogTest {
     @Before
     public void setUp() {
         game = Screen.game();
-        R2SDKAPI.getInstance().initApp(RuntimeEnvironment.getApplication());
+        R2SDK.initApp(RuntimeEnvironment.getApplication());
         Screen.waitFor(() -> rule.server().received().contains("enplatTrack/active"));
-        R2SDKAPI.getInstance().loginWithUI(game, (code, msg, d) -> {
+        R2SDK.loginWithUI(game, (code, msg, d) -> {
             results.add(code + " " + msg);
             data = d;
         });

@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.webkit.WebView;
 
 import com.evrania.sdk.GameServerRule;
+import com.evrania.sdk.R2SDK;
 import com.evrania.sdk.common.utils.SharedPreferenceUtil;
 import com.evrania.sdk.entity.response.ResponseLoginData;
 import com.evrania.sdk.r2api.R2SDKAPI;
@@ -36,16 +37,16 @@ public class CustomerServiceDialogTest {
     public void opensFromAccountManagementWithTheAccountRoleAndASignTheServerAccepts() throws Exception {
         Activity game = Screen.game();
         R2SDKAPI api = R2SDKAPI.getInstance();
-        api.initApp(RuntimeEnvironment.getApplication());
+        R2SDK.initApp(RuntimeEnvironment.getApplication());
         rule.server().setChat(true);
-        api.gameInitInformate(game);
+        R2SDK.getGameInit(game);
         Screen.waitFor(() -> SharedPreferenceUtil.getIsChat(game) == 1);
         final ResponseLoginData[] guest = {null};
         api.login(game, (code, msg, data) -> guest[0] = data);
         Screen.waitFor(() -> guest[0] != null);
-        api.gameRoleAccountLogin(game, guest[0].getR2Uid(), "r7", "Hero", "1", "s3", "", false, null);
+        R2SDK.gameRoleAccountLogin(game, guest[0].getR2Uid(), "r7", "Hero", "1", "s3", "", false, null);
 
-        api.launchAccountManagementUI(game, null);
+        R2SDK.launchAccountManagementUI(game, null);
         Screen.tap(Screen.shown(AccountManageDialog.class), "rt_custome_manage_bottom_bt");
         CustomerServiceDialog dialog = Screen.shown(CustomerServiceDialog.class);
 
