@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PaidPlayStore;
 import com.android.billingclient.api.Purchase;
 import com.appsflyer.AppsFlyerLib;
 import com.evrania.sdk.GameServerRule;
@@ -83,7 +84,7 @@ public class GoogleIabTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         server = rule.server();
-        BillingClient.resetForTests();
+        PaidPlayStore.reset();
         // Singletons of the process; each test is a new process.
         ReflectionHelpers.setStaticField(GoogleIabOrdersHandler.class, "instance", null);
         ReflectionHelpers.setStaticField(IabResubmitOrderHelper.class, "instance", null);
@@ -93,7 +94,7 @@ public class GoogleIabTest {
 
     @After
     public void tearDown() {
-        BillingClient.resetForTests();
+        PaidPlayStore.reset();
     }
 
     /** Runs the main looper until the condition holds (worker threads talk to the server meanwhile). */
@@ -161,7 +162,7 @@ public class GoogleIabTest {
 
     @Test
     public void paidPurchaseIsConsumedSentAndReported() throws Exception {
-        BillingClient.setPaidForTests(true);
+        PaidPlayStore.setPaid();
 
         Recorder<GoogleIabResult> cb = pay("gem_60");
 
@@ -184,7 +185,7 @@ public class GoogleIabTest {
 
     @Test
     public void orderRefusedByTheServerIsAnError() throws Exception {
-        BillingClient.setPaidForTests(true);
+        PaidPlayStore.setPaid();
 
         Recorder<GoogleIabResult> cb = pay("");
 
@@ -194,7 +195,7 @@ public class GoogleIabTest {
 
     @Test
     public void payResultTheServerDoesNotConfirmIsAnError() throws Exception {
-        BillingClient.setPaidForTests(true);
+        PaidPlayStore.setPaid();
         Recorder<GoogleIabResult> cb = new Recorder<>();
 
         // An order the server never placed: it answers the pay result with an error code.
@@ -229,7 +230,7 @@ public class GoogleIabTest {
         settle();
         assertFalse(server.received().contains("enplatPay/gameBooking"));
 
-        BillingClient.ownForTests(app.getPackageName(), "prereg_bonus");
+        PaidPlayStore.own(app.getPackageName(), "prereg_bonus");
         R2SDK.googlePreRegistrationBonus(app, "u1", "r1", "s1", "prereg_bonus", "extra");
 
         await(() -> owned().isEmpty());
@@ -240,7 +241,7 @@ public class GoogleIabTest {
     public void initResendsAStoredPayResultAndDeletesItOnceAnswered() throws Exception {
         String reply = NetworkService.sendRequest(new R2PlaceOrder(app, "gem_60", "u1", "s1", "m1", "r1", ""));
         String cno = new JSONObject(reply).getJSONObject("data").getString("cno");
-        Purchase purchase = BillingClient.ownForTests(app.getPackageName(), "gem_60");
+        Purchase purchase = PaidPlayStore.own(app.getPackageName(), "gem_60");
         PayResultDbHelper db = new PayResultDbHelper(app);
         db.insertNewPayResult(new R2PayResult(app, "gem_60", "u1", "7001", cno, purchase.getOrderId(),
                 purchase.getOriginalJson(), purchase.getSignature(), "", "n"));

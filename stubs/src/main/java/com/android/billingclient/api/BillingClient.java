@@ -1,9 +1,9 @@
 // Stand-in for Google Play Billing's BillingClient (com.android.billingclient:billing), which is not
 // served by Maven Central; only the members this project calls. It plays the Play store of one
 // device, and it answers unpaid: it sells the products of its own list (PRODUCTS), a launched
-// purchase ends as cancelled by the user, and the user owns nothing. Only tests may set it to paid
-// (setPaidForTests) or give the user a purchase made elsewhere (ownForTests); the SDK, the example
-// and the settings never do. Listeners are called on the main looper, as the real library does.
+// purchase ends as cancelled by the user, and the user owns nothing. Only code among the tests
+// (src/test, in this package) can set a payer or give the user a purchase; the SDK, the example and
+// the settings cannot. Listeners are called on the main looper, as the real library does.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -14,17 +14,10 @@ import android.os.Looper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Signature;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
-import java.util.UUID;
 
 public class BillingClient {
     /** The in-app products this store sells. */
@@ -35,10 +28,10 @@ public class BillingClient {
             {"gem_980", "$14.99", "14990000", "980 Gems"},
     };
 
-    /** What the user owns and has not consumed, in every app of the device. */
-    private static final List<Purchase> owned = Collections.synchronizedList(new ArrayList<Purchase>());
-    private static volatile boolean paid = false;
-    private static KeyPair signingKey;
+    /** What the user owns and has not consumed, in every app of the device: nothing, unless a test adds it. */
+    static final List<Purchase> owned = Collections.synchronizedList(new ArrayList<Purchase>());
+    /** Who pays for a launched purchase: nobody, so the user cancels it, unless a test sets one. */
+    static volatile Payer payer;
 
     private final Context context;
     private final PurchasesUpdatedListener purchasesUpdatedListener;
@@ -97,12 +90,12 @@ public class BillingClient {
             } else if (owns(details.getSku())) {
                 purchasesUpdatedListener.onPurchasesUpdated(new BillingResult(
                         BillingResponseCode.ITEM_ALREADY_OWNED, "Item is already owned"), null);
-            } else if (!paid) {
+            } else if (payer == null) {
                 purchasesUpdatedListener.onPurchasesUpdated(new BillingResult(
                         BillingResponseCode.USER_CANCELED, "The user cancelled the purchase"), null);
             } else {
-                Purchase purchase = buy(context.getPackageName(), details.getSku(),
-                        params.obfuscatedAccountId, params.obfuscatedProfileId);
+                Purchase purchase = payer.pay(context.getPackageName(), params);
+                owned.add(purchase);
                 purchasesUpdatedListener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK, ""),
                         Collections.singletonList(purchase));
             }
@@ -132,61 +125,6 @@ public class BillingClient {
             }
         }
         return new Purchase.PurchasesResult(list);
-    }
-
-    /** For tests only: true makes the user pay for each purchase launched from now on. */
-    public static void setPaidForTests(boolean isPaid) {
-        paid = isPaid;
-    }
-
-    /** For tests only: the user owns sku, bought or rewarded outside the app (e.g. pre-registration). */
-    public static Purchase ownForTests(String packageName, String sku) {
-        return buy(packageName, sku, null, null);
-    }
-
-    /** For tests only: back to the unpaid store where the user owns nothing. */
-    public static void resetForTests() {
-        paid = false;
-        owned.clear();
-    }
-
-    private static Purchase buy(String packageName, String sku, String accountId, String profileId) {
-        try {
-            JSONObject json = new JSONObject();
-            json.put("orderId", "GPA." + UUID.randomUUID());
-            json.put("packageName", packageName);
-            json.put("productId", sku);
-            json.put("purchaseTime", System.currentTimeMillis());
-            json.put("purchaseState", 0);
-            json.put("purchaseToken", UUID.randomUUID().toString());
-            json.put("quantity", 1);
-            json.put("acknowledged", false);
-            json.putOpt("obfuscatedAccountId", accountId);
-            json.putOpt("obfuscatedProfileId", profileId);
-            String text = json.toString();
-            Purchase purchase = new Purchase(text, sign(text));
-            owned.add(purchase);
-            return purchase;
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** The store signs each purchase's JSON (SHA1withRSA, Base64) with its own key. */
-    private static synchronized String sign(String data) {
-        try {
-            if (signingKey == null) {
-                KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-                generator.initialize(2048);
-                signingKey = generator.generateKeyPair();
-            }
-            Signature signature = Signature.getInstance("SHA1withRSA");
-            signature.initSign(signingKey.getPrivate());
-            signature.update(data.getBytes(StandardCharsets.UTF_8));
-            return Base64.getEncoder().encodeToString(signature.sign());
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static boolean owns(String sku) {
@@ -239,6 +177,11 @@ public class BillingClient {
 
     private static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
+    }
+
+    /** Makes the purchase that the user pays for: the store's order JSON with its token, and its signature. */
+    interface Payer {
+        Purchase pay(String packageName, BillingFlowParams params);
     }
 
     public static final class Builder {
