@@ -13,10 +13,8 @@ import java.util.List;
 /** A platform for the tests: records each call it gets, with the meta-data values onInit read. */
 public class RecordingPlatform extends DalravexPlatform {
     static final List<String> calls = new ArrayList<>();
-    static RecordingPlatform last;
 
     @Override public void onCreate(Context context, Bundle savedInstanceState) {
-        last = this;
         calls.add("onCreate " + _language + " " + _packageVer + " " + _packageID + " " + _spreadID);
     }
     @Override public void onResume() { calls.add("onResume"); }

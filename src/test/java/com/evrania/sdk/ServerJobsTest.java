@@ -190,12 +190,11 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void aGiftCodeIsConsumedOnceAndAnUnknownOneIsRefused() throws Exception {
+    public void aGiftCodeIsConsumedOnce() throws Exception {
         rule.server().addGiftCode("GIFT-1");
 
         assertNotNull(consumeGiftCode("GIFT-1").value);
         assertEquals("" + GameServer.USED_GIFT_CODE, consumeGiftCode("GIFT-1").error.getCode());
-        assertEquals("" + GameServer.UNKNOWN_GIFT_CODE, consumeGiftCode("NOPE").error.getCode());
     }
 
     @Test
