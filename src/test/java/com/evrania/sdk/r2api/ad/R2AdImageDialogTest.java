@@ -83,9 +83,11 @@ public class R2AdImageDialogTest {
         assertEquals("https://game.example/event", link.getDataString());
 
         view(dialog, "rt_ad_cancel_layout").performClick();
-        dialog.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
+        assertEquals(1, cancels.get());
+        dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, cancels.get());
     }
 
@@ -95,6 +97,8 @@ public class R2AdImageDialogTest {
         Dialog dialog = showAd();
         view(dialog, "rt_ad_check_iv").performClick();
         dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, cancels.get());
 
         assertEquals(null, showAd());
         assertEquals(2, cancels.get());
