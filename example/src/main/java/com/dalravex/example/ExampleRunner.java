@@ -107,11 +107,16 @@ public class ExampleRunner {
         }
     }
 
-    /** The stand-in on a free port, with the manifest's app key; R2_SERVER_URL points at it. */
+    /**
+     * The stand-in on a free port, with the manifest's app key, an ad for the game and a gift code;
+     * R2_SERVER_URL points at it.
+     */
     private GameServer startServer() throws Exception {
         ApplicationInfo info = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA);
         GameServer server = new GameServer(0, info.metaData.getString("R2_APP_KEY"));
         server.start();
+        server.setAd(String.valueOf(info.metaData.get("R2_GAME_ID")), "https://game.example/event", 150, 100);
+        server.addGiftCode("GIFT1");
         Bundle metaData = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
         metaData.putString("R2_SERVER_URL", server.baseUrl());
         return server;

@@ -7,26 +7,20 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.dalravex.gamesdk.DalravexSDK;
+import com.dalravex.gamesdk.platform.R2Platform;
 
 /**
  * Stands in for the game engine's main activity: it loads the engine's native library, starts
- * DalravexSDK with the platform named by the "example.platform" property, registers a listener
- * that prints every message, and forwards lifecycle, key, result and permission calls.
+ * DalravexSDK with R2Platform, registers a listener that prints every message, and forwards
+ * lifecycle, key, result and permission calls.
  */
 public class GameActivity extends Activity {
-    public static final String DEFAULT_PLATFORM = "com.dalravex.gamesdk.platform.R2Platform";
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         System.load(System.getProperty("dalravex.engine.library"));
         DalravexSDK.Inst().RegisterListener((name, data) -> System.out.println("<< " + name + " " + data));
-        try {
-            Class<?> platform = Class.forName(System.getProperty("example.platform", DEFAULT_PLATFORM));
-            DalravexSDK.Inst().onCreate(platform, this, savedInstanceState);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        DalravexSDK.Inst().onCreate(R2Platform.class, this, savedInstanceState);
     }
 
     @Override
