@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.appsflyer.AppsFlyerLib;
 import com.dalravex.gamesdk.DalravexSDK;
 import com.dalravex.gamesdk.EngineLibrary;
 import com.dalravex.gamesdk.common.DalravexResultCode;
@@ -119,8 +120,11 @@ public class R2PlatformTest {
 
     @Test
     public void initStartsTrackingAndAsksForTheGameSettings() throws Exception {
+        // AppsFlyer keeps its key for the process: clear it, so that only Init's tracking sets it.
+        AppsFlyerLib.getInstance().init(null, null, game);
         sdk.Init("{\"channel\":\"test\"}");
         next(DalravexResultType.Init, DalravexResultCode.Success);
+        assertEquals("YOUR_AF_DEV_KEY", AppsFlyerLib.getInstance().getDevKey());
         waitFor(() -> serverRule.server().received().contains("enplatStart/sdkInit"));
     }
 
