@@ -159,10 +159,12 @@ public class R2PlatformTest {
         sdk.CheckCreateRoleStatus("{\"serverId\":\"s1\"}");
         assertFalse(new JSONObject(next(DalravexResultType.CheckCreateRole, DalravexResultCode.Success)).getBoolean("hasRole"));
 
+        AppsFlyerLib.getInstance().getEvents().clear();
         sdk.Report("{\"type\":200,\"roleId\":\"r1\",\"roleName\":\"Knight\",\"level\":\"1\",\"serverId\":\"s1\",\"ext\":\"\"}");
         // A new role is reported twice (created, then logged in), each with its own reply.
         next(DalravexResultType.System, DalravexResultCode.Success);
         next(DalravexResultType.System, DalravexResultCode.Success);
+        assertEquals("create_role", AppsFlyerLib.getInstance().getEvents().get(0).name);
         sdk.CheckCreateRoleStatus("{\"serverId\":\"s1\"}");
         JSONObject status = new JSONObject(next(DalravexResultType.CheckCreateRole, DalravexResultCode.Success));
         assertTrue(status.getBoolean("hasRole"));
