@@ -23,6 +23,7 @@ import com.evrania.sdk.acct.AccountManageDialog;
 import com.evrania.sdk.common.utils.DeviceUtil;
 import com.evrania.sdk.google.iab.GoogleIabAct;
 import com.evrania.sdk.r2api.R2SDKAPI;
+import com.evrania.sdk.track.R2TrackApi;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -52,6 +53,8 @@ public class R2PlatformTest {
     @Before
     public void setUp() {
         EngineLibrary.load();
+        // R2TrackApi keeps its trackers for the process; start from the shipped tracking config.
+        ReflectionHelpers.setStaticField(R2TrackApi.class, "instance", null);
         sdk.RegisterListener((name, data) -> {
             try {
                 messages.add(new JSONObject(data));
