@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.appsflyer.AppsFlyerLib;
 import com.dalravex.gamesdk.DalravexSDK;
 import com.dalravex.gamesdk.EngineLibrary;
 import com.dalravex.gamesdk.common.DalravexResultCode;
@@ -22,6 +23,7 @@ import com.evrania.sdk.acct.AccountManageDialog;
 import com.evrania.sdk.common.utils.DeviceUtil;
 import com.evrania.sdk.google.iab.GoogleIabAct;
 import com.evrania.sdk.r2api.R2SDKAPI;
+import com.evrania.sdk.track.R2TrackApi;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -51,6 +53,8 @@ public class R2PlatformTest {
     @Before
     public void setUp() {
         EngineLibrary.load();
+        // R2TrackApi keeps its trackers for the process; start from the shipped tracking config.
+        ReflectionHelpers.setStaticField(R2TrackApi.class, "instance", null);
         sdk.RegisterListener((name, data) -> {
             try {
                 messages.add(new JSONObject(data));
@@ -119,8 +123,11 @@ public class R2PlatformTest {
 
     @Test
     public void initStartsTrackingAndAsksForTheGameSettings() throws Exception {
+        // AppsFlyer keeps its key for the process: clear it, so that only Init's tracking sets it.
+        AppsFlyerLib.getInstance().init(null, null, game);
         sdk.Init("{\"channel\":\"test\"}");
         next(DalravexResultType.Init, DalravexResultCode.Success);
+        assertEquals("YOUR_AF_DEV_KEY", AppsFlyerLib.getInstance().getDevKey());
         waitFor(() -> serverRule.server().received().contains("enplatStart/sdkInit"));
     }
 
@@ -155,10 +162,12 @@ public class R2PlatformTest {
         sdk.CheckCreateRoleStatus("{\"serverId\":\"s1\"}");
         assertFalse(new JSONObject(next(DalravexResultType.CheckCreateRole, DalravexResultCode.Success)).getBoolean("hasRole"));
 
+        AppsFlyerLib.getInstance().getEvents().clear();
         sdk.Report("{\"type\":200,\"roleId\":\"r1\",\"roleName\":\"Knight\",\"level\":\"1\",\"serverId\":\"s1\",\"ext\":\"\"}");
         // A new role is reported twice (created, then logged in), each with its own reply.
         next(DalravexResultType.System, DalravexResultCode.Success);
         next(DalravexResultType.System, DalravexResultCode.Success);
+        assertEquals("create_role", AppsFlyerLib.getInstance().getEvents().get(0).name);
         sdk.CheckCreateRoleStatus("{\"serverId\":\"s1\"}");
         JSONObject status = new JSONObject(next(DalravexResultType.CheckCreateRole, DalravexResultCode.Success));
         assertTrue(status.getBoolean("hasRole"));
