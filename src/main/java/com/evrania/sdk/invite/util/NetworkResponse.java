@@ -1,13 +1,12 @@
 package com.evrania.sdk.invite.util;
 
 /**
- * The outcome of one invite request: a body on success, else why it failed.
+ * The outcome of one invite request: a success carries the response body; every failure (no
+ * body, another HTTP code, an exception) is just not a success.
  */
 public class NetworkResponse {
 	private boolean success;
 	private String response;
-	private int httpCode;
-	private String errorMessage;
 
 	private NetworkResponse() {
 	}
@@ -15,29 +14,20 @@ public class NetworkResponse {
 	public static NetworkResponse initSuccessResponse(String body) {
 		NetworkResponse r = new NetworkResponse();
 		r.success = true;
-		r.httpCode = 200;
 		r.response = body;
 		return r;
 	}
 
 	public static NetworkResponse initNullResponse() {
-		NetworkResponse r = new NetworkResponse();
-		r.httpCode = 200;
-		r.errorMessage = "empty response";
-		return r;
+		return new NetworkResponse();
 	}
 
 	public static NetworkResponse initHttpResponseCodeError(int httpCode) {
-		NetworkResponse r = new NetworkResponse();
-		r.httpCode = httpCode;
-		r.errorMessage = "http response code " + httpCode;
-		return r;
+		return new NetworkResponse();
 	}
 
 	public static NetworkResponse initException(String msg) {
-		NetworkResponse r = new NetworkResponse();
-		r.errorMessage = msg;
-		return r;
+		return new NetworkResponse();
 	}
 
 	public boolean isSuccess() {
@@ -46,9 +36,5 @@ public class NetworkResponse {
 
 	public String getResponse() {
 		return response;
-	}
-
-	public String getErrorMessage() {
-		return errorMessage;
 	}
 }
