@@ -117,24 +117,24 @@ public class GoogleJobsTest {
         choose(started(R2GoogleGamesLoginAct.class), "Carol");
         ServerJobsTest.await(() -> games.code != 0);
         assertEquals(200, games.code);
-        assertEquals("Carol", R2SDKAPI.getInstance().getGoogleGamesName(app, games.data.getInputTPUid()));
+        assertEquals("Carol", R2SDK.getGoogleGamesName(app, games.data.getInputTPUid()));
         assertEquals(r2Uid, new R2IdsRelationshipQuery(app, games.data.getInputTPUid(), "3", null).executeSync().getR2Uid());
     }
 
     @Test
     public void achievementsNeedASignedInPlayerAndShowTheirScreen() {
-        assertFalse(R2SDKAPI.getInstance().unlockAchievement(activity, "first_win"));
-        assertFalse(R2SDKAPI.getInstance().incrementAchievement(activity, "wins", 2));
-        R2SDKAPI.getInstance().showAchievements(activity);
+        assertFalse(R2SDK.unlockAchievement(activity, "first_win"));
+        assertFalse(R2SDK.incrementAchievement(activity, "wins", 2));
+        R2SDK.showAchievements(activity);
         idle();
         assertNull(shadowOf(app).getNextStartedActivity());
 
         R2GoogleGamesApi.login(activity, null);
         choose(started(R2GoogleGamesLoginAct.class), "Dave");
-        assertTrue(R2SDKAPI.getInstance().unlockAchievement(activity, "first_win"));
-        assertTrue(R2SDKAPI.getInstance().incrementAchievement(activity, "wins", 2));
+        assertTrue(R2SDK.unlockAchievement(activity, "first_win"));
+        assertTrue(R2SDK.incrementAchievement(activity, "wins", 2));
 
-        R2SDKAPI.getInstance().showAchievements(activity);
+        R2SDK.showAchievements(activity);
         R2GoogleGamesLoginAct host = started(R2GoogleGamesLoginAct.class);
         idle();
         Intent screen = shadowOf(host).getNextStartedActivityForResult().intent;
@@ -148,8 +148,13 @@ public class GoogleJobsTest {
     public void logoutSignsTheGoogleAccountOut() {
         R2GoogleGamesApi.login(activity, null);
         choose(started(R2GoogleGamesLoginAct.class), "Erin");
-        assertTrue(R2GoogleGamesApi.hasLoggedIn(activity));
+        R2SDKAPI.getInstance().logoutGoogleAccount(activity);
+        idle();
+        assertFalse(R2GoogleGamesApi.hasLoggedIn(activity));
 
+        R2GoogleGamesApi.login(activity, null);
+        choose(started(R2GoogleGamesLoginAct.class), "Erin");
+        assertTrue(R2GoogleGamesApi.hasLoggedIn(activity));
         R2SDKAPI.getInstance().logout(activity);
         idle();
 

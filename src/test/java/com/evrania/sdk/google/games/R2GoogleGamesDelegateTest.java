@@ -74,13 +74,8 @@ public class R2GoogleGamesDelegateTest {
     }
 
     @Test
-    public void googleAccountSignInCancelledOrFailed() {
-        Recorder<GoogleAccountInfo> cb = new Recorder<>();
-        delegate.loginWithGoogleAccount(game, cb);
-        choose(started(R2GoogleAccountSignInAct.class), null);
-        assertEquals(List.of("cancel"), cb.calls);
-
-        // A chooser that returns no data is an error.
+    public void googleAccountSignInWithoutAnAnswerIsAnError() {
+        // A chooser that returns no data is an error (cancel: GoogleJobsTest).
         Recorder<GoogleAccountInfo> failed = new Recorder<>();
         delegate.loginWithGoogleAccount(game, failed);
         R2GoogleAccountSignInAct act = started(R2GoogleAccountSignInAct.class);
