@@ -34,19 +34,6 @@ public final class Tasks {
         }
 
         @Override
-        public TResult getResult() {
-            if (exception != null) {
-                throw new IllegalStateException(exception);
-            }
-            return result;
-        }
-
-        @Override
-        public Exception getException() {
-            return exception;
-        }
-
-        @Override
         public Task<TResult> addOnSuccessListener(final OnSuccessListener<? super TResult> listener) {
             if (exception == null) {
                 main.post(() -> listener.onSuccess(result));
