@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Google account and Play Games jobs through R2SDKAPI (what R2SDK calls), against the game-server stand-in and
+ * Google account and Play Games jobs through R2SDK and R2SDKAPI, against the game-server stand-in and
  * the Google sign-in stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

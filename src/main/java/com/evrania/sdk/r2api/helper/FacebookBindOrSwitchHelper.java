@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.evrania.sdk.common.utils.R2Logger;
 import com.evrania.sdk.entity.response.ResponseBindThirdPartyUidData;
-import com.evrania.sdk.entity.response.ResponseLoginData;
 import com.evrania.sdk.facebook.R2FacebookApi;
 import com.evrania.sdk.facebook.callbacks.FbICallback;
 import com.evrania.sdk.facebook.entity.FbError;
@@ -12,7 +11,7 @@ import com.evrania.sdk.facebook.entity.FbLoginResult;
 import com.evrania.sdk.r2api.callback.R2APICallback;
 
 /**
- * Gets the uid from a Facebook login, then binds or switches with it as third-party type "2".
+ * Gets the uid from a Facebook login, then binds it as third-party type "2" (R2SDKAPI.bindFacebook).
  */
 public class FacebookBindOrSwitchHelper extends R2BindOrSwitchHelper {
 
@@ -20,11 +19,6 @@ public class FacebookBindOrSwitchHelper extends R2BindOrSwitchHelper {
                                       Activity act,
                                       R2APICallback<ResponseBindThirdPartyUidData> r2APICallback) {
         super( act, r2Uid, r2APICallback, null );
-    }
-
-    public FacebookBindOrSwitchHelper(Activity act,
-                                      R2APICallback<ResponseLoginData> r2APICallback) {
-        super( act, null, null, r2APICallback );
     }
 
     @Override
@@ -37,9 +31,6 @@ public class FacebookBindOrSwitchHelper extends R2BindOrSwitchHelper {
                 if ( null != mBindCallback ) {
                     bindThirdPartyUid(thirdPartyUid, "2");
                 }
-                if ( null != mSwitchCallback ) {
-                    switchWithThirdPartyUid(thirdPartyUid, "2");
-                }
             }
 
             @Override
@@ -47,18 +38,12 @@ public class FacebookBindOrSwitchHelper extends R2BindOrSwitchHelper {
                 if ( null != mBindCallback ) {
                     quitOnBindCompleted(-602, "get facebook uid error", null);
                 }
-                if ( null != mSwitchCallback ) {
-                    quitOnSwitchCompleted(-602, "get facebook uid error", null);
-                }
             }
 
             @Override
             public void onError(FbError e) {
                 if ( null != mBindCallback ) {
                     quitOnBindCompleted(-602, "get facebook uid error", null);
-                }
-                if ( null != mSwitchCallback ) {
-                    quitOnSwitchCompleted(-602, "get facebook uid error", null);
                 }
             }
         });
