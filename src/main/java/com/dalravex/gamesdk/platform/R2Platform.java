@@ -21,10 +21,12 @@ import com.evrania.sdk.entity.response.ResponseRoleListData;
 import com.evrania.sdk.facebook.callbacks.FbICallback;
 import com.evrania.sdk.facebook.entity.FbError;
 import com.evrania.sdk.facebook.entity.FbFriendInGame;
+import com.evrania.sdk.google.iab.R2GoogleIabApi;
 import com.evrania.sdk.google.iab.callbacks.GoogleIabCallback;
 import com.evrania.sdk.google.iab.entity.GoogleIabError;
 import com.evrania.sdk.google.iab.entity.GoogleIabProduct;
 import com.evrania.sdk.google.iab.entity.GoogleIabResult;
+import com.evrania.sdk.r2api.R2SDKAPI;
 import com.evrania.sdk.r2api.ad.R2AdCallback;
 import com.evrania.sdk.r2api.callback.R2APICallback;
 import com.evrania.sdk.track.R2TrackApi;
@@ -54,6 +56,12 @@ public class R2Platform extends DalravexPlatform {
     @Override
     public void onCreate(Context context, Bundle savedInstanceState) {
         R2SDK.initApp(_activity.getApplication());
+        R2GoogleIabApi.onCreate(_activity);
+    }
+
+    @Override
+    public void onDestroy() {
+        R2GoogleIabApi.onDestroy(_activity);
     }
 
     @Override
@@ -69,6 +77,7 @@ public class R2Platform extends DalravexPlatform {
     @Override
     public void Init(final JSONObject json) {
         runOnUi(new Runnable() {
+            @Override
             public void run() {
                 R2TrackApi.getInstance().init(_activity, json);
                 R2SDK.getGameInit(_activity);
@@ -80,6 +89,7 @@ public class R2Platform extends DalravexPlatform {
     @Override
     public void Login() {
         runOnUi(new Runnable() {
+            @Override
             public void run() {
                 login();
             }
@@ -88,6 +98,7 @@ public class R2Platform extends DalravexPlatform {
 
     private void login() {
         R2SDK.loginWithUI(_activity, new R2APICallback<ResponseLoginData>() {
+            @Override
             public void onCompleted(int code, String msg, ResponseLoginData data) {
                 if (code == LOGIN_SUCCESS && data != null) {
                     _uid = data.getR2Uid();
@@ -95,6 +106,10 @@ public class R2Platform extends DalravexPlatform {
                     put(result, "uid", data.getR2Uid());
                     put(result, "token", data.getToken());
                     put(result, "isNew", data.isNewUser());
+                    put(result, "facebookUid", data.getFBUid());
+                    put(result, "googleGamesUid", data.getGPUid());
+                    put(result, "googleUid", data.getGPAccountUid());
+                    put(result, "twitterUid", data.getTwitterUid());
                     send(DalravexResultType.Login, DalravexResultCode.Success, result);
                 } else {
                     send(DalravexResultType.Login, DalravexResultCode.SystemError, error(code, msg));
@@ -106,6 +121,7 @@ public class R2Platform extends DalravexPlatform {
     @Override
     public void Logout() {
         runOnUi(new Runnable() {
+            @Override
             public void run() {
                 R2SDK.logout(_activity);
                 R2TrackApi.getInstance().logout(_activity, new TrackEvent());
@@ -118,8 +134,14 @@ public class R2Platform extends DalravexPlatform {
     @Override
     public void SwitchAccount() {
         runOnUi(new Runnable() {
+            @Override
             public void run() {
+                if (!R2SDKAPI.getInstance().isTokenExists(_activity)) {
+                    login();
+                    return;
+                }
                 R2SDK.launchAccountManagementUI(_activity, new AcctCallback() {
+                    @Override
                     public void onCompleted(int status, String msg) {
                         if (status == ACCOUNT_LOGOUT) {
                             _uid = "";
@@ -145,6 +167,7 @@ public class R2Platform extends DalravexPlatform {
                     return;
                 }
                 runOnUi(new Runnable() {
+                    @Override
                     public void run() {
                         reportRole(type, json);
                     }
@@ -152,6 +175,7 @@ public class R2Platform extends DalravexPlatform {
                 break;
             case DalravexReportType.Logout:
                 runOnUi(new Runnable() {
+                    @Override
                     public void run() {
                         R2TrackApi.getInstance().logout(_activity, new TrackEvent());
                         send(DalravexResultType.System, DalravexResultCode.Success, null);
@@ -173,14 +197,17 @@ public class R2Platform extends DalravexPlatform {
         boolean created = type == DalravexReportType.CreateRole;
         R2SDK.gameRoleAccountLogin(_activity, _uid, json.optString("roleId"), roleName, level,
                 json.optString("serverId"), json.optString("ext"), created, new R2Callback<ResponseGameLoginData>() {
+                    @Override
                     public void onSuccess(ResponseGameLoginData data) {
                         send(DalravexResultType.System, DalravexResultCode.Success, null);
                     }
 
+                    @Override
                     public void onError(R2Error error) {
                         send(DalravexResultType.System, DalravexResultCode.SystemError, error(error));
                     }
 
+                    @Override
                     public void onCancel() {
                         send(DalravexResultType.System, DalravexResultCode.SystemError, error(-404, "no reply"));
                     }
@@ -204,10 +231,12 @@ public class R2Platform extends DalravexPlatform {
             return;
         }
         runOnUi(new Runnable() {
+            @Override
             public void run() {
                 R2SDK.googlePay(_activity, json.optString("productId"), json.optString("serverId"), _uid,
                         json.optString("roleId"), json.optString("orderId"), json.optString("gameCno"),
                         new GoogleIabCallback<GoogleIabResult>() {
+                            @Override
                             public void onSuccess(GoogleIabResult result) {
                                 JSONObject paid = new JSONObject();
                                 put(paid, "productId", result.mSku);
@@ -216,10 +245,12 @@ public class R2Platform extends DalravexPlatform {
                                 send(DalravexResultType.Pay, DalravexResultCode.Success, paid);
                             }
 
+                            @Override
                             public void onCancel() {
                                 send(DalravexResultType.Pay, DalravexResultCode.PayCancel, null);
                             }
 
+                            @Override
                             public void onError(GoogleIabError error) {
                                 send(DalravexResultType.Pay, DalravexResultCode.PayFail,
                                         error(error.getCode(), error.getDescription()));
@@ -237,8 +268,10 @@ public class R2Platform extends DalravexPlatform {
         }
         final String serverId = json.optString("serverId");
         runOnUi(new Runnable() {
+            @Override
             public void run() {
                 R2SDK.getGameRoleList(_activity, _uid, new R2Callback<ResponseRoleListData>() {
+                    @Override
                     public void onSuccess(ResponseRoleListData data) {
                         JSONArray roles = roles(data.getRoleList());
                         boolean hasRole = false;
@@ -252,10 +285,12 @@ public class R2Platform extends DalravexPlatform {
                         send(DalravexResultType.CheckCreateRole, DalravexResultCode.Success, result);
                     }
 
+                    @Override
                     public void onError(R2Error error) {
                         send(DalravexResultType.CheckCreateRole, DalravexResultCode.SystemError, error(error));
                     }
 
+                    @Override
                     public void onCancel() {
                         send(DalravexResultType.CheckCreateRole, DalravexResultCode.SystemError, error(-404, "no reply"));
                     }
@@ -277,6 +312,7 @@ public class R2Platform extends DalravexPlatform {
     public void Call(final JSONObject json) {
         final String method = json.optString("method");
         runOnUi(new Runnable() {
+            @Override
             public void run() {
                 try {
                     if (!call(method, json)) {
@@ -297,6 +333,7 @@ public class R2Platform extends DalravexPlatform {
         switch (method) {
             case "showAdImage":
                 R2SDK.showAdImage(_activity, new R2AdCallback() {
+                    @Override
                     public void onCancel() {
                         reply(method, "closed");
                     }
@@ -314,6 +351,7 @@ public class R2Platform extends DalravexPlatform {
             case "share":
                 R2SDK.share(_activity, a.getString("serverId"), a.getString("roleId"), a.optString("roleName"),
                         a.optString("icon"), new R2APICallback<Void>() {
+                            @Override
                             public void onCompleted(int code, String msg, Void data) {
                                 replyCode(method, code, msg);
                             }
@@ -348,7 +386,8 @@ public class R2Platform extends DalravexPlatform {
                 getAllFriendsInGame(method);
                 return true;
             case "rateAppInGooglePlay":
-                R2SDK.rateAppInGooglePlay(_activity, a.optString("packageName", _activity.getPackageName()));
+                String packageName = a.optString("packageName");
+                R2SDK.rateAppInGooglePlay(_activity, packageName.isEmpty() ? _activity.getPackageName() : packageName);
                 reply(method, "opened");
                 return true;
             case "startTppPaySA":
@@ -360,9 +399,14 @@ public class R2Platform extends DalravexPlatform {
                 R2SDK.vietnamPay(_activity, a.getString("url"), new R2OrderInfo(_uid, a.getString("serverId"),
                         a.getString("roleId"), a.getString("productId"), a.optString("roleName"), a.optString("roleLevel")),
                         stringCallback(method));
+                reply(method, "opened");
                 return true;
             case "requestPermission":
-                requestPermission(method, a.getJSONArray("permissions"), a.optString("description"));
+                JSONArray permissions = a.getJSONArray("permissions");
+                if (permissions.length() == 0) {
+                    throw new JSONException("permissions is empty");
+                }
+                requestPermission(method, permissions, a.optString("description"));
                 return true;
             case "getFacebookName":
                 reply(method, R2SDK.getFacebookName(_activity, a.getString("uid")));
@@ -381,6 +425,7 @@ public class R2Platform extends DalravexPlatform {
             productIds.add(ids.optString(i));
         }
         R2SDK.getGoogleIabProducts(_activity, productIds, new GoogleIabCallback<HashMap<String, GoogleIabProduct>>() {
+            @Override
             public void onSuccess(HashMap<String, GoogleIabProduct> products) {
                 JSONObject result = new JSONObject();
                 for (Map.Entry<String, GoogleIabProduct> e : products.entrySet()) {
@@ -393,10 +438,12 @@ public class R2Platform extends DalravexPlatform {
                 reply(method, result);
             }
 
+            @Override
             public void onCancel() {
                 replyCode(method, -600, "cancelled");
             }
 
+            @Override
             public void onError(GoogleIabError error) {
                 replyCode(method, error.getCode(), error.getDescription());
             }
@@ -405,6 +452,7 @@ public class R2Platform extends DalravexPlatform {
 
     private void getAllFriendsInGame(final String method) {
         R2SDK.getAllFriendsInGame(_activity, new FbICallback<List<FbFriendInGame>>() {
+            @Override
             public void onSuccess(List<FbFriendInGame> friends) {
                 JSONArray result = new JSONArray();
                 for (FbFriendInGame friend : friends) {
@@ -417,10 +465,12 @@ public class R2Platform extends DalravexPlatform {
                 reply(method, result);
             }
 
+            @Override
             public void onCancel() {
                 replyCode(method, -600, "cancelled");
             }
 
+            @Override
             public void onError(FbError error) {
                 replyCode(method, error.getCode(), error.getMessage());
             }
@@ -433,10 +483,12 @@ public class R2Platform extends DalravexPlatform {
             names[i] = permissions.optString(i);
         }
         R2SDK.requestPermission(_activity, names, description, new R2RequestPermissionCallback() {
+            @Override
             public void onGranted(HashSet<String> granted) {
                 reply(method, new JSONArray(granted));
             }
 
+            @Override
             public void onDenied() {
                 replyCode(method, -1, "denied");
             }
@@ -445,14 +497,17 @@ public class R2Platform extends DalravexPlatform {
 
     private R2Callback<ResponseBaseData> baseCallback(final String method) {
         return new R2Callback<ResponseBaseData>() {
+            @Override
             public void onSuccess(ResponseBaseData data) {
                 reply(method, "success");
             }
 
+            @Override
             public void onError(R2Error error) {
                 replyCode(method, code(error.getCode()), error.getDesc());
             }
 
+            @Override
             public void onCancel() {
                 replyCode(method, -404, "no reply");
             }
@@ -461,14 +516,17 @@ public class R2Platform extends DalravexPlatform {
 
     private R2Callback<String> stringCallback(final String method) {
         return new R2Callback<String>() {
+            @Override
             public void onSuccess(String data) {
                 reply(method, data);
             }
 
+            @Override
             public void onError(R2Error error) {
                 replyCode(method, code(error.getCode()), error.getDesc());
             }
 
+            @Override
             public void onCancel() {
                 replyCode(method, -600, "cancelled");
             }
@@ -477,14 +535,17 @@ public class R2Platform extends DalravexPlatform {
 
     private FbICallback<String> fbCallback(final String method) {
         return new FbICallback<String>() {
+            @Override
             public void onSuccess(String postId) {
                 reply(method, postId);
             }
 
+            @Override
             public void onCancel() {
                 replyCode(method, -600, "cancelled");
             }
 
+            @Override
             public void onError(FbError error) {
                 replyCode(method, error.getCode(), error.getMessage());
             }
@@ -494,6 +555,7 @@ public class R2Platform extends DalravexPlatform {
     @Override
     public void Quit() {
         runOnUi(new Runnable() {
+            @Override
             public void run() {
                 R2TrackApi.getInstance().exit(_activity, new TrackEvent(), null);
                 send(DalravexResultType.System, DalravexResultCode.Success, null);

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.billingclient.api.PaidPlayStore;
 import com.appsflyer.AppsFlyerLib;
 import com.dalravex.gamesdk.DalravexSDK;
 import com.dalravex.gamesdk.EngineLibrary;
@@ -21,7 +22,10 @@ import com.evrania.sdk.GameServerRule;
 import com.evrania.sdk.acct.AccountLoginDialog;
 import com.evrania.sdk.acct.AccountManageDialog;
 import com.evrania.sdk.common.utils.DeviceUtil;
+import com.evrania.sdk.facebook.FbScreens;
 import com.evrania.sdk.google.iab.GoogleIabAct;
+import com.evrania.sdk.google.iab.GoogleIabOrdersHandler;
+import com.evrania.sdk.google.iab.IabResubmitOrderHelper;
 import com.evrania.sdk.r2api.R2SDKAPI;
 import com.evrania.sdk.track.R2TrackApi;
 
@@ -55,6 +59,9 @@ public class R2PlatformTest {
         EngineLibrary.load();
         // R2TrackApi keeps its trackers for the process; start from the shipped tracking config.
         ReflectionHelpers.setStaticField(R2TrackApi.class, "instance", null);
+        ReflectionHelpers.setStaticField(IabResubmitOrderHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(GoogleIabOrdersHandler.class, "instance", null);
+        PaidPlayStore.reset();
         sdk.RegisterListener((name, data) -> {
             try {
                 messages.add(new JSONObject(data));
@@ -157,6 +164,30 @@ public class R2PlatformTest {
     }
 
     @Test
+    public void switchAccountWithNobodyLoggedInOpensTheLoginScreen() throws Exception {
+        sdk.SwitchAccount();
+        assertTrue(shown(AccountLoginDialog.class).isShowing());
+    }
+
+    @Test
+    public void facebookLoginRepliesTheFacebookUidThatGetFacebookNameTakes() throws Exception {
+        sdk.Login();
+        tap(shown(AccountLoginDialog.class), "rt_account_facebook_login_btn");
+        FbScreens.answerSignIn(FbScreens.openFbUtil(), "Ann");
+        JSONObject account = new JSONObject(next(DalravexResultType.Login, DalravexResultCode.Success));
+        assertEquals("", account.getString("googleGamesUid"));
+        sdk.Call("{\"method\":\"getFacebookName\",\"uid\":\"" + account.getString("facebookUid") + "\"}");
+        assertEquals("Ann", new JSONObject(next(DalravexResultType.CallResult, DalravexResultCode.JsonResult)).getString("result"));
+    }
+
+    @Test
+    public void startResubmitsAPurchaseLeftUnconsumed() throws Exception {
+        PaidPlayStore.own(game.getPackageName(), "gem_60");
+        sdk.onCreate(R2Platform.class, Robolectric.buildActivity(Activity.class).setup().get(), null);
+        waitFor(() -> serverRule.server().received().contains("enplatPay/notify"));
+    }
+
+    @Test
     public void reportAndCheckCreateRoleStatusFollowTheRolesOnTheServer() throws Exception {
         logIn();
         sdk.CheckCreateRoleStatus("{\"serverId\":\"s1\"}");
@@ -210,6 +241,18 @@ public class R2PlatformTest {
         next(DalravexResultType.CallResult, DalravexResultCode.ParamError);
         sdk.Call("{\"method\":\"noSuchCall\"}");
         next(DalravexResultType.CallResult, DalravexResultCode.ParamError);
+    }
+
+    @Test
+    public void everyCallReplies() throws Exception {
+        sdk.Call("{\"method\":\"vietnamPay\",\"url\":\"" + serverRule.server().baseUrl() + "/paypage\",\"serverId\":\"s1\",\"roleId\":\"r1\",\"productId\":\"gem_60\"}");
+        assertEquals("opened", new JSONObject(next(DalravexResultType.CallResult, DalravexResultCode.JsonResult)).getString("result"));
+        sdk.Call("{\"method\":\"requestPermission\",\"permissions\":[]}");
+        next(DalravexResultType.CallResult, DalravexResultCode.ParamError);
+        shadowOf(game).getNextStartedActivity(); // R2WebActivity
+        sdk.Call("{\"method\":\"rateAppInGooglePlay\",\"packageName\":\"\"}");
+        next(DalravexResultType.CallResult, DalravexResultCode.JsonResult);
+        assertEquals("market://details?id=" + game.getPackageName(), shadowOf(game).getNextStartedActivity().getDataString());
     }
 
     @Test
