@@ -6,15 +6,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,13 +40,28 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.WeakHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Plays the host's part under Robolectric: starts the game-server stand-in, launches GameActivity
@@ -77,12 +98,16 @@ public class ExampleRunner {
     private Application app;
     private int toastsShown;
     private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
+    /** The page each WebView was last seen to load. */
+    private final Map<WebView, String> pages = new WeakHashMap<>();
 
     @Test
     public void session() throws Exception {
         app = RuntimeEnvironment.getApplication();
         GameServer server = startServer();
         registerLauncher();
+        registerShareTarget();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9b3d7e41");
         System.out.println("game server at " + server.baseUrl());
         launch(new Intent(app, GameActivity.class), null, -1);
         settle();
@@ -108,17 +133,16 @@ public class ExampleRunner {
     }
 
     /**
-     * The stand-in on a free port, with the manifest's app key, an ad for the game and a gift code;
-     * R2_SERVER_URL points at it.
+     * The stand-in on the port of the manifest's R2_SERVER_URL, with its app key, an ad for the game
+     * and a gift code, so that the settings and the terms page reach the same server.
      */
     private GameServer startServer() throws Exception {
         ApplicationInfo info = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA);
-        GameServer server = new GameServer(0, info.metaData.getString("R2_APP_KEY"));
+        GameServer server = new GameServer(new URL(info.metaData.getString("R2_SERVER_URL")).getPort(),
+                info.metaData.getString("R2_APP_KEY"));
         server.start();
         server.setAd(String.valueOf(info.metaData.get("R2_GAME_ID")), "https://game.example/event", 150, 100);
         server.addGiftCode("GIFT1");
-        Bundle metaData = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
-        metaData.putString("R2_SERVER_URL", server.baseUrl());
         return server;
     }
 
@@ -129,6 +153,16 @@ public class ExampleRunner {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+    }
+
+    /** A chat app of the device that takes shared text. */
+    private void registerShareTarget() throws IntentFilter.MalformedMimeTypeException {
+        ComponentName chat = new ComponentName("com.example.chat", "com.example.chat.ShareActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(chat);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("text/plain");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(chat, filter);
     }
 
     private void command(String line) throws Exception {
@@ -152,6 +186,8 @@ public class ExampleRunner {
             case "tap": tap(arg); break;
             case "type": type(arg); break;
             case "back": back(); break;
+            case "page": page(arg); break;
+            case "js": js(arg); break;
             case "show": show(); break;
             default: System.out.println("!! unknown command " + name);
         }
@@ -166,14 +202,19 @@ public class ExampleRunner {
 
     // ---- the device: started activities, results, permission requests, toasts ----
 
-    /** Runs the main looper until nothing has happened for a while (network replies included). */
+    /**
+     * Runs the main looper until nothing has happened for a while (network replies included); the
+     * device's clock moves on as time passes.
+     */
     private void settle() throws InterruptedException {
         long start = System.currentTimeMillis();
         long quietSince = start;
+        long ran = start;
         while (System.currentTimeMillis() - start < 15000) {
-            shadowOf(Looper.getMainLooper()).idle();
-            boolean changed = startRequestedActivities() | finishDoneActivities() | printToasts();
             long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - ran));
+            ran = now;
+            boolean changed = startRequestedActivities() | finishDoneActivities() | printToasts() | loadPages();
             if (changed) {
                 quietSince = now;
             } else if (now - quietSince > 600) {
@@ -197,10 +238,25 @@ public class ExampleRunner {
                     requestCode = forResult.requestCode;
                 }
             }
-            System.out.println("[start] " + intent + (intent.getExtras() != null ? " extras=" + intent.getExtras() : ""));
+            System.out.println("[start] " + describe(intent));
             launch(intent, caller, requestCode);
         }
         return any;
+    }
+
+    /** The intent with its extras, and those of an intent it holds (a share sheet's). */
+    private static String describe(Intent intent) {
+        Bundle extras = intent.getExtras();
+        if (extras == null) {
+            return intent.toString();
+        }
+        List<String> items = new ArrayList<>();
+        for (String key : extras.keySet()) {
+            Object value = extras.get(key);
+            items.add(key + "=" + (value instanceof Intent ? "[" + describe((Intent) value) + "]"
+                    : value instanceof Object[] ? Arrays.toString((Object[]) value) : value));
+        }
+        return intent + " extras={" + String.join(", ", items) + "}";
     }
 
     @SuppressWarnings("unchecked")
@@ -267,15 +323,31 @@ public class ExampleRunner {
         return null;
     }
 
-    /** The dialog on top, if one shows. */
+    /** The dialog on top, if one shows over the top activity. */
     private Dialog topDialog() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             if (dialogs.get(i).isShowing()) {
-                return dialogs.get(i);
+                return activityOf(dialogs.get(i).getContext()) == top() ? dialogs.get(i) : null;
             }
         }
         return null;
+    }
+
+    private static Activity activityOf(Context context) {
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    /** What shows on top: the top dialog, else the top activity. */
+    private View screen() {
+        Dialog dialog = topDialog();
+        if (dialog != null) {
+            return dialog.getWindow().getDecorView();
+        }
+        return top() != null ? top().getWindow().getDecorView() : null;
     }
 
     private ShadowActivity.PermissionsRequest pendingPermissions(Activity activity) {
@@ -285,23 +357,47 @@ public class ExampleRunner {
 
     // ---- the player's touches ----
 
-    private View find(String idName) {
+    /** The view of that id name, else of that tag or shown text (or hint); null if none shows. */
+    private View find(String name) {
         Dialog dialog = topDialog();
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
         if (id == 0) {
-            id = app.getResources().getIdentifier(idName, "id", "android");
+            id = app.getResources().getIdentifier(name, "id", "android");
         }
-        if (id == 0) {
-            throw new IllegalArgumentException("no view id named " + idName);
-        }
-        View view = dialog != null ? dialog.getWindow().getDecorView().findViewById(id) : null;
-        if (view == null && top() != null) {
-            view = top().getWindow().getDecorView().findViewById(id);
-        }
-        if (view == null) {
-            throw new IllegalArgumentException("no view " + idName + " shows");
+        View view = null;
+        for (View root : new View[] {dialog != null ? dialog.getWindow().getDecorView() : null,
+                top() != null ? top().getWindow().getDecorView() : null}) {
+            if (view == null && root != null) {
+                view = id != 0 ? root.findViewById(id) : null;
+                view = view != null && view.isShown() ? view : findShown(root, name);
+            }
         }
         return view;
+    }
+
+    private static View findShown(View view, String name) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (name.equals(view.getTag())) {
+            return view;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+            if (shown != null && name.contentEquals(shown)) {
+                return view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findShown(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private void tap(String idName) {
@@ -312,6 +408,13 @@ public class ExampleRunner {
             return;
         }
         View view = find(idName);
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + idName + " shows");
+        }
+        // A touch on a view that takes no clicks goes to the first parent that does.
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
         if (!view.isEnabled()) {
             System.out.println("[tap] " + idName + " is disabled");
             return;
@@ -336,19 +439,146 @@ public class ExampleRunner {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
+    /** Types the text after the longest leading words that name a text field. */
     private void type(String arg) {
-        String[] parts = arg.split("\\s+", 2);
-        View view = find(parts[0]);
-        ((EditText) view).setText(parts.length > 1 ? parts[1] : "");
+        Matcher space = Pattern.compile("\\s+").matcher(arg);
+        List<Integer> ends = new ArrayList<>();
+        while (space.find()) {
+            ends.add(0, space.start());
+        }
+        ends.add(0, arg.length());
+        for (int end : ends) {
+            View view = find(arg.substring(0, end));
+            if (view instanceof EditText) {
+                ((EditText) view).setText(arg.substring(end).trim());
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no text field " + arg + " shows");
     }
 
+    /** The back key, down and up, as the device sends it to what shows on top. */
     private void back() {
         Dialog dialog = topDialog();
-        if (dialog != null) {
-            dialog.onBackPressed();
-        } else if (top() != null) {
-            top().onBackPressed();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent event = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+            if (dialog != null) {
+                dialog.dispatchKeyEvent(event);
+            } else if (top() != null) {
+                top().dispatchKeyEvent(event);
+            }
         }
+    }
+
+    // ---- the browser: web views load their pages; the page navigates and calls the SDK ----
+
+    /**
+     * A WebView of a live activity or shown dialog that is told to load a page hears it start,
+     * reach 100 % and finish, as on a device; the runner fetches the page to show its status.
+     */
+    private boolean loadPages() {
+        List<View> roots = new ArrayList<>();
+        for (Started s : stack) {
+            roots.add(s.controller.get().getWindow().getDecorView());
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                roots.add(dialog.getWindow().getDecorView());
+            }
+        }
+        boolean any = false;
+        for (View root : roots) {
+            for (WebView view : webViews(root, new ArrayList<>())) {
+                ShadowWebView web = shadowOf(view);
+                String url = web.getLastLoadedUrl();
+                if (!pages.containsKey(view)) {
+                    web.performSuccessfulPageLoadClientCallbacks();
+                    if (url != null) {
+                        view.loadUrl(url);
+                    }
+                } else if (Objects.equals(url, pages.get(view))) {
+                    continue;
+                }
+                pages.put(view, url);
+                if (url != null) {
+                    web.pushEntryToHistory(url);
+                    System.out.println("[page] " + url + fetch(url));
+                    any = true;
+                }
+            }
+        }
+        return any;
+    }
+
+    private static List<WebView> webViews(View view, List<WebView> found) {
+        if (view instanceof WebView) {
+            found.add((WebView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                webViews(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    /** The HTTP status and title of a web page. */
+    private static String fetch(String url) {
+        if (!url.startsWith("http")) {
+            return "";
+        }
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(3000);
+            connection.setReadTimeout(5000);
+            int status = connection.getResponseCode();
+            InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+            String body = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            Matcher title = Pattern.compile("<title>(.*?)</title>").matcher(body);
+            return " (" + status + (title.find() ? " " + title.group(1) : "") + ")";
+        } catch (IOException e) {
+            return " (" + e + ")";
+        }
+    }
+
+    /** The page on top navigates to url, as a link or redirect does, through its WebViewClient. */
+    private void page(String url) {
+        List<WebView> views = webViews(screen(), new ArrayList<>());
+        if (views.isEmpty()) {
+            throw new IllegalArgumentException("no web page shows");
+        }
+        WebView view = views.get(0);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        if (client == null || !client.shouldOverrideUrlLoading(view, url)) {
+            view.loadUrl(url);
+        }
+    }
+
+    /** The page on top calls a method of a JavaScript interface, on the WebView's bridge thread. */
+    private void js(String arg) throws Exception {
+        String[] parts = arg.split("\\s+", 2);
+        String[] names = parts[0].split("\\.", 2);
+        for (WebView view : webViews(screen(), new ArrayList<>())) {
+            Object target = names.length < 2 ? null : shadowOf(view).getJavascriptInterface(names[0]);
+            for (Method method : target == null ? new Method[0] : target.getClass().getMethods()) {
+                if (method.getName().equals(names[1]) && method.isAnnotationPresent(JavascriptInterface.class)
+                        && method.getParameterCount() == parts.length - 1) {
+                    method.setAccessible(true);
+                    Thread bridge = new Thread(() -> {
+                        try {
+                            method.invoke(target, (Object[]) (parts.length > 1 ? new String[] {parts[1]} : new String[0]));
+                        } catch (InvocationTargetException e) {
+                            System.out.println("!! " + e.getCause());
+                        } catch (IllegalAccessException e) {
+                            System.out.println("!! " + e);
+                        }
+                    }, "JavaBridge");
+                    bridge.start();
+                    bridge.join();
+                    return;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no JavaScript interface method " + parts[0] + " shows");
     }
 
     private void show() {
@@ -408,10 +638,13 @@ public class ExampleRunner {
             }
         }
         if (view instanceof WebView) {
-            line.append(" page ").append(shadowOf((WebView) view).getLastLoadedUrl());
+            line.append(" page ").append(((WebView) view).getUrl());
         }
         if (!view.isEnabled()) {
             line.append(" (disabled)");
+        }
+        if (view.getTag() instanceof String) {
+            line.insert(0, " tag " + view.getTag());
         }
         if (idName != null || line.length() > 0) {
             System.out.println(indent + view.getClass().getSimpleName() + (idName != null ? " #" + idName : "") + line);
