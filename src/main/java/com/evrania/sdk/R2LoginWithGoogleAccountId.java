@@ -1,7 +1,6 @@
 package com.evrania.sdk;
 
 import android.app.Activity;
-import android.text.TextUtils;
 
 import com.evrania.sdk.callbacks.R2Callback;
 import com.evrania.sdk.common.utils.R2Logger;
@@ -25,13 +24,7 @@ public class R2LoginWithGoogleAccountId extends R2NewLoginWithThirdPartyUidBinde
         R2GoogleGamesApi.loginWithGoogleAccount(mainActivity, new GoogleGamesCallback<GoogleAccountInfo>() {
             @Override
             public void onSuccess(GoogleAccountInfo googleAccountInfo) {
-                String uid = googleAccountInfo.getUid();
-                // An empty uid would fall back to the token login, so it is an error here.
-                if (TextUtils.isEmpty(uid)) {
-                    onError(new GoogleGamesError(-2, "failed to get the google account uid"));
-                    return;
-                }
-                R2LoginWithGoogleAccountId.this.onThirdPartyLoginFinished(uid);
+                R2LoginWithGoogleAccountId.this.onThirdPartyLoginFinished(googleAccountInfo.getUid());
             }
 
             @Override

@@ -1,7 +1,6 @@
 package com.evrania.sdk;
 
 import android.app.Activity;
-import android.text.TextUtils;
 
 import com.evrania.sdk.callbacks.R2Callback;
 import com.evrania.sdk.common.utils.R2Logger;
@@ -25,13 +24,7 @@ public class R2LoginWithGoogleGamesId extends R2NewLoginWithThirdPartyUidBindedH
         R2GoogleGamesApi.login(mainActivity, new GoogleGamesCallback<GoogleGamesUserInfo>() {
             @Override
             public void onSuccess(GoogleGamesUserInfo googleGamesUserInfo) {
-                String uid = googleGamesUserInfo.getUserId();
-                // An empty uid would fall back to the token login, so it is an error here.
-                if (TextUtils.isEmpty(uid)) {
-                    onError(new GoogleGamesError(-2, "failed to get the google games uid"));
-                    return;
-                }
-                R2LoginWithGoogleGamesId.this.onThirdPartyLoginFinished(uid);
+                R2LoginWithGoogleGamesId.this.onThirdPartyLoginFinished(googleGamesUserInfo.getUserId());
             }
 
             @Override
