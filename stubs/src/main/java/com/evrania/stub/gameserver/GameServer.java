@@ -60,12 +60,11 @@ public class GameServer {
     /** The AES key of the per-endpoint format when the SDK's NetworkDataProtectionKey is not at hand. */
     public static final String DEFAULT_DATA_KEY = "NETWORK_KEY_PLHD";
     /** The key that the old pay forms and tppay sign with (the SDK's own literal). */
-    public static final String DEFAULT_LEGACY_SIGN_KEY = "YOUR_SIGN_KEY";
+    public static final String LEGACY_SIGN_KEY = "YOUR_SIGN_KEY";
 
     private final int requestedPort;
     final String appKey;
     private String dataKey;
-    private String legacySignKey = DEFAULT_LEGACY_SIGN_KEY;
     private HttpServer server;
     private ExecutorService executor;
     private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
@@ -142,10 +141,6 @@ public class GameServer {
         pages.setAd(gameId, link, width, height);
     }
 
-    public void removeAd(String gameId) {
-        pages.removeAd(gameId);
-    }
-
     /** A product that the tppay paths sell in a country, at a price in that country's currency. */
     public void addProduct(String country, String currency, String productId, String price) {
         pay.addProduct(country, currency, productId, price);
@@ -163,10 +158,6 @@ public class GameServer {
 
     public void setDataKey(String key) {
         dataKey = key;
-    }
-
-    public void setLegacySignKey(String key) {
-        legacySignKey = key;
     }
 
     // ---- HTTP ----
@@ -335,7 +326,7 @@ public class GameServer {
         for (String v : signed.values()) {
             sb.append(v);
         }
-        return sign != null && sign.equals(md5(sb + legacySignKey));
+        return sign != null && sign.equals(md5(sb + LEGACY_SIGN_KEY));
     }
 
     private static void call(Map<String, String> p, String service, String api) {

@@ -44,10 +44,6 @@ class WebPages {
         }
     }
 
-    synchronized void removeAd(String gameId) {
-        ads.remove(gameId);
-    }
-
     synchronized List<Map<String, String>> invitations() {
         return new ArrayList<Map<String, String>>(invitations);
     }
