@@ -1,18 +1,11 @@
 package com.evrania.sdk.entity.response;
 
-import org.json.JSONObject;
-
 /**
  * A reply whose caller reads only the code and message.
  */
-public class ResponseBindR2AccountData extends ResponseData {
+public class ResponseBindR2AccountData extends ResponseBaseData {
 
 	public ResponseBindR2AccountData(String originalJsonResponseStr) {
 		super(originalJsonResponseStr);
-	}
-
-	@Override
-	public void parseData(JSONObject jsonData) {
-
 	}
 }

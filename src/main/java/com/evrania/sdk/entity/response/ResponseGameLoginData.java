@@ -1,18 +1,11 @@
 package com.evrania.sdk.entity.response;
 
-import org.json.JSONObject;
-
 /**
  * A reply whose caller reads only the code and message.
  */
-public class ResponseGameLoginData extends ResponseData {
+public class ResponseGameLoginData extends ResponseBaseData {
 
 	public ResponseGameLoginData(String originalJsonResponseStr) {
 		super(originalJsonResponseStr);
-	}
-
-	@Override
-	public void parseData(JSONObject jsonData) {
-
 	}
 }
