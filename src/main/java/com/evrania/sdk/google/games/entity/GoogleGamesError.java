@@ -20,6 +20,6 @@ public class GoogleGamesError {
 
     @Override
     public String toString() {
-        return "GoogleGamesError{code=" + code + ", msg='" + msg + "'}";
+        return getClass().getSimpleName() + "{code=" + code + ", msg='" + msg + "'}";
     }
 }

@@ -23,6 +23,6 @@ public class GoogleGamesUserInfo {
 
     @Override
     public String toString() {
-        return "GoogleGamesUserInfo{name='" + name + "', userId='" + userId + "'}";
+        return getClass().getSimpleName() + "{name='" + name + "', userId='" + userId + "'}";
     }
 }
