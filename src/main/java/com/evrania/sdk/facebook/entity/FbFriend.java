@@ -26,6 +26,6 @@ public class FbFriend {
 
     @Override
     public String toString() {
-        return "FbFriend{userId='" + userId + "', name='" + name + "', image='" + image + "'}";
+        return getClass().getSimpleName() + "{userId='" + userId + "', name='" + name + "', image='" + image + "'}";
     }
 }

@@ -9,37 +9,20 @@ import org.json.JSONObject;
  * "picture.data.url" when the response holds one, else the user's Graph picture path, as in
  * FbLoginResult.
  */
-public class FbFriendInGame {
-
-    private String userId; // "id"
-    private String name; // "name"
-    private String image;
+public class FbFriendInGame extends FbFriend {
 
     public FbFriendInGame(JSONObject friendJSON) {
-        this.userId = friendJSON.optString("id", "");
-        this.name = friendJSON.optString("name", "");
+        super(friendJSON.optString("id", ""), friendJSON.optString("name", ""), image(friendJSON));
+    }
+
+    private static String image(JSONObject friendJSON) {
+        String userId = friendJSON.optString("id", "");
         JSONObject picture = friendJSON.optJSONObject("picture");
         JSONObject pictureData = picture == null ? null : picture.optJSONObject("data");
-        this.image = pictureData == null ? "" : pictureData.optString("url", "");
-        if (TextUtils.isEmpty(this.image) && !TextUtils.isEmpty(this.userId)) {
-            this.image = "https://graph.facebook.com/" + this.userId + "/picture";
+        String image = pictureData == null ? "" : pictureData.optString("url", "");
+        if (TextUtils.isEmpty(image) && !TextUtils.isEmpty(userId)) {
+            image = "https://graph.facebook.com/" + userId + "/picture";
         }
-    }
-
-    public String getUserId() {
-        return userId;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getImage() {
         return image;
-    }
-
-    @Override
-    public String toString() {
-        return "FbFriendInGame{userId='" + userId + "', name='" + name + "', image='" + image + "'}";
     }
 }
