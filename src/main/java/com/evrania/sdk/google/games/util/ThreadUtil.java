@@ -1,11 +1,8 @@
 package com.evrania.sdk.google.games.util;
 
-public class ThreadUtil {
-
-    /**
-     * The id of the calling thread, for log lines.
-     */
-    public static long getId() {
-        return Thread.currentThread().getId();
-    }
+/**
+ * The Facebook module's ThreadUtil (getId, the calling thread's id for log lines), under the name
+ * the Play Games module uses.
+ */
+public class ThreadUtil extends com.evrania.sdk.facebook.util.ThreadUtil {
 }
