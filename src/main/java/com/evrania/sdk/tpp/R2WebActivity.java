@@ -221,7 +221,12 @@ public class R2WebActivity extends BaseActivity {
 
         @JavascriptInterface
         public void handleSDKNavHide() {
-            setR2TitleVisibility(false);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    setR2TitleVisibility(false);
+                }
+            });
         }
     }
 

@@ -1,12 +1,15 @@
 package com.evrania.sdk.tpp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.evrania.sdk.GameServerRule;
@@ -34,10 +37,60 @@ public class R2WebActivityTest {
 
     @Test
     public void vietnamPayHandsThePageTheOrderAndThePageClosesIt() throws Exception {
+        String url = server.server().baseUrl() + "/terms/7001";
+        R2WebActivity act = openPayPage(url);
+        WebView wv = act.findViewById(ResourceIdUtil.getId(act, "webView"));
+        assertEquals(url, shadowOf(wv).getLastLoadedUrl());
+
+        shadowOf(wv).getWebViewClient().onPageFinished(wv, url);
+        String js = shadowOf(wv).getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("javascript:getSDKUserInfo({") && js.endsWith("})"));
+        JSONObject info = new JSONObject(js.substring("javascript:getSDKUserInfo(".length(), js.length() - 1));
+        assertEquals("u1 s1 r1 gem100 Hero 12", info.getString("userId") + " " + info.getString("serverId") + " "
+                + info.getString("roleId") + " " + info.getString("product_id") + " " + info.getString("roleName")
+                + " " + info.getString("roleLevel"));
+
+        // The page calls rtsdkobj.handleSDKViewClose().
+        bridgeMethod(wv, "handleSDKViewClose").invoke(shadowOf(wv).getJavascriptInterface("rtsdkobj"));
+        assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void thePageHidesTheTitleFromItsOwnThread() throws Exception {
+        R2WebActivity act = openPayPage(server.server().baseUrl() + "/terms/7001");
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView wv = act.findViewById(ResourceIdUtil.getId(act, "webView"));
+        final Object bridge = shadowOf(wv).getJavascriptInterface("rtsdkobj");
+        final Method hide = bridgeMethod(wv, "handleSDKNavHide");
+        final Throwable[] thrown = new Throwable[1];
+        // A device calls the page's interface on its JavaBridge thread, not the main one.
+        Thread page = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    hide.invoke(bridge);
+                } catch (Throwable e) {
+                    thrown[0] = e;
+                }
+            }
+        }, "JavaBridge");
+        page.start();
+        page.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(thrown[0]);
+        assertEquals(View.GONE, act.findViewById(ResourceIdUtil.getId(act, "r2game_title")).getVisibility());
+    }
+
+    private static Method bridgeMethod(WebView wv, String name) throws Exception {
+        Method method = shadowOf(wv).getJavascriptInterface("rtsdkobj").getClass().getMethod(name);
+        method.setAccessible(true);
+        return method;
+    }
+
+    private R2WebActivity openPayPage(String url) {
         Application app = RuntimeEnvironment.getApplication();
         R2SDK.initApp(app);
         Activity game = Robolectric.setupActivity(Activity.class);
-        String url = server.server().baseUrl() + "/terms/7001";
         R2SDK.vietnamPay(game, url, new R2OrderInfo("u1", "s1", "r1", "gem100", "Hero", "12"), new R2Callback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -52,23 +105,6 @@ public class R2WebActivityTest {
             }
         });
         Intent intent = shadowOf(app).getNextStartedActivity();
-        R2WebActivity act = Robolectric.buildActivity(R2WebActivity.class, intent).setup().get();
-        WebView wv = act.findViewById(ResourceIdUtil.getId(act, "webView"));
-        assertEquals(url, shadowOf(wv).getLastLoadedUrl());
-
-        shadowOf(wv).getWebViewClient().onPageFinished(wv, url);
-        String js = shadowOf(wv).getLastEvaluatedJavascript();
-        assertTrue(js, js.startsWith("javascript:getSDKUserInfo({") && js.endsWith("})"));
-        JSONObject info = new JSONObject(js.substring("javascript:getSDKUserInfo(".length(), js.length() - 1));
-        assertEquals("u1 s1 r1 gem100 Hero 12", info.getString("userId") + " " + info.getString("serverId") + " "
-                + info.getString("roleId") + " " + info.getString("product_id") + " " + info.getString("roleName")
-                + " " + info.getString("roleLevel"));
-
-        // The page calls rtsdkobj.handleSDKViewClose().
-        Object bridge = shadowOf(wv).getJavascriptInterface("rtsdkobj");
-        Method close = bridge.getClass().getMethod("handleSDKViewClose");
-        close.setAccessible(true);
-        close.invoke(bridge);
-        assertTrue(act.isFinishing());
+        return Robolectric.buildActivity(R2WebActivity.class, intent).setup().get();
     }
 }
