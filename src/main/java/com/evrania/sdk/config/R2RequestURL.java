@@ -33,6 +33,10 @@ public enum R2RequestURL {
      * "" when R2_SERVER_URL is not set, so the request is not sent.
      */
     public String getUrl(Context context) {
+        return url(context, path);
+    }
+
+    static String url(Context context, String path) {
         String base = R2Constants.getServerUrl(context);
         return TextUtils.isEmpty(base) ? "" : base + path;
     }
