@@ -26,6 +26,8 @@ public class R2AccountBind extends R2ApiRequest<RequestMailAccountData, Response
     @Override
     public ResponseBindR2AccountData handleResponse(final String content) {
 
+        // Null or empty content gives null, which executeAsync reports as onCancel.
+        this.responseData = null;
         if(null != content && !"".equals(content)) {
 
             this.responseData = new ResponseBindR2AccountData(content);

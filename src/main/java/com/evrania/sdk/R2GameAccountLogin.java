@@ -51,8 +51,8 @@ public class R2GameAccountLogin extends R2ApiRequest<RequestGameLoginData, Respo
     @Override
     public ResponseGameLoginData handleResponse(final String content) {
 
-        // Null or empty content keeps the stored response. On first use that is null, reported as
-        // onCancel.
+        // Null or empty content gives null, which executeAsync reports as onCancel.
+        this.responseData = null;
         if(null != content && !"".equals(content)) {
 
             this.responseData = new ResponseGameLoginData(content);

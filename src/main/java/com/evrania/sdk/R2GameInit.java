@@ -37,8 +37,8 @@ public class R2GameInit extends R2ApiRequest<RequestInitData, ResponseInitData> 
     @Override
     public ResponseInitData handleResponse(final String content) {
 
-        // Null or empty content keeps the prior response. On first use that is null, which
-        // executeAsync reports as onCancel.
+        // Null or empty content gives null, which executeAsync reports as onCancel.
+        this.responseData = null;
         if(null != content && !"".equals(content)) {
 
             this.responseData = new ResponseInitData(content);

@@ -38,8 +38,8 @@ public class R2GameRoleListRequest extends R2ApiRequest<RequestRoleListData, Res
     @Override
     public ResponseRoleListData handleResponse(final String content) {
 
-        // An empty reply keeps the previous response. On first use that is null, reported as
-        // onCancel.
+        // Null or empty content gives null, which executeAsync reports as onCancel.
+        this.responseData = null;
         if(null != content && !"".equals(content)) {
 
             this.responseData = new ResponseRoleListData(content);

@@ -51,6 +51,8 @@ public class R2Login extends R2ApiRequest<RequestLoginData, ResponseLoginData> {
     @Override
     public ResponseLoginData handleResponse(final String content) {
 
+        // Null or empty content gives null, which executeAsync reports as onCancel.
+        this.responseData = null;
         if(null != content && !"".equals(content)) {
 
             this.responseData = new ResponseLoginData(content);

@@ -78,13 +78,16 @@ public class R2LoginWithNewTemp {
 	}
 
 	private void showSystemDefaultProgressDialog() {
+		// Reset first, so that a cancel of an earlier dialog does not stop this attempt.
+		isCancelled = false;
+		cancelledWithQuit = true;
 		if (!isProgressDialogUsed)// not use SystemDefaultProgressDialog
 			return;
 
 		if (dialog != null) {
-			// Cleared before cancelling the old dialog so that its cancel listener does not report
-			// onCancel; replacing a dialog is not a user cancel.
-			cancelledWithQuit = false;
+			// The old dialog's cancel listener is removed first: it would run later, after this
+			// reset, and report onCancel; replacing a dialog is not a user cancel.
+			dialog.setOnCancelListener(null);
 			dialog.cancel();
 			dialog = null;
 		}
@@ -106,10 +109,6 @@ public class R2LoginWithNewTemp {
 			}
 		});
 
-		// Reset only after the old dialog is cancelled, because its listener sets isCancelled to
-		// true and would otherwise stop the new attempt.
-		isCancelled = false;
-		cancelledWithQuit = true;
 		dialog.show();
 	}
 
@@ -124,8 +123,6 @@ public class R2LoginWithNewTemp {
 
 	public void doLogin() {
 		showSystemDefaultProgressDialog();
-		// When the progress dialog is turned off, the flags are not reset, so a cancel from an
-		// earlier dialog still stops this call.
 		if (isCancelled)
 			return;
 
@@ -283,13 +280,17 @@ public class R2LoginWithNewTemp {
 
 	/**
 	 * Each quit method sets cancelledWithQuit to false before cancelling the dialog. The listener
-	 * still marks isCancelled but does not also post onCancel, so the caller gets one callback.
+	 * still marks isCancelled but does not also post onCancel, so the caller gets one callback. A
+	 * runnable that finds the user already cancelled reports nothing, since the listener has
+	 * reported onCancel.
 	 */
 	private void quitOnSuccess() {
 		if (isCancelled)
 			return;
 		handler.post(new Runnable() {
 			public void run() {
+				if (isCancelled)
+					return;
 				cancelledWithQuit = false;
 				cancelSystemDefaultProgressDialog();
 				loginCallback.onSuccess(responseLoginData);
@@ -303,6 +304,8 @@ public class R2LoginWithNewTemp {
 			return;
 		handler.post(new Runnable() {
 			public void run() {
+				if (isCancelled)
+					return;
 				cancelledWithQuit = false;
 				cancelSystemDefaultProgressDialog();
 				loginCallback.onError(r2Error);
@@ -315,6 +318,8 @@ public class R2LoginWithNewTemp {
 			return;
 		handler.post(new Runnable() {
 			public void run() {
+				if (isCancelled)
+					return;
 				cancelledWithQuit = false;
 				cancelSystemDefaultProgressDialog();
 				loginCallback.onCancel();

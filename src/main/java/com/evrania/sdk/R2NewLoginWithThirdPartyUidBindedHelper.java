@@ -62,8 +62,9 @@ public abstract class R2NewLoginWithThirdPartyUidBindedHelper {
 	}
 
 	private void showSystemDefaultProgressDialog() {
-		// Returning here skips resetting isCancelled and cancelledWithQuit, so values from an
-		// earlier dialog carry into this attempt.
+		// Reset first, so that a cancel of an earlier dialog does not stop this attempt.
+		isCancelled = false;
+		cancelledWithQuit = true;
 		if (mainActivity == null || mainActivity.isFinishing()) {
 			return;
 		}
@@ -71,7 +72,8 @@ public abstract class R2NewLoginWithThirdPartyUidBindedHelper {
 			return;
 
 		if (dialog != null) {
-			cancelledWithQuit = false;
+			// Its listener would run after the reset and report onCancel.
+			dialog.setOnCancelListener(null);
 			dialog.cancel();
 			dialog = null;
 		}
@@ -92,8 +94,6 @@ public abstract class R2NewLoginWithThirdPartyUidBindedHelper {
 			}
 		});
 
-		isCancelled = false;
-		cancelledWithQuit = true;
 		dialog.show();
 	}
 
@@ -268,13 +268,16 @@ public abstract class R2NewLoginWithThirdPartyUidBindedHelper {
 
 	/**
 	 * cancelledWithQuit is cleared before the dialog is cancelled so the listener does not post a
-	 * second callback.
+	 * second callback. A runnable that finds the user already cancelled reports nothing, since the
+	 * listener has reported onCancel.
 	 */
 	private void quitOnSuccess() {
 		if (isCancelled)
 			return;
 		handler.post(new Runnable() {
 			public void run() {
+				if (isCancelled)
+					return;
 				cancelledWithQuit = false;
 				cancelSystemDefaultProgressDialog();
 				loginCallback.onSuccess(responseLoginData);
@@ -288,6 +291,8 @@ public abstract class R2NewLoginWithThirdPartyUidBindedHelper {
 			return;
 		handler.post(new Runnable() {
 			public void run() {
+				if (isCancelled)
+					return;
 				cancelledWithQuit = false;
 				cancelSystemDefaultProgressDialog();
 				loginCallback.onError(r2Error);
@@ -301,6 +306,8 @@ public abstract class R2NewLoginWithThirdPartyUidBindedHelper {
 
 		handler.post(new Runnable() {
 			public void run() {
+				if (isCancelled)
+					return;
 				cancelledWithQuit = false;
 				cancelSystemDefaultProgressDialog();
 				loginCallback.onCancel();

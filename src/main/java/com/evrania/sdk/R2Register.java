@@ -26,6 +26,8 @@ public class R2Register extends R2ApiRequest<RequestMailAccountData, ResponseLog
     @Override
     public ResponseLoginData handleResponse(final String content) {
 
+        // Null or empty content gives null, which executeAsync reports as onCancel.
+        this.responseData = null;
         if(null != content && !"".equals(content)) {
 
             this.responseData = new ResponseLoginData(content);

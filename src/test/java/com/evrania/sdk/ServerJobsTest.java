@@ -1,6 +1,7 @@
 package com.evrania.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Looper;
 
 import com.evrania.sdk.callbacks.R2Callback;
 import com.evrania.sdk.common.utils.AppFileHelper;
+import com.evrania.sdk.common.utils.FileHelper;
 import com.evrania.sdk.common.utils.R2NewLoginTokenUtil;
 import com.evrania.sdk.common.utils.R2NewTempLoginUtil;
 import com.evrania.sdk.common.utils.SharedPreferenceUtil;
@@ -36,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.net.ServerSocket;
 import java.util.Collections;
@@ -140,6 +145,10 @@ public class ServerJobsTest {
         String guestId = R2NewTempLoginUtil.getTempLoginId(app);
         assertNotNull(guestId);
         assertEquals(first.getToken(), R2NewLoginTokenUtil.getLoginToken(app));
+        // The copy in shared storage is not plain text, and it still gives the token.
+        assertFalse(FileHelper.getStringFromFile(app, R2Constants.getNewTokenSavePath(app)).contains(first.getToken()));
+        AppFileHelper.deleteContent(app, R2Constants.getNewTokenSaveName());
+        assertEquals(first.getToken(), R2NewLoginTokenUtil.getLoginToken(app));
         assertEquals(first.getR2Uid(), CurrentAccountInfo.getCurrentAccountInfo(app).getR2Uid());
         assertEquals(first.getR2Uid(), SharedPreferenceUtil.getUserId(app));
 
@@ -154,6 +163,36 @@ public class ServerJobsTest {
         assertEquals(first.getR2Uid(), await(newTemp, 1).value.getR2Uid());
         assertEquals(guestId, R2NewTempLoginUtil.getTempLoginId(app));
         assertEquals(3, count("enplatLogin/openLogin"));
+    }
+
+    @Test
+    public void aLoginGivesOneResultWhenItsLoadingScreenIsReplacedOrCancelledLate() throws Exception {
+        R2SDK.initApp(app);
+        // A second doLogin replaces the first one's loading screen: that is no cancel.
+        Result<ResponseLoginData> twice = new Result<>();
+        R2LoginWithNewTemp newTemp = new R2LoginWithNewTemp(activity, twice);
+        newTemp.doLogin();
+        newTemp.doLogin();
+        assertNotNull(await(twice, 1).value);
+        assertFalse(twice.cancelled);
+
+        // The player cancels when the reply is in but its result not yet delivered: only onCancel.
+        Result<ResponseLoginData> late = new Result<>();
+        Dialog before = ShadowDialog.getLatestDialog();
+        R2SDKAPI.getInstance().loginWithNewThirdPartyUid(activity, "5", late);
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 15000;
+        while (ShadowDialog.getLatestDialog() == before && System.currentTimeMillis() < end) {
+            Thread.sleep(1);
+            main.idle();
+        }
+        // Waits, without running it, for the reply's result to be queued.
+        while (main.isIdle() && late.calls == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(1);
+        }
+        ShadowDialog.getLatestDialog().cancel();
+        main.idle();
+        assertEquals(1, late.calls);
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.evrania.sdk.entity.R2Error;
 import com.evrania.sdk.entity.response.ResponseLoginData;
 import com.evrania.sdk.r2api.R2SDKAPI;
 import com.evrania.sdk.r2api.callback.R2APICallback;
+import com.evrania.sdk.sec.LocalDataProtection;
 import com.evrania.sdk.track.R2TrackApi;
 import com.evrania.sdk.track.TrackEvent;
 import com.evrania.sdk.twitter.R2Twitter;
@@ -221,7 +222,7 @@ public class AccountLoginDialog extends AcctBaseDialog implements View.OnClickLi
     }
 
     private String getLastLoggedPassword() {
-        String password = SharedPreferenceUtil.getString(mContext, SAVE_PASS_KEY);
+        String password = new LocalDataProtection().decrypt_base64(SharedPreferenceUtil.getString(mContext, SAVE_PASS_KEY));
         return (TextUtils.isEmpty(password)) ? "" : password;
     }
 
@@ -231,7 +232,7 @@ public class AccountLoginDialog extends AcctBaseDialog implements View.OnClickLi
         R2LoginTokenUtil.saveOrUpdateLoginToken(mContext, loginData.getToken());
         SharedPreferenceUtil.putString(mContext, SAVE_ACCOUNT_KEY, regEmail);
         if (isCbChecked) {
-            SharedPreferenceUtil.putString(mContext, SAVE_PASS_KEY, regPass);
+            SharedPreferenceUtil.putString(mContext, SAVE_PASS_KEY, new LocalDataProtection().encrypt_base64(regPass));
         } else {
             SharedPreferenceUtil.putString(mContext, SAVE_PASS_KEY, "");
         }

@@ -114,7 +114,7 @@ public class AcctUserTermsDialog extends Dialog implements View.OnClickListener 
 
         if (!TextUtils.isEmpty(userTermsUrl)) {
             webview.setVisibility(View.GONE);
-            agreeBtn.setVisibility(View.VISIBLE);
+            agreeBtn.setVisibility(View.GONE);
 
             progressImgView.setVisibility(View.VISIBLE);
             progressImgView.startAnimation(getRotateAniamtion());

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -59,6 +60,7 @@ public class CustomerServiceDialog extends Dialog implements View.OnClickListene
         this.callback = cb;
         this.setCancelable(true);
         this.setCanceledOnTouchOutside(false);
+        this.setOnCancelListener(cancelListener);
         initView();
     }
 
@@ -91,7 +93,7 @@ public class CustomerServiceDialog extends Dialog implements View.OnClickListene
         settings.setBuiltInZoomControls(false);
         settings.setSupportZoom(false);
         settings.setDisplayZoomControls(false);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         settings.setUseWideViewPort(true);
         settings.setSupportMultipleWindows(false);
         // 缓存
@@ -183,6 +185,9 @@ public class CustomerServiceDialog extends Dialog implements View.OnClickListene
         String role_id = SharedPreferenceUtil.getRoleId(mContext);
         String game_id = MetadataHelper.getGameId(mContext);
         String lang = DeviceUtil.getLocaleLanguage(mContext);
+        if (TextUtils.isEmpty(customer_service_url)) {
+            return "";
+        }
 
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append(customer_service_url).append("?uid="+uid)

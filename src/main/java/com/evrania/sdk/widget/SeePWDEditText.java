@@ -149,7 +149,7 @@ public class SeePWDEditText extends EditText implements
      * 设置晃动动画doShakeAnimation
      */
     public void setShakeAnimation(){
-        this.setAnimation(shakeAnimation(5));
+        this.startAnimation(shakeAnimation(5));
     }
 
 

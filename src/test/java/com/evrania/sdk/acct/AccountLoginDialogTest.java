@@ -84,7 +84,8 @@ public class AccountLoginDialogTest {
         assertEquals(data.getR2Uid(), CurrentAccountInfo.getCurrentAccountInfo(game).getR2Uid());
         assertEquals(data.getToken(), R2LoginTokenUtil.getLoginToken(game));
         assertEquals("player@example.com", SharedPreferenceUtil.getString(game, "r2accountloggedemail"));
-        assertEquals("secret12", SharedPreferenceUtil.getString(game, "r2accountloggedpassword"));
+        // Kept, but not as plain text.
+        assertFalse(SharedPreferenceUtil.getString(game, "r2accountloggedpassword").contains("secret12"));
 
         // After a logout the screen shows again, filled in; untick and the password is forgotten.
         R2SDK.logout(game);

@@ -26,6 +26,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +73,8 @@ public class CustomerServiceDialogTest {
         PackageInfo messenger = new PackageInfo();
         messenger.packageName = "com.facebook.orca";
         shadowOf(game.getPackageManager()).installPackage(messenger);
-        CustomerServiceDialog dialog = new CustomerServiceDialog(game, null);
+        List<String> results = new ArrayList<>();
+        CustomerServiceDialog dialog = new CustomerServiceDialog(game, (status, msg) -> results.add(status + " " + msg));
         dialog.open();
 
         WebView page = Screen.view(dialog, "wb_customer_service");
@@ -79,5 +83,7 @@ public class CustomerServiceDialogTest {
         Intent opened = shadowOf(game).getNextStartedActivity();
         assertEquals("fb-messenger://user/123#Intent;end", opened.getDataString());
         assertFalse(dialog.isShowing());
+        Screen.idle();
+        assertEquals(Arrays.asList("200 success"), results);
     }
 }

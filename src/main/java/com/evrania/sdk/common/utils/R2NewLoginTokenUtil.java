@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.evrania.sdk.config.R2Constants;
+import com.evrania.sdk.sec.LocalDataProtection;
 
 /**
  * token保存/获取/删除的类
@@ -86,13 +87,13 @@ public class R2NewLoginTokenUtil {
         return AppFileHelper.saveContent(context, R2Constants.getNewTokenSaveName(), token);
     }
 
-    // get the token from the built-in sdcard new file
+    // get the token from the built-in sdcard new file, where it is kept encrypted
     private static String getTokenFromExSdCard(Context context) {
-        return FileHelper.getStringFromFile(context, R2Constants.getNewTokenSavePath(context));
+        return new LocalDataProtection().decrypt_base64(FileHelper.getStringFromFile(context, R2Constants.getNewTokenSavePath(context)));
     }
 
-    // save the token to the built-in sdcard new file
+    // save the token to the built-in sdcard new file, encrypted, as other apps can read that storage
     private static boolean saveTokenToExSdCard(Context context, final String token) {
-        return FileHelper.saveStringToFile(context, token, R2Constants.getNewTokenSavePath(context));
+        return FileHelper.saveStringToFile(context, new LocalDataProtection().encrypt_base64(token), R2Constants.getNewTokenSavePath(context));
     }
 }

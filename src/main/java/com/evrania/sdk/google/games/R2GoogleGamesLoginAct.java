@@ -350,11 +350,13 @@ public class R2GoogleGamesLoginAct extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         GoogleGamesLogger.d( "R2GoogleGamesLoginAct onDestroy() called");
+        // popupView has used the game activity by now; let it go.
+        mGameActivity = null;
     }
 
     /**
-     * Clears only the per-instance clients before finishing. The static callback and game activity
-     * stay set until the next launchForLogin.
+     * Clears only the per-instance clients before finishing. The static callback stays set until
+     * the next launchForLogin; the game activity is let go at onDestroy.
      */
     private void end() {
         mAchievementsClient = null;

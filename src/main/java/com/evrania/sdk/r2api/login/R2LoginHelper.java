@@ -63,10 +63,13 @@ public abstract class R2LoginHelper {
      * 显示进度条
      */
     private void showSystemDefaultProgressDialog() {
+        isCancelled = false;
+        cancelledWithQuit = true;
         if (!isProgressDialogUsed)
             return;
         if (dialog != null) {
-            cancelledWithQuit = false;
+            // Its listener would run after the reset and report a cancel.
+            dialog.setOnCancelListener(null);
             dialog.cancel();
             dialog = null;
         }
@@ -91,8 +94,6 @@ public abstract class R2LoginHelper {
                 }
             }
         });
-        isCancelled = false;
-        cancelledWithQuit = true;
         if (mMainAct != null && !mMainAct.isFinishing()) {
             dialog.show();
         }
