@@ -349,7 +349,7 @@ public class DalravexSDK {
             version = appInfo.metaData.getString("dalravex.version");
             version = version.replace("ver","");
         }
-        catch (PackageManager.NameNotFoundException e){
+        catch (Exception e){
         }
         return version;
     }

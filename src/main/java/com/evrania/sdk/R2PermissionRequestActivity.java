@@ -61,10 +61,10 @@ public class R2PermissionRequestActivity extends Activity implements ActivityCom
 		
 		// Other request codes are ignored and leave the activity open.
 		if(requestCode == PERMISSION_REQUEST_CODE){
-			// An empty result counts as all granted, so onGranted receives only the set that
-			// launchActivity built.
+			// An empty result means the request was interrupted or cancelled, so it counts as
+			// denied.
 			if(permissions == null || permissions.length <= 0){
-				allGranted = true;
+				allGranted = false;
 			}else{
 				for(int i = 0; i < permissions.length; i++){
 					String strResult = "";
@@ -103,7 +103,7 @@ public class R2PermissionRequestActivity extends Activity implements ActivityCom
 					// This set holds permissions granted before launch plus those granted here.
 					// Example: one granted before and one granted now gives two entries.
 					callbackOnGranted(mGrantedPermissions);
-				}else{
+				}else if(mCallback != null){
 					mCallback.onDenied();
 				}
 				finish();
@@ -147,7 +147,9 @@ public class R2PermissionRequestActivity extends Activity implements ActivityCom
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						mCallback.onDenied();
+						if(mCallback != null){
+							mCallback.onDenied();
+						}
 						finish();
 					}
 				});

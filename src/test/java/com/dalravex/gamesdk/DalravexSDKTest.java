@@ -2,6 +2,7 @@ package com.dalravex.gamesdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import com.dalravex.gamesdk.base.DalravexPlatform;
 import com.dalravex.gamesdk.common.DalravexSDKEntry;
 
 import org.junit.Before;
@@ -80,6 +82,24 @@ public class DalravexSDKTest {
                 "Logout", "SwitchAccount", "Report {\"type\":1}", "Pay {\"productId\":\"p\"}",
                 "CheckCreateRoleStatus {\"serverId\":\"1\"}", "Call {\"method\":\"m\"}", "Quit"),
                 RecordingPlatform.calls);
+    }
+
+    @Test
+    public void aManifestWithoutTheVersionWritesAnEmptyOne() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.remove("dalravex.version");
+        startGame();
+
+        assertEquals("", new String(Files.readAllBytes(new File(app.getFilesDir(), "appver.dalravex").toPath())));
+        assertEquals(Arrays.asList("onCreate EN 1.0.0 1 1"), RecordingPlatform.calls);
+    }
+
+    @Test
+    public void aPlatformThatCannotBeMadeStopsOnCreateWithItsCause() {
+        Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        RuntimeException e = assertThrows(RuntimeException.class,
+                () -> DalravexSDK.Inst().onCreate(DalravexPlatform.class, game, null));
+        assertTrue(e.getCause() instanceof InstantiationException);
     }
 
     @Test

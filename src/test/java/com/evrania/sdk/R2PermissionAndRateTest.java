@@ -98,6 +98,13 @@ public class R2PermissionAndRateTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
         assertEquals(1, results.size());
+
+        // The system cancels the request: an empty result is a denial.
+        R2SDK.requestPermission(game, CAMERA, "", callback);
+        screen = Robolectric.buildActivity(R2PermissionRequestActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        screen.onRequestPermissionsResult(1001, new String[0], new int[0]);
+        assertEquals("denied", results.get(1));
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -20,19 +20,19 @@ public class DalravexBridge {
     private DalravexPlatform _platform = null;
 
     /**
-     * Any failure here is swallowed. If construction fails, _platform stays null and every forward
-     * below except attachBaseContext throws NullPointerException.
+     * Any failure here is thrown on as a RuntimeException, so a platform that cannot be made or
+     * started stops onCreate with its cause.
      */
     public void onCreate(Class platform,Activity activity, Bundle savedInstanceState, Object[] datas){
         try {
             _platformClass = platform;
-            // A class that is not a DalravexPlatform fails this cast, and the exception is caught
-            // above.
+            // A class that is not a DalravexPlatform fails this cast, and the exception is thrown
+            // on below.
             _platform = (DalravexPlatform) _platformClass.getConstructor().newInstance();
             _platform.onInit(activity,savedInstanceState,datas);
         }
         catch (Exception e){
-
+            throw new RuntimeException(e);
         }
     }
 

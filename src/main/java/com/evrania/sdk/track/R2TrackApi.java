@@ -70,6 +70,7 @@ public class R2TrackApi implements TrackApiInterface {
 					apis.clear();
 					apis = null;
 					e.printStackTrace();
+					break;
 				}
 			}
 		}

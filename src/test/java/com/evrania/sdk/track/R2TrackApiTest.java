@@ -28,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -144,6 +145,22 @@ public class R2TrackApiTest {
         assertEquals(Arrays.asList(
                 "purchase {currency=USD, item_id=gem_a, item_name=gem_a, price=1.99}",
                 "gem_a {}"), firebaseEvents());
+        assertEquals(1.99, firebase.getEvents().get(0).params.getDouble(FirebaseAnalytics.Param.PRICE), 0);
+    }
+
+    @Test
+    public void aTrackerWhoseCheckThrowsIsBuiltAgainFromTheConfig() {
+        R2TrackApi track = R2TrackApi.getInstance();
+        TrackApiInterface broken = (TrackApiInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {TrackApiInterface.class}, (proxy, method, args) -> {
+                    throw new IllegalStateException("broken");
+                });
+        ReflectionHelpers.setField(track, "apis", new ArrayList<>(Arrays.asList(broken)));
+
+        track.trackLogin(app, event(TrackEvent.EVENT_KEY_LOGIN_TYPE, "guest"));
+
+        assertEquals(Arrays.asList("af_login null"), appsFlyerEvents());
+        assertEquals(Arrays.asList("login {method=guest}"), firebaseEvents());
     }
 
     private static TrackEvent event(String key, String value) {

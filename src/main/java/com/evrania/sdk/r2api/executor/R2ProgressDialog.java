@@ -49,10 +49,13 @@ public class R2ProgressDialog implements R2ProgressView {
         // fires the dismiss listener.
         mAlertDialog.setCanceledOnTouchOutside(false);
         mAlertDialog.show();
-        // This runs after show(), once the AlertDialog has set up its own window content.
-        mAlertDialog.addContentView(mFrameLayout, new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT ) );
+        // This runs after show(), once the AlertDialog has set up its own window content. A
+        // dismissed dialog keeps that content, so the spinner is added only on the first show.
+        if (null == mFrameLayout.getParent()) {
+            mAlertDialog.addContentView(mFrameLayout, new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT ) );
+        }
     }
 
     @Override

@@ -207,9 +207,9 @@ public class FirebaseTrackingApi implements TrackApiInterface
                 Bundle eventValue = new Bundle();
                 eventValue.putString(FirebaseAnalytics.Param.ITEM_ID, productId);
                 eventValue.putString(FirebaseAnalytics.Param.ITEM_NAME, productName);
-                // Price goes into the bundle as the configured string without parsing, so e.g.
-                // "4.99" is sent as text.
-                eventValue.putString(FirebaseAnalytics.Param.PRICE, revenue);
+                // Price goes into the bundle as a number, parsed from the configured string, e.g.
+                // "4.99" is sent as 4.99.
+                eventValue.putDouble(FirebaseAnalytics.Param.PRICE, Double.parseDouble(revenue));
                 eventValue.putString(FirebaseAnalytics.Param.CURRENCY, currencyType);
 
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.PURCHASE, eventValue);
