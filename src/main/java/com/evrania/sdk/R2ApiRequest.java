@@ -26,8 +26,8 @@ public abstract class R2ApiRequest<M extends RequestData, T extends ResponseData
 
     public Context appContext = null;
     /**
-     * Shared by all calls on this instance; a failure writes its code and desc here before posting
-     * onError.
+     * Shared by all calls on this instance; a handler failure writes its code and desc here before
+     * calling onError. A server error gets an R2Error of its own.
      */
     public volatile R2Error r2Error;
     private Handler handler = null;
@@ -126,13 +126,14 @@ public abstract class R2ApiRequest<M extends RequestData, T extends ResponseData
                             }
                         }});
                 }else{
-                    r2Error.setCode(code);
-                    r2Error.setDesc(msg);
+                    final R2Error error = new R2Error();
+                    error.setCode(code);
+                    error.setDesc(msg);
                     handler.post(new Runnable(){
                         @Override
                         public void run() {
                             if (callback != null) {
-                                callback.onError(r2Error);
+                                callback.onError(error);
                             }
                         }});
                 }

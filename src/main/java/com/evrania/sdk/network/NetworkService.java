@@ -90,12 +90,12 @@ public class NetworkService {
 				dos.write(newParams.getBytes("utf-8"));
 				dos.flush();
 				result = receiveResponse(connection);
-				connection.disconnect();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
 				IOUtil.closeStream(os);
 				IOUtil.closeStream(dos);
+				connection.disconnect();
 			}
 		}
 		if (!TextUtils.isEmpty(result)) {
@@ -122,12 +122,12 @@ public class NetworkService {
 				dos.write(params.getBytes("utf-8"));
 				dos.flush();
 				result = receiveResponse(connection);
-				connection.disconnect();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
 				IOUtil.closeStream(os);
 				IOUtil.closeStream(dos);
+				connection.disconnect();
 			}
 		}
 		if (!TextUtils.isEmpty(result)) {

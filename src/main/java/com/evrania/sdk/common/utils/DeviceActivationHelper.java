@@ -111,6 +111,8 @@ public class DeviceActivationHelper {
 			// s the count is 3 and posting stops.
 			if (mCountTag > 2||isSuccessful) {
 				mHandler.removeCallbacks(runnable);
+				// Ends Looper.loop(), so the thread that runs these posts finishes.
+				Looper.myLooper().quit();
 				return;
 			}
 			needLoopFunction();

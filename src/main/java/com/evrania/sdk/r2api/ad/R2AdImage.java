@@ -3,6 +3,8 @@ package com.evrania.sdk.r2api.ad;
 import android.content.Context;
 import android.util.Log;
 
+import com.evrania.sdk.common.utils.IOUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -149,10 +151,11 @@ public class R2AdImage {
 			// cached ad image at all.
 			byte[] imageData = this.getImageInBytes();
 			if(imageData!=null && imageData.length>0){
+				FileOutputStream fos = null;
 				try {
 					// openFileOutput writes into getFilesDir(), which is the directory
 					// localAdImage points to, so the stored path matches the written file.
-					FileOutputStream fos = mContext.openFileOutput(savedName, Context.MODE_PRIVATE);
+					fos = mContext.openFileOutput(savedName, Context.MODE_PRIVATE);
 					fos.write(imageData);
 					fos.flush();
 					fos.close();
@@ -161,6 +164,9 @@ public class R2AdImage {
 				} catch (Exception e) {
 					localSavedPath = null;
 					e.printStackTrace();
+					// A partly written image must not stay under the cache name.
+					IOUtil.closeStream(fos);
+					localAdImage.delete();
 				}
 			}else{
 				localSavedPath = null;
@@ -203,8 +209,9 @@ public class R2AdImage {
 		InputStream is = null;
 		try {
 			conn = (HttpURLConnection)url.openConnection();
-			// Only the connect phase is bounded, at 5000 ms.
+			// The connect phase and each read are bounded, at 5000 ms.
 			conn.setConnectTimeout(5000);
+			conn.setReadTimeout(5000);
 			conn.setRequestMethod("GET");
 			is = conn.getInputStream();
 		} catch (Exception e) {
@@ -242,6 +249,8 @@ public class R2AdImage {
 		} catch (IOException e) {
 			Log.e("r2_sdk", "getImageInBytes exception - failed to load the image bytes");
 			e.printStackTrace();
+			IOUtil.closeStream(is);
+			conn.disconnect();
 		}
 		return null;
 	}
