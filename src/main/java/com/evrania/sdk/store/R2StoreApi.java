@@ -9,6 +9,7 @@ import com.evrania.sdk.callbacks.R2Callback;
 import com.evrania.sdk.common.utils.AssetsFileUtil;
 import com.evrania.sdk.common.utils.R2Logger;
 import com.evrania.sdk.common.utils.R2ReflectHelper;
+import com.evrania.sdk.entity.R2Error;
 import com.evrania.sdk.entity.response.ResponseLoginData;
 
 import org.json.JSONObject;
@@ -161,6 +162,9 @@ public class R2StoreApi implements StoreApiInterface {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (callback != null) {
+                    callback.onError(new R2Error("-1", "store pay failed: " + e));
+                }
             }
         }
     }

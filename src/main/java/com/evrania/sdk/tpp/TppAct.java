@@ -193,6 +193,7 @@ public class TppAct extends Activity implements View.OnClickListener {
         this.payType = intent.getStringExtra(PAY_TYPE);
 
         if (TextUtils.isEmpty(this.productId)) {
+            callback(RST_CODE_FAILED_TO_PLACE_ORDER, "productId is needed", "");
             finish();
             return;
         }
@@ -412,6 +413,8 @@ public class TppAct extends Activity implements View.OnClickListener {
                 callback(RST_CODE_CANCELLED, message, "");
             } else if (codeValue == RST_CODE_FAILED) {
                 callback(RST_CODE_FAILED, message, "");
+            } else {
+                callback(codeValue, message, "");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -548,6 +551,11 @@ public class TppAct extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
+        dismissLoadingView();
+        if (payWebView != null) {
+            webViewContainer.removeView(payWebView);
+            payWebView.destroy();
+        }
         super.onDestroy();
     }
 }

@@ -1,6 +1,7 @@
 package com.evrania.sdk.tppay;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -68,7 +69,11 @@ public class PayActivity extends Activity {
             if (url.startsWith("sms")) { //跳转到短信
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.e("r2_sdk", "no app for " + url);
+                }
                 return true;
             }
             return false;
@@ -249,10 +254,16 @@ public class PayActivity extends Activity {
 
     public void doCallback(final int code, final String msg){
         Log.d("r2_sdk", "code = " + code + ", msg = " + msg);
-        if (null != cb) {
-            cb.callback(code, msg);
-        }
-        finish();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (null != cb) {
+                    cb.callback(code, msg);
+                    cb = null;
+                }
+                finish();
+            }
+        });
     }
 
     @Override

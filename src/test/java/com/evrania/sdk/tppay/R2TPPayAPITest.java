@@ -1,6 +1,7 @@
 package com.evrania.sdk.tppay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -98,6 +99,37 @@ public class R2TPPayAPITest {
 
         assertEquals(Arrays.asList("0 paid"), results);
         assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void thePagesResultFromItsOwnThreadReachesTheGameOnTheMainThread() throws Exception {
+        PayActivity act = pay("gem100");
+        final PayActivity bridge = (PayActivity) shadowOf((WebView) screen(act).getChildAt(2)).getJavascriptInterface("R2CodaPaySdk");
+        // A device calls the page's interface on its JavaBridge thread, not the main one.
+        Thread page = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                bridge.callback("{\"code\":0,\"msg\":\"paid\"}");
+            }
+        }, "JavaBridge");
+        page.start();
+        page.join();
+        assertTrue(results.isEmpty());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("0 paid"), results);
+        assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void anSmsLinkWithoutAMessagingAppKeepsThePage() throws Exception {
+        PayActivity act = pay("gem100");
+        WebView wv = (WebView) screen(act).getChildAt(2);
+        shadowOf(app).checkActivities(true);
+
+        assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "sms:12345?body=pay"));
+        assertTrue(results.isEmpty());
+        assertFalse(act.isFinishing());
     }
 
     @Test

@@ -148,7 +148,11 @@ public class GoogleIabOrdersHandler {
                     // The loop blocks on network sends and sleeps, so it runs off the caller's
                     // thread.
                     working();
-                }catch(Exception e) { }
+                }catch(Exception e) {
+                    e.printStackTrace();
+                    // A later start() runs again on what is left in the db.
+                    isWorking = false;
+                }
             }
         }.start();
     }

@@ -93,9 +93,13 @@ public class PayResultDbHelper extends SQLiteOpenHelper {
                 null, null, null);
 
         if(cursor != null && cursor.moveToNext()) {
+            cursor.close();
             // log it
             GoogleIabLogger.i("cno = " + cno + ", the pay is already in the db");
             return true;
+        }
+        if(cursor != null) {
+            cursor.close();
         }
         GoogleIabLogger.i("cno = " + cno + ", the pay is not in the db");
         return false;

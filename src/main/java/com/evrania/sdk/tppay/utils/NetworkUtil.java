@@ -64,7 +64,7 @@ public class NetworkUtil {
         try {
             connection = (HttpURLConnection) new URL(requestUrl + "?" + requestParams).openConnection();
             connection.setDoInput(true);
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(30000);
             connection.setRequestMethod("GET");

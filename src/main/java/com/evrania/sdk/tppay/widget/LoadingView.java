@@ -33,7 +33,7 @@ public class LoadingView extends Dialog {
 
 	private void initView(Context context, boolean isCancelable) {
 		setCanceledOnTouchOutside(false);
-		setCancelable(true);
+		setCancelable(isCancelable);
 
 		FrameLayout loadingLayout = buildLayout(context);
 		loadingLayout.addView(buildLoadingView(context), buildLayoutParams());

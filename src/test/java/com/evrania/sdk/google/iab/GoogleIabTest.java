@@ -251,4 +251,31 @@ public class GoogleIabTest {
         await(() -> db.getAllPayResults().isEmpty());
         assertTrue(server.isPaid(cno));
     }
+
+    @Test
+    public void aFailedDatabaseReadDoesNotStopLaterResends() throws Exception {
+        PayResultDbHelper db = new PayResultDbHelper(app);
+        // The table is gone, so the resend thread's read throws.
+        db.getWritableDatabase().execSQL("drop table r2_iabs_results");
+        R2SDK.initApp(app);
+        await(() -> {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getClass().getEnclosingClass() == GoogleIabOrdersHandler.class) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        db.onCreate(db.getWritableDatabase());
+        String reply = NetworkService.sendRequest(new R2PlaceOrder(app, "gem_60", "u1", "s1", "m1", "r1", ""));
+        String cno = new JSONObject(reply).getJSONObject("data").getString("cno");
+        Purchase purchase = PaidPlayStore.own(app.getPackageName(), "gem_60");
+        db.insertNewPayResult(new R2PayResult(app, "gem_60", "u1", "7001", cno, purchase.getOrderId(),
+                purchase.getOriginalJson(), purchase.getSignature(), "", "n"));
+
+        R2SDK.initApp(app);
+
+        await(() -> db.getAllPayResults().isEmpty());
+        assertTrue(server.isPaid(cno));
+    }
 }
