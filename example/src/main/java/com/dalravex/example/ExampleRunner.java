@@ -276,7 +276,11 @@ public class ExampleRunner {
             System.out.println("[outside] not an activity of this app; shown by the system");
             return;
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+        // As on a device, an activity that finishes in onCreate is neither started nor resumed.
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
         stack.add(new Started(controller, caller, requestCode));
     }
 
