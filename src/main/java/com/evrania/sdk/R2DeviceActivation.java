@@ -28,8 +28,8 @@ public class R2DeviceActivation extends R2ApiRequest<RequestDeviceActivationData
     @Override
     public ResponseDeviceActivationData handleResponse(final String content) {
 
-        // Null or empty content keeps the stored response. On first use that is null, which
-        // executeAsync reports as onCancel.
+        // Null or empty content gives null, which executeAsync reports as onCancel.
+        this.responseData = null;
         if(null != content && !"".equals(content)) {
 
             this.responseData = new ResponseDeviceActivationData(content);

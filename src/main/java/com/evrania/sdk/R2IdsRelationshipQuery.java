@@ -54,7 +54,8 @@ public class R2IdsRelationshipQuery extends R2ApiRequest<RequestQueryIdsRelation
     public ResponseQueryIdsRelationshipData handleResponse(final String content) {
 
         // TextUtils.isEmpty covers both null and "", like the explicit checks in the sibling
-        // requests. An empty reply keeps the prior response.
+        // requests. An empty reply gives null.
+        this.responseData = null;
         if (!TextUtils.isEmpty(content)) {
 
             this.responseData = new ResponseQueryIdsRelationshipData(content);

@@ -29,8 +29,8 @@ public class R2ThirdPartyUidBind extends R2ApiRequest<RequestBindThirdPartyUidDa
 	}
 	@Override
 	public ResponseBindThirdPartyUidData handleResponse(String response) {
-		// A null or empty response returns the previous responseData, which is null if nothing was
-		// parsed before.
+		// A null or empty response gives null.
+		responseData = null;
 		if (R2Checker.isStringNotNullAndEmpty(response)) {
 			responseData = new ResponseBindThirdPartyUidData(response);
 		}

@@ -24,8 +24,8 @@ public class R2ThirdPartyUidUnbind extends R2ApiRequest<RequestUnbindThirdPartyU
 
 	@Override
 	public ResponseUnbindThirdPartyUidData handleResponse(String response) {
-		// An empty response returns the previous responseData, which is null if nothing was parsed
-		// before.
+		// An empty response gives null.
+		responseData = null;
 		if(!TextUtils.isEmpty(response)){
 			responseData = new ResponseUnbindThirdPartyUidData(response);
 		}
