@@ -182,6 +182,7 @@ public class ServerJobsTest {
         R2SDKAPI.getInstance().loginWithNewThirdPartyUid(activity, "5", late);
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 15000;
+        // Not await(): this checks right after each idle, so the reply has no time to be run with it.
         while (ShadowDialog.getLatestDialog() == before && System.currentTimeMillis() < end) {
             Thread.sleep(1);
             main.idle();
