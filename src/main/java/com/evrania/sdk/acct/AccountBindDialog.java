@@ -142,7 +142,7 @@ public class AccountBindDialog extends AcctBaseDialog implements android.view.Vi
 			cancelLoadingProgressDialog();
 			// Success needs both code 200 and a non-null payload. A 200 with no payload is
 			// reported as a failure.
-			if (code == 200 && object != null) {
+			if (code == AcctConstants.RESPONSE_OK && object != null) {
                 onBindSucceeded(object);
 			} else {
 				onBindFailed(code, message);
@@ -165,7 +165,7 @@ public class AccountBindDialog extends AcctBaseDialog implements android.view.Vi
         // the uid.
         this.cancel();
         if (callback != null) {
-        	callback.onCompleted(200, currentBindType);
+        	callback.onCompleted(AcctConstants.RESPONSE_OK, currentBindType);
         }
     }
     
@@ -178,7 +178,7 @@ public class AccountBindDialog extends AcctBaseDialog implements android.view.Vi
     
     private void onBindCancelled() {
         if (callback != null) {
-        	callback.onCompleted(-1, "cancelled");
+        	callback.onCompleted(AcctConstants.OP_CANCELLED, "cancelled");
         }
     }
 }

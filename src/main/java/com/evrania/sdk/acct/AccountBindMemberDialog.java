@@ -216,7 +216,7 @@ public class AccountBindMemberDialog extends AcctBaseDialog implements android.v
 		R2Logger.i("AccountBindMemberDialog.onCloseClicked ...");
 		super.onCloseClicked();
 		if (callback != null) {
-			callback.onCompleted(-1, 
+			callback.onCompleted(AcctConstants.OP_CANCELLED, 
 					"cancelled");
 		}
 	}
@@ -238,7 +238,7 @@ public class AccountBindMemberDialog extends AcctBaseDialog implements android.v
         this.cancel();
         if (callback != null) {
         	// On success, the message passed to the caller is the bound email.
-        	callback.onCompleted(200, regEmail);
+        	callback.onCompleted(AcctConstants.RESPONSE_OK, regEmail);
         }
     }
     

@@ -112,7 +112,7 @@ public class AccountFindPwdDialog extends AcctBaseDialog implements View.OnClick
     protected void onCloseClicked() {
         super.onCloseClicked();
         if (callback != null) {
-            callback.onCompleted(-1, "cancelled", null);
+            callback.onCompleted(AcctConstants.OP_CANCELLED, "cancelled", null);
         }
     }
 }

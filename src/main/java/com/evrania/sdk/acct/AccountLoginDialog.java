@@ -276,7 +276,7 @@ public class AccountLoginDialog extends AcctBaseDialog implements View.OnClickLi
     private R2APICallback<ResponseLoginData> regCallback = new R2APICallback<ResponseLoginData>() {
         @Override
         public void onCompleted(int code, String msg, ResponseLoginData responseLoginData) {
-            if (code == 200 && responseLoginData != null) {
+            if (code == AcctConstants.RESPONSE_OK && responseLoginData != null) {
                 onLoginSucceeded(responseLoginData);
             } else {
                 hideParentRootView(false);
@@ -340,7 +340,7 @@ public class AccountLoginDialog extends AcctBaseDialog implements View.OnClickLi
         R2SDKAPI.getInstance().login(mActivity, new R2APICallback<ResponseLoginData>() {
             @Override
             public void onCompleted(int code, String msg, ResponseLoginData loginData) {
-                if (code == 200 && loginData != null && loginData.getR2Uid() != null) {
+                if (code == AcctConstants.RESPONSE_OK && loginData != null && loginData.getR2Uid() != null) {
                     onLoginSucceeded(loginData);
                 } else {
                     onLoginFailed("-1", msg);
@@ -384,7 +384,7 @@ public class AccountLoginDialog extends AcctBaseDialog implements View.OnClickLi
         if (!SharedPreferenceUtil.alreadReadingUserTerms(mContext))
             SharedPreferenceUtil.saveReadingUserTermsFlag(mContext);
         if (callback != null && currentLoginData != null)
-            callback.onCompleted(200, "success", currentLoginData);
+            callback.onCompleted(AcctConstants.RESPONSE_OK, "success", currentLoginData);
     }
 
     private void onLoginFailed(final String errCode, final String errMsg) {

@@ -225,7 +225,7 @@ public class AccountManageDialog extends AcctBaseDialog implements View.OnClickL
 	protected void onCloseClicked() {
 		super.onCloseClicked();
 		if(callback != null) {
-			callback.onCompleted(-1, "cancelled");
+			callback.onCompleted(AcctConstants.OP_CANCELLED, "cancelled");
 		}
 	}
 	
@@ -247,7 +247,7 @@ public class AccountManageDialog extends AcctBaseDialog implements View.OnClickL
 		R2Twitter.getInstance().logout();
 		cancel();
 		if(callback != null) {
-			callback.onCompleted(100, "logout");
+			callback.onCompleted(AcctConstants.OP_LOG_OUT, "logout");
 		}
 	}
 	
@@ -257,7 +257,7 @@ public class AccountManageDialog extends AcctBaseDialog implements View.OnClickL
 		public void onCompleted(int status, String msg) {
 			// The parent is restored on any status, but the screen is refreshed only on 200.
 			hideParentRootView(false);
-			if(status == 200) {
+			if(status == AcctConstants.RESPONSE_OK) {
 				handleBindAccountSuccess();
 			}			
 		}
@@ -303,7 +303,7 @@ public class AccountManageDialog extends AcctBaseDialog implements View.OnClickL
 		@Override
 		public void onCompleted(int status, String msg) {
 			hideParentRootView(false);
-			if(status == 200) {
+			if(status == AcctConstants.RESPONSE_OK) {
 				R2Logger.e("upgrade successfully, email = "+msg);
 				accountInfo.setMemberAccountUid(msg);
 				unbindTpAccount();
@@ -334,7 +334,7 @@ public class AccountManageDialog extends AcctBaseDialog implements View.OnClickL
 					@Override
 					public void onCompleted(int status, String msg) {
 						hideParentRootView(false);
-						if(status == 200) {
+						if(status == AcctConstants.RESPONSE_OK) {
 							R2Logger.i("--- binding is successfull ---");
 							handleBindAccountSuccess();
 						}						

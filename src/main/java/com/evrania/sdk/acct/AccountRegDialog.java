@@ -163,7 +163,7 @@ public class AccountRegDialog extends AcctBaseDialog implements View.OnClickList
 		R2Logger.i("AccountRegDialog.onCloseClicked ...");
 		super.onCloseClicked();
 		if(callback != null) {
-			callback.onCompleted(-1, "cancelled", null);
+			callback.onCompleted(AcctConstants.OP_CANCELLED, "cancelled", null);
 		}
 	}
 	
@@ -198,7 +198,7 @@ public class AccountRegDialog extends AcctBaseDialog implements View.OnClickList
 		R2LoginTokenUtil.saveOrUpdateLoginToken(mContext, loginData.getToken());
 		cancel();
 		if(callback != null && loginData != null) {
-			callback.onCompleted(200, "success", loginData);
+			callback.onCompleted(AcctConstants.RESPONSE_OK, "success", loginData);
 		}
 	}
 	

@@ -186,7 +186,7 @@ public class AcctManageDialog extends AcctBaseDialog implements View.OnClickList
 		
 		if(callback != null)
 		{
-			callback.onCompleted(-1, "cancelled");
+			callback.onCompleted(AcctConstants.OP_CANCELLED, "cancelled");
 		}
 	}
 	
@@ -198,7 +198,7 @@ public class AcctManageDialog extends AcctBaseDialog implements View.OnClickList
 		
 		if(callback != null)
 		{
-			callback.onCompleted(100, "logout");
+			callback.onCompleted(AcctConstants.OP_LOG_OUT, "logout");
 		}
 	}
 	
@@ -315,7 +315,7 @@ public class AcctManageDialog extends AcctBaseDialog implements View.OnClickList
 						
 						hideParentRootView(false);
 						
-						if(code == 200)
+						if(code == AcctConstants.RESPONSE_OK)
 						{
 							R2Logger.i("--- binding is successfull ---");
 							

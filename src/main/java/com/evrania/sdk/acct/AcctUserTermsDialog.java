@@ -41,7 +41,7 @@ public class AcctUserTermsDialog extends Dialog implements View.OnClickListener 
             R2Logger.e("----- AcctUserTermsDialog is cancelled -----");
 
             if (callback != null) {
-                callback.onCompleted(200, "success");
+                callback.onCompleted(AcctConstants.RESPONSE_OK, "success");
             }
         }
     };

@@ -47,7 +47,7 @@ public class CustomerServiceDialog extends Dialog implements View.OnClickListene
             R2Logger.e("----- AcctUserTermsDialog is cancelled -----");
 
             if (callback != null) {
-                callback.onCompleted(200, "success");
+                callback.onCompleted(AcctConstants.RESPONSE_OK, "success");
             }
         }
     };
