@@ -116,19 +116,19 @@ public class AccountBindDialog extends AcctBaseDialog implements android.view.Vi
         	return;
         }
 		if (v == bindFacebookLayout) {
-            currentBindType = "2";
+            currentBindType = AcctConstants.ACCOUNT_TYPE_FACEBOOK;
             // Order per provider: log out the existing session, show progress, then start the
             // bind.
             R2SDKAPI.getInstance().logoutFacebookAccount();
             showLoadingProgressDialog();
             R2SDKAPI.getInstance().bindFacebook(mActivity, r2Uid, bindCallback);
 		} else if (v == bindGoogleLayout) {
-            currentBindType = "8";
+            currentBindType = AcctConstants.ACCOUNT_TYPE_GOOGLE;
             R2SDKAPI.getInstance().logoutGoogleAccount(mActivity);
             showLoadingProgressDialog();
             R2SDKAPI.getInstance().bindGoogleAccount(mActivity, r2Uid, bindCallback);
 		} else if (v == bindTwitterLayout) {
-            currentBindType = "6";
+            currentBindType = AcctConstants.ACCOUNT_TYPE_TWITTER;
             R2SDKAPI.getInstance().logoutTwitterAccount();
             showLoadingProgressDialog();
             R2SDKAPI.getInstance().bindTwitter(mActivity, r2Uid, bindCallback);
@@ -153,11 +153,11 @@ public class AccountBindDialog extends AcctBaseDialog implements android.view.Vi
     private void onBindSucceeded(ResponseBindThirdPartyUidData bindData) {
     	R2Logger.i("AcctBindDialog.onBindSucceeded called..");
         String inputTPUid = bindData.getInputTPUid();
-        if ("2".equalsIgnoreCase(currentBindType)) {
+        if (AcctConstants.ACCOUNT_TYPE_FACEBOOK.equalsIgnoreCase(currentBindType)) {
         	accountInfo.setFbUid(inputTPUid);
-        } else if ("8".equalsIgnoreCase(currentBindType)) {
+        } else if (AcctConstants.ACCOUNT_TYPE_GOOGLE.equalsIgnoreCase(currentBindType)) {
         	accountInfo.setGoogleAccountUid(inputTPUid);
-        } else if ("6".equalsIgnoreCase(currentBindType)) {
+        } else if (AcctConstants.ACCOUNT_TYPE_TWITTER.equalsIgnoreCase(currentBindType)) {
             accountInfo.setTwitterUid(inputTPUid);
         }
         CurrentAccountInfo.saveCurrentAccountInfo(mContext, accountInfo);

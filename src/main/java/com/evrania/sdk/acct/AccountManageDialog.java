@@ -124,7 +124,7 @@ public class AccountManageDialog extends AcctBaseDialog implements View.OnClickL
 		String prefixStr = "rt_account_manage_nickname_txt";
 		prefixStr = getStringByName(prefixStr);	
 		
-		if("111".equalsIgnoreCase(account_type)) {
+		if(AcctConstants.ACCOUNT_TYPE_MEMBER.equalsIgnoreCase(account_type)) {
 			int drawableId = ResourceIdUtil.getDrawableId(mContext, "rt_acct_member_circle_icon");
 			accountIv.setImageResource(drawableId);
 			String showStr = "rt_account_manage_logged_member";
@@ -134,7 +134,7 @@ public class AccountManageDialog extends AcctBaseDialog implements View.OnClickL
 			nicknameTv.setVisibility(View.VISIBLE);
 			showStr = prefixStr+":"+accountInfo.getMemberAccountUid();
 			nicknameTv.setText(showStr);
-		}else if("2".equalsIgnoreCase(account_type)) {
+		}else if(AcctConstants.ACCOUNT_TYPE_FACEBOOK.equalsIgnoreCase(account_type)) {
 			int drawableId = ResourceIdUtil.getDrawableId(mContext, "rt_acct_facebook_circle_icon");
 			accountIv.setImageResource(drawableId);
 			String showStr = "rt_account_manage_logged_facebook";
@@ -148,7 +148,7 @@ public class AccountManageDialog extends AcctBaseDialog implements View.OnClickL
 				showStr = prefixStr+":"+fbNickname;
 				nicknameTv.setText(showStr);
 			}
-		}else if("6".equalsIgnoreCase(account_type)) {
+		}else if(AcctConstants.ACCOUNT_TYPE_TWITTER.equalsIgnoreCase(account_type)) {
 			int drawableId = ResourceIdUtil.getDrawableId(mContext, "rt_acct_twitter_circle_icon");
 			accountIv.setImageResource(drawableId);
 			String showStr = "rt_account_manage_logged_twitter";
@@ -162,7 +162,7 @@ public class AccountManageDialog extends AcctBaseDialog implements View.OnClickL
 				showStr = prefixStr+":"+twitterNickname;
 				nicknameTv.setText(showStr);
 			}
-		}else if("8".equalsIgnoreCase(account_type)) {
+		}else if(AcctConstants.ACCOUNT_TYPE_GOOGLE.equalsIgnoreCase(account_type)) {
 			int drawableId = ResourceIdUtil.getDrawableId(mContext, "rt_acct_google_circle_icon");
 			accountIv.setImageResource(drawableId);
 			String showStr = "rt_account_manage_logged_google";
@@ -190,14 +190,14 @@ public class AccountManageDialog extends AcctBaseDialog implements View.OnClickL
 		
 		// Order matters: "111" hides top and middle, then the listed games hide middle for every
 		// type except "5", and only the rest get an unbind or bind label.
-		if("111".equalsIgnoreCase(account_type)) {
+		if(AcctConstants.ACCOUNT_TYPE_MEMBER.equalsIgnoreCase(account_type)) {
 			topBtn.setVisibility(View.GONE);
 			middleBtn.setVisibility(View.GONE);
-		}else if(!"5".equalsIgnoreCase(account_type) && isVisibleGame()){
+		}else if(!AcctConstants.ACCOUNT_TYPE_GUEST.equalsIgnoreCase(account_type) && isVisibleGame()){
 			middleBtn.setVisibility(View.GONE);
-		}else if("2".equalsIgnoreCase(account_type) ||
-				 "8".equalsIgnoreCase(account_type) ||
-				 "6".equalsIgnoreCase(account_type)) {
+		}else if(AcctConstants.ACCOUNT_TYPE_FACEBOOK.equalsIgnoreCase(account_type) ||
+				 AcctConstants.ACCOUNT_TYPE_GOOGLE.equalsIgnoreCase(account_type) ||
+				 AcctConstants.ACCOUNT_TYPE_TWITTER.equalsIgnoreCase(account_type)) {
 			showStr = "rt_acct_manage_unbind_account";
 			showStr = getStringByName(showStr);
 			middleBtn.setText(showStr);
@@ -324,11 +324,11 @@ public class AccountManageDialog extends AcctBaseDialog implements View.OnClickL
 			dialog.open();
 		}else if(v == middleBtn) {
 			//handle the click event
-			if("2".equalsIgnoreCase(account_type) || 
-			   "8".equalsIgnoreCase(account_type) ||
-			   "6".equalsIgnoreCase(account_type)) {
+			if(AcctConstants.ACCOUNT_TYPE_FACEBOOK.equalsIgnoreCase(account_type) || 
+			   AcctConstants.ACCOUNT_TYPE_GOOGLE.equalsIgnoreCase(account_type) ||
+			   AcctConstants.ACCOUNT_TYPE_TWITTER.equalsIgnoreCase(account_type)) {
 				showUnbindTpAccountWarningDialog();
-			}else if("5".equalsIgnoreCase(account_type)){
+			}else if(AcctConstants.ACCOUNT_TYPE_GUEST.equalsIgnoreCase(account_type)){
 				AccountBindDialog dialog = new AccountBindDialog(mActivity, new AcctCallback() {
 					
 					@Override
@@ -345,7 +345,7 @@ public class AccountManageDialog extends AcctBaseDialog implements View.OnClickL
 			}
 		}else if(v == bottomBtn) {
 			// Only "5" gets a warning before logout; every other type logs out at once.
-			if("5".equalsIgnoreCase(account_type)) {
+			if(AcctConstants.ACCOUNT_TYPE_GUEST.equalsIgnoreCase(account_type)) {
 				showLogoutGuestAccountWarningDialog();
 			}else {
 				logoutCurrentAccount();
@@ -427,15 +427,15 @@ public class AccountManageDialog extends AcctBaseDialog implements View.OnClickL
 	
 	private void unbindTpAccount() {
 		// Types other than "2", "8" and "6" do nothing and show no progress dialog.
-		if("2".equalsIgnoreCase(account_type)) {
+		if(AcctConstants.ACCOUNT_TYPE_FACEBOOK.equalsIgnoreCase(account_type)) {
 			showLoadingProgressDialog();
-			R2SDKAPI.getInstance().unbindThirdPartyUid(mContext, r2uid, "2", unbindCallback);
-		}else if("8".equalsIgnoreCase(account_type)) {
+			R2SDKAPI.getInstance().unbindThirdPartyUid(mContext, r2uid, AcctConstants.ACCOUNT_TYPE_FACEBOOK, unbindCallback);
+		}else if(AcctConstants.ACCOUNT_TYPE_GOOGLE.equalsIgnoreCase(account_type)) {
 			showLoadingProgressDialog();
-			R2SDKAPI.getInstance().unbindThirdPartyUid(mContext, r2uid, "8", unbindCallback);
-		}else if("6".equalsIgnoreCase(account_type)) {
+			R2SDKAPI.getInstance().unbindThirdPartyUid(mContext, r2uid, AcctConstants.ACCOUNT_TYPE_GOOGLE, unbindCallback);
+		}else if(AcctConstants.ACCOUNT_TYPE_TWITTER.equalsIgnoreCase(account_type)) {
 			showLoadingProgressDialog();
-			R2SDKAPI.getInstance().unbindThirdPartyUid(mContext, r2uid, "6", unbindCallback);
+			R2SDKAPI.getInstance().unbindThirdPartyUid(mContext, r2uid, AcctConstants.ACCOUNT_TYPE_TWITTER, unbindCallback);
 		}					
 	}
 	
@@ -443,13 +443,13 @@ public class AccountManageDialog extends AcctBaseDialog implements View.OnClickL
 		R2Logger.e("AcctManageDialog.handleUnbindTpAccountSuccess called ...");
 		// Only the uid of the unbound provider is cleared. It is saved before refreshDialogUI(),
 		// because the refresh reloads from storage.
-		if("2".equalsIgnoreCase(account_type)) {
+		if(AcctConstants.ACCOUNT_TYPE_FACEBOOK.equalsIgnoreCase(account_type)) {
 			R2SDKAPI.getInstance().logoutFacebookAccount();
 			accountInfo.setFbUid("");
-		}else if("8".equalsIgnoreCase(account_type)) {
+		}else if(AcctConstants.ACCOUNT_TYPE_GOOGLE.equalsIgnoreCase(account_type)) {
 			R2SDKAPI.getInstance().logoutGoogleAccount(mActivity);
 			accountInfo.setGoogleAccountUid("");
-		}else if("6".equalsIgnoreCase(account_type)) {
+		}else if(AcctConstants.ACCOUNT_TYPE_TWITTER.equalsIgnoreCase(account_type)) {
 			R2SDKAPI.getInstance().logoutTwitterAccount();
 			accountInfo.setTwitterUid("");
 		}

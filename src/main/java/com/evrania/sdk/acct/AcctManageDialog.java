@@ -107,7 +107,7 @@ public class AcctManageDialog extends AcctBaseDialog implements View.OnClickList
 		String strLoggedIn = getStringByName("rt_acct_manage_logged_in");
 		loggedTv.setText(strLoggedIn);
 		
-		if("2".equalsIgnoreCase(account_type))
+		if(AcctConstants.ACCOUNT_TYPE_FACEBOOK.equalsIgnoreCase(account_type))
 		{
 			drawableId = ResourceIdUtil.getDrawableId(mContext, "rt_acct_facebook_type");
 			accountIv.setImageResource(drawableId);
@@ -121,7 +121,7 @@ public class AcctManageDialog extends AcctBaseDialog implements View.OnClickList
 				nicknameTv.setText(strNickname);
 			}
 		}
-		else if("8".equalsIgnoreCase(account_type))
+		else if(AcctConstants.ACCOUNT_TYPE_GOOGLE.equalsIgnoreCase(account_type))
 		{
 			drawableId = ResourceIdUtil.getDrawableId(mContext, "rt_acct_google_type");
 			accountIv.setImageResource(drawableId);
@@ -142,9 +142,9 @@ public class AcctManageDialog extends AcctBaseDialog implements View.OnClickList
 			accountIv.setImageResource(drawableId);
 		}
 		
-		if("2".equalsIgnoreCase(account_type))
+		if(AcctConstants.ACCOUNT_TYPE_FACEBOOK.equalsIgnoreCase(account_type))
 		{
-			if("out".equalsIgnoreCase(manage_source))
+			if(AcctConstants.ACCOUNT_MANAGEMENT_SOURCE_OUT.equalsIgnoreCase(manage_source))
 			{
 				rightBtn.setVisibility(View.GONE);
 			}
@@ -155,9 +155,9 @@ public class AcctManageDialog extends AcctBaseDialog implements View.OnClickList
 				rightBtn.setText(strUnbindThirdParty);
 			}
 		}
-		else if("8".equalsIgnoreCase(account_type))
+		else if(AcctConstants.ACCOUNT_TYPE_GOOGLE.equalsIgnoreCase(account_type))
 		{
-			if("out".equalsIgnoreCase(manage_source))
+			if(AcctConstants.ACCOUNT_MANAGEMENT_SOURCE_OUT.equalsIgnoreCase(manage_source))
 			{
 				rightBtn.setVisibility(View.GONE);
 			}
@@ -168,7 +168,7 @@ public class AcctManageDialog extends AcctBaseDialog implements View.OnClickList
 				rightBtn.setText(strUnbindThirdParty);
 			}
 		}
-		else if("5".equalsIgnoreCase(account_type))
+		else if(AcctConstants.ACCOUNT_TYPE_GUEST.equalsIgnoreCase(account_type))
 		{
 			String strBindAcct = getStringByName("rt_acct_manage_bind_account");
 			rightBtn.setVisibility(View.VISIBLE);
@@ -243,15 +243,15 @@ public class AcctManageDialog extends AcctBaseDialog implements View.OnClickList
 	
 	private void unbindTpAccount()
 	{
-		if("2".equalsIgnoreCase(account_type))
+		if(AcctConstants.ACCOUNT_TYPE_FACEBOOK.equalsIgnoreCase(account_type))
 		{
 			showLoadingProgressDialog();
-			R2SDKAPI.getInstance().unbindThirdPartyUid(mContext, r2uid, "2", unbindCallback);
+			R2SDKAPI.getInstance().unbindThirdPartyUid(mContext, r2uid, AcctConstants.ACCOUNT_TYPE_FACEBOOK, unbindCallback);
 		}
-		else if("8".equalsIgnoreCase(account_type))
+		else if(AcctConstants.ACCOUNT_TYPE_GOOGLE.equalsIgnoreCase(account_type))
 		{
 			showLoadingProgressDialog();
-			R2SDKAPI.getInstance().unbindThirdPartyUid(mContext, r2uid, "8", unbindCallback);
+			R2SDKAPI.getInstance().unbindThirdPartyUid(mContext, r2uid, AcctConstants.ACCOUNT_TYPE_GOOGLE, unbindCallback);
 		}
 	}
 	
@@ -259,13 +259,13 @@ public class AcctManageDialog extends AcctBaseDialog implements View.OnClickList
 	{
 		R2Logger.e("AcctManageDialog.handleUnbindTpAccountSuccess called ...");
 		
-		if("2".equalsIgnoreCase(account_type))
+		if(AcctConstants.ACCOUNT_TYPE_FACEBOOK.equalsIgnoreCase(account_type))
 		{
 			R2SDKAPI.getInstance().logoutFacebookAccount();
 			
 			accountInfo.setFbUid("");
 		}
-		else if("8".equalsIgnoreCase(account_type))
+		else if(AcctConstants.ACCOUNT_TYPE_GOOGLE.equalsIgnoreCase(account_type))
 		{
 			
 			R2SDKAPI.getInstance().logoutGoogleAccount(mActivity);
@@ -288,7 +288,7 @@ public class AcctManageDialog extends AcctBaseDialog implements View.OnClickList
 		
 		if(v == leftBtn)
 		{
-			if("5".equalsIgnoreCase(account_type))
+			if(AcctConstants.ACCOUNT_TYPE_GUEST.equalsIgnoreCase(account_type))
 			{
 				showLogoutGuestAccountWarningDialog();
 			}
@@ -299,15 +299,15 @@ public class AcctManageDialog extends AcctBaseDialog implements View.OnClickList
 		}
 		else if(v == rightBtn)
 		{
-			if("2".equalsIgnoreCase(account_type))
+			if(AcctConstants.ACCOUNT_TYPE_FACEBOOK.equalsIgnoreCase(account_type))
 			{
 				showUnbindTpAccountWarningDialog();
 			}
-			else if("8".equalsIgnoreCase(account_type))
+			else if(AcctConstants.ACCOUNT_TYPE_GOOGLE.equalsIgnoreCase(account_type))
 			{
 				showUnbindTpAccountWarningDialog();
 			}
-			else if("5".equalsIgnoreCase(account_type))
+			else if(AcctConstants.ACCOUNT_TYPE_GUEST.equalsIgnoreCase(account_type))
 			{
 				AcctBindDialog acctBindDialog = new AcctBindDialog(mActivity, new AcctCallback() {
 					
