@@ -28,7 +28,6 @@ public class CustomerServiceDialog extends Dialog implements View.OnClickListene
 
     private WebView webview;
     private RelativeLayout rt_acct_close_icon_container;
-    private int tempId;
     public Activity mActivity;
     public Context mContext;
     private AcctCallback callback;
@@ -72,7 +71,7 @@ public class CustomerServiceDialog extends Dialog implements View.OnClickListene
                 .getLayoutId(mContext, "rt_customer_service_view");
         setContentView(mLayoutId);
 
-        rt_acct_close_icon_container = (RelativeLayout) findViewById(tempId = ResourceIdUtil
+        rt_acct_close_icon_container = (RelativeLayout) findViewById(ResourceIdUtil
                 .getId(mContext, "rt_acct_close_icon_container"));
 
         rt_acct_close_icon_container.setOnClickListener(new android.view.View.OnClickListener() {
@@ -83,7 +82,7 @@ public class CustomerServiceDialog extends Dialog implements View.OnClickListene
             }
         });
 
-        webview = (WebView) findViewById(tempId = ResourceIdUtil.getId(mContext, "wb_customer_service"));
+        webview = (WebView) findViewById(ResourceIdUtil.getId(mContext, "wb_customer_service"));
 
         WebSettings settings = webview.getSettings();
         settings.setJavaScriptEnabled(true);
