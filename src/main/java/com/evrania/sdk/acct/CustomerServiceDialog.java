@@ -32,9 +32,9 @@ public class CustomerServiceDialog extends Dialog implements View.OnClickListene
     public Context mContext;
     private AcctCallback callback;
     private int is_chat;
-    private java.lang.String messengerName = "com.facebook.orca";
-    private java.lang.String oldIntent = "intent://user/";
-    private java.lang.String newIntent = "fb-messenger://user/";
+    private String messengerName = "com.facebook.orca";
+    private String oldIntent = "intent://user/";
+    private String newIntent = "fb-messenger://user/";
     private int mLayoutId = 0;
 
     // 注册cancel监听器
@@ -74,7 +74,7 @@ public class CustomerServiceDialog extends Dialog implements View.OnClickListene
         rt_acct_close_icon_container = (RelativeLayout) findViewById(ResourceIdUtil
                 .getId(mContext, "rt_acct_close_icon_container"));
 
-        rt_acct_close_icon_container.setOnClickListener(new android.view.View.OnClickListener() {
+        rt_acct_close_icon_container.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
