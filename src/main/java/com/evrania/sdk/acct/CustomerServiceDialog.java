@@ -33,8 +33,8 @@ public class CustomerServiceDialog extends Dialog implements View.OnClickListene
     private AcctCallback callback;
     private int is_chat;
     private String messengerName = "com.facebook.orca";
-    private String oldIntent = "intent://user/";
-    private String newIntent = "fb-messenger://user/";
+    private String intentUrlPrefix = "intent://user/";
+    private String messengerUrlPrefix = "fb-messenger://user/";
     private int mLayoutId = 0;
 
     // 注册cancel监听器
@@ -111,8 +111,8 @@ public class CustomerServiceDialog extends Dialog implements View.OnClickListene
         webview.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 try {
-                    if (url.startsWith(oldIntent)) {
-                        String newUrl = url.replace(oldIntent,newIntent);
+                    if (url.startsWith(intentUrlPrefix)) {
+                        String newUrl = url.replace(intentUrlPrefix,messengerUrlPrefix);
                         if(CustomerServiceDialog.installed(mActivity,messengerName)) {
                             Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(newUrl));
                             mActivity.startActivity(intent);
@@ -153,10 +153,10 @@ public class CustomerServiceDialog extends Dialog implements View.OnClickListene
     }
 
     private void loadUrl() {
-        String CustomerServiceUrl = getCustomerServiceUrl();
+        String customerServiceUrl = getCustomerServiceUrl();
 
-        if (!TextUtils.isEmpty(CustomerServiceUrl)) {
-            webview.loadUrl(CustomerServiceUrl);
+        if (!TextUtils.isEmpty(customerServiceUrl)) {
+            webview.loadUrl(customerServiceUrl);
         } else {
             this.cancel();
         }
