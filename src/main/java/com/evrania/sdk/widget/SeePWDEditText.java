@@ -54,11 +54,11 @@ public class SeePWDEditText extends EditText implements
         // The touch counts as being on the icon when x lies between the icon's left edge and the
         // right padding. For example, with width 300, total right padding 60 and padding 20, that
         // is 240 < x < 280.
-        boolean isClean = (event.getX() > (getWidth()
+        boolean touchOnIcon = (event.getX() > (getWidth()
                 - getTotalPaddingRight()) && (event.getX() < ((getWidth()
                 - getPaddingRight()))));
         // Touches on the eye icon are consumed; releasing toggles the password visibility.
-        if (mSeePWDDrawable != null && isClean) {
+        if (mSeePWDDrawable != null && touchOnIcon) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
             	// Only a plain TYPE_CLASS_TEXT counts as visible. Any other type, including the
             	// password variation, switches to visible on tap.
@@ -97,24 +97,24 @@ public class SeePWDEditText extends EditText implements
                 getCompoundDrawables()[3]);
         
         // Right padding is always reset to 10 dp, replacing any right padding from XML.
-        int seePWDIconDp = SizeUtil.dip2px(context, 10);
+        int rightPadding = SizeUtil.dip2px(context, 10);
         
         this.setPadding(getPaddingLeft(), getPaddingTop(),
-                seePWDIconDp, getPaddingBottom());
+                rightPadding, getPaddingBottom());
     }
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         this.hasFoucs = hasFocus;
         if (hasFocus) {
-            setClearIconVisible(getText().length() > 0);
+            setSeePWDIconVisible(getText().length() > 0);
         } else {
-            setClearIconVisible(false);
+            setSeePWDIconVisible(false);
         }
     }
 
 
-    protected void setClearIconVisible(boolean visible) {
+    protected void setSeePWDIconVisible(boolean visible) {
         // Hiding only detaches the icon; mSeePWDDrawable keeps it so it can be shown again.
         Drawable right = visible ? mSeePWDDrawable : null;
         setCompoundDrawables(getCompoundDrawables()[0],
@@ -128,7 +128,7 @@ public class SeePWDEditText extends EditText implements
     public void onTextChanged(CharSequence s, int start, int count,
                               int after) {
         if (hasFoucs) {
-            setClearIconVisible(s.length() > 0);
+            setSeePWDIconVisible(s.length() > 0);
         }
     }
 
