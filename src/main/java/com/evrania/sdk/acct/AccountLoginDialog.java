@@ -55,8 +55,8 @@ public class AccountLoginDialog extends AcctBaseDialog implements View.OnClickLi
     private LinearLayout mNormalLoginLlayout;
 
     private volatile boolean isCbChecked = false;
-    private volatile String regEmail;
-    private volatile String regPass;
+    private volatile String loginEmail;
+    private volatile String loginPass;
     private volatile ResponseLoginData currentLoginData;
 
     private static final String SAVE_ACCOUNT_KEY = "r2accountloggedemail";
@@ -200,18 +200,18 @@ public class AccountLoginDialog extends AcctBaseDialog implements View.OnClickLi
     }
 
     private void login() {
-        regEmail = "";
-        regPass = "";
+        loginEmail = "";
+        loginPass = "";
         if (emailEt.getText() != null)
-            regEmail = clearInputString(emailEt.getText().toString());
+            loginEmail = clearInputString(emailEt.getText().toString());
         if (passEt.getText() != null)
-            regPass = clearInputString(passEt.getText().toString());
+            loginPass = clearInputString(passEt.getText().toString());
         if (!checking())
             return;
         showLoadingProgressDialog();
 
         R2Login r2Login = new R2Login(mContext, accountLoginCallback);
-        r2Login.initR2AccountLoginData(regEmail, regPass);
+        r2Login.initR2AccountLoginData(loginEmail, loginPass);
         r2Login.setRequestUrl(R2RequestURL.LOGIN.getUrl(mContext));
         r2Login.executeAsync();
     }
@@ -230,9 +230,9 @@ public class AccountLoginDialog extends AcctBaseDialog implements View.OnClickLi
         R2Logger.i("onAccountLoggedInSucceeded called ...");
         LoginInfoUpdateUtil.update(mContext, loginData);
         R2LoginTokenUtil.saveOrUpdateLoginToken(mContext, loginData.getToken());
-        SharedPreferenceUtil.putString(mContext, SAVE_ACCOUNT_KEY, regEmail);
+        SharedPreferenceUtil.putString(mContext, SAVE_ACCOUNT_KEY, loginEmail);
         if (isCbChecked) {
-            SharedPreferenceUtil.putString(mContext, SAVE_PASS_KEY, new LocalDataProtection().encrypt_base64(regPass));
+            SharedPreferenceUtil.putString(mContext, SAVE_PASS_KEY, new LocalDataProtection().encrypt_base64(loginPass));
         } else {
             SharedPreferenceUtil.putString(mContext, SAVE_PASS_KEY, "");
         }
@@ -241,16 +241,16 @@ public class AccountLoginDialog extends AcctBaseDialog implements View.OnClickLi
 
     private boolean checking() {
         boolean checked = true;
-        if (TextUtils.isEmpty(regEmail)) {
+        if (TextUtils.isEmpty(loginEmail)) {
             showToastMsg(getStringByName("rt_account_email_empty_error"));
             checked = false;
-        } else if (!RegexUtil.validEmail(regEmail)) {
+        } else if (!RegexUtil.validEmail(loginEmail)) {
             showToastMsg(getStringByName("rt_account_email_format_error"));
             checked = false;
-        } else if (TextUtils.isEmpty(regPass)) {
+        } else if (TextUtils.isEmpty(loginPass)) {
             showToastMsg(getStringByName("rt_account_password_empty_error"));
             checked = false;
-        } else if (!RegexUtil.validPassword(regPass)) {
+        } else if (!RegexUtil.validPassword(loginPass)) {
             showToastMsg(getStringByName("rt_account_password_format_error"));
             checked = false;
         }
