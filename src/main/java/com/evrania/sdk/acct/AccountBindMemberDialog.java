@@ -28,7 +28,7 @@ public class AccountBindMemberDialog extends AcctBaseDialog implements android.v
 	private EditText									passEt;
 	private Button										bindBtn;
 	private TextView									termdTv;
-	private LinearLayout								regLinearLayout;
+	private LinearLayout								bindMemberLayout;
     private ImageView                                   termsCbIv;
 	private AcctCallback								callback;
     private volatile CurrentAccountInfo accountInfo;
@@ -38,8 +38,8 @@ public class AccountBindMemberDialog extends AcctBaseDialog implements android.v
 	private volatile boolean							isCbChecked = false;
 	
 	
-	private volatile String								regEmail;
-	private volatile String								regPass;
+	private volatile String								bindEmail;
+	private volatile String								bindPass;
 	
 	/**
 	 * default constructor
@@ -56,9 +56,9 @@ public class AccountBindMemberDialog extends AcctBaseDialog implements android.v
 	 */
 	@Override
 	public void initCurrentView() {
-		int regLinearLayoutId = ResourceIdUtil.getLayoutId(mContext, "rt_account_bind_member_view");
-		this.regLinearLayout = (LinearLayout)LayoutInflater.from(mContext).inflate(regLinearLayoutId, this.rootRelativeLayout, false);
-		this.rootRelativeLayout.addView(regLinearLayout);
+		int bindMemberLayoutId = ResourceIdUtil.getLayoutId(mContext, "rt_account_bind_member_view");
+		this.bindMemberLayout = (LinearLayout)LayoutInflater.from(mContext).inflate(bindMemberLayoutId, this.rootRelativeLayout, false);
+		this.rootRelativeLayout.addView(bindMemberLayout);
 		
 		int tempId;
 		tempId = ResourceIdUtil.getId(mContext, "rt_account_member_bind_email_et");
@@ -112,13 +112,13 @@ public class AccountBindMemberDialog extends AcctBaseDialog implements android.v
 	private void bind() {
 		// Reset first so that values from an earlier attempt never reach checking() or the
 		// request.
-		regEmail = "";
-		regPass = "";
+		bindEmail = "";
+		bindPass = "";
 		if (emailEt.getText() != null) {
-			regEmail = clearInputString(emailEt.getText().toString());
+			bindEmail = clearInputString(emailEt.getText().toString());
 		}
 		if (passEt.getText() != null) {
-			regPass = clearInputString(passEt.getText().toString());
+			bindPass = clearInputString(passEt.getText().toString());
 		}
 		// Checks run in order: empty email, email format, empty password, password format. Only
 		// the first failure is shown as a toast.
@@ -135,7 +135,7 @@ public class AccountBindMemberDialog extends AcctBaseDialog implements android.v
         }
 		showLoadingProgressDialog();
 		// Asynchronous. Every bindCallback branch hides the progress dialog.
-		new R2AccountBind(mContext, r2Uid, regEmail, regPass, bindCallback).executeAsync();
+		new R2AccountBind(mContext, r2Uid, bindEmail, bindPass, bindCallback).executeAsync();
 	}
 	
 	private R2Callback<ResponseBindR2AccountData> bindCallback = new R2Callback<ResponseBindR2AccountData>() {
@@ -168,16 +168,16 @@ public class AccountBindMemberDialog extends AcctBaseDialog implements android.v
 	 */
 	private boolean checking() {
 		boolean result = true;
-		if (TextUtils.isEmpty(regEmail)) {
+		if (TextUtils.isEmpty(bindEmail)) {
 			result = false;
 			showToastMsg(this.getStringByName("rt_account_email_empty_error"));
-		} else if (!RegexUtil.validEmail(regEmail)) {
+		} else if (!RegexUtil.validEmail(bindEmail)) {
 			result = false;
 			showToastMsg(this.getStringByName("rt_account_email_format_error"));
-		} else if (TextUtils.isEmpty(regPass)) {
+		} else if (TextUtils.isEmpty(bindPass)) {
 			result = false;
 			showToastMsg(this.getStringByName("rt_account_password_empty_error"));
-		} else if (!RegexUtil.validPassword(regPass)) {
+		} else if (!RegexUtil.validPassword(bindPass)) {
 			result = false;
 			showToastMsg(this.getStringByName("rt_account_password_format_error"));
 		}
@@ -233,12 +233,12 @@ public class AccountBindMemberDialog extends AcctBaseDialog implements android.v
 	
     private void onBindSucceeded() {
         // Stores the cleaned email, which is the same value that was sent in the bind request.
-        accountInfo.setMemberAccountUid(regEmail);
+        accountInfo.setMemberAccountUid(bindEmail);
         CurrentAccountInfo.saveCurrentAccountInfo(mContext, accountInfo);
         this.cancel();
         if (callback != null) {
         	// On success, the message passed to the caller is the bound email.
-        	callback.onCompleted(AcctConstants.RESPONSE_OK, regEmail);
+        	callback.onCompleted(AcctConstants.RESPONSE_OK, bindEmail);
         }
     }
     
