@@ -37,16 +37,16 @@ public class AccountFindPwdDialog extends AcctBaseDialog implements View.OnClick
      * default constructor
      * @param activity
      */
-    public AccountFindPwdDialog(Activity activity, R2APICallback<ResponseLoginData> regCallback) {
+    public AccountFindPwdDialog(Activity activity, R2APICallback<ResponseLoginData> cb) {
         super(activity);
-        callback = regCallback;
+        callback = cb;
         initCurrentView();
     }
     
     @Override
     public void initCurrentView() {
-        int logResId = ResourceIdUtil.getLayoutId(mContext, "rt_find_pwd_view");
-        this.mFindLinearLayout = (LinearLayout)LayoutInflater.from(mContext).inflate(logResId, 
+        int layoutId = ResourceIdUtil.getLayoutId(mContext, "rt_find_pwd_view");
+        this.mFindLinearLayout = (LinearLayout)LayoutInflater.from(mContext).inflate(layoutId, 
                 this.rootRelativeLayout, false);
         this.rootRelativeLayout.addView(mFindLinearLayout);
         
