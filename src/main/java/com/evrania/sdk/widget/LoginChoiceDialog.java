@@ -68,9 +68,9 @@ public class LoginChoiceDialog extends Dialog implements View.OnClickListener {
 
 				// Each line is measured unconstrained before it is added, so the result is its
 				// natural single-line width.
-				int temp = getViewWidth(textView);
-				if (temp > maxViewWidth) {
-					maxViewWidth = temp;
+				int viewWidth = getViewWidth(textView);
+				if (viewWidth > maxViewWidth) {
+					maxViewWidth = viewWidth;
 				}
 
 				addViewToContent(textView);
