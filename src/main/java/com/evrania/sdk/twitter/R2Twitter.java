@@ -40,15 +40,15 @@ public class R2Twitter {
      * line is logged every time.
      */
     public boolean isR2TwitterApiUsed() {
-        boolean flag = true;
+        boolean used = true;
         try {
             Class.forName(R2TwitterApi);
             R2Logger.i("R2TwitterApi is used");
         } catch (Exception e) {
-            flag = false;
+            used = false;
             R2Logger.e("R2TwitterApi is NOT used");
         }
-        return flag;
+        return used;
     }
 
     /**
