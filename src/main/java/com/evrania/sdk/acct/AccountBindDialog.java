@@ -19,7 +19,7 @@ import com.evrania.sdk.twitter.R2Twitter;
  * Account Binning
  * need already logined
  */
-public class AccountBindDialog extends AcctBaseDialog implements android.view.View.OnClickListener {
+public class AccountBindDialog extends AcctBaseDialog implements View.OnClickListener {
 	/**
 	 * Root of the inflated bind layout. It is attached to rootRelativeLayout as soon as the dialog
 	 * is built.

@@ -23,7 +23,7 @@ import com.evrania.sdk.entity.response.ResponseBindR2AccountData;
 /**
  * 为当前已登录的账号绑定会员账号（邮箱和密码）
  */
-public class AccountBindMemberDialog extends AcctBaseDialog implements android.view.View.OnClickListener {
+public class AccountBindMemberDialog extends AcctBaseDialog implements View.OnClickListener {
 	private EditText									emailEt;
 	private EditText									passEt;
 	private Button										bindBtn;

@@ -13,7 +13,7 @@ import com.evrania.sdk.common.utils.ResourceIdUtil;
 /**
  * 对话框
  */
-public class AcctAlertDialog extends AcctBaseDialog implements android.view.View.OnClickListener {
+public class AcctAlertDialog extends AcctBaseDialog implements View.OnClickListener {
     // 临时整形变量
     private int tempId;
 
