@@ -3,6 +3,7 @@ package com.evrania.sdk.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -79,7 +80,7 @@ public class RoundAngleFrameLayout extends FrameLayout {
         }
 
         roundPaint = new Paint();
-        roundPaint.setColor(0xFFFFFFFF);
+        roundPaint.setColor(Color.WHITE);
         roundPaint.setAntiAlias(true);
         roundPaint.setStyle(Paint.Style.FILL);
         // DST_OUT erases whatever lies under the shape. Only the alpha matters, so opaque white
