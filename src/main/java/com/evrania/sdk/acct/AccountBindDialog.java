@@ -19,7 +19,7 @@ import com.evrania.sdk.twitter.R2Twitter;
  * Account Binning
  * need already logined
  */
-public class AccountBindDialog extends AcctBaseDialog implements android.view.View.OnClickListener {
+public class AccountBindDialog extends AcctBaseDialog implements View.OnClickListener {
 	/**
 	 * Root of the inflated bind layout. It is attached to rootRelativeLayout as soon as the dialog
 	 * is built.
@@ -116,19 +116,19 @@ public class AccountBindDialog extends AcctBaseDialog implements android.view.Vi
         	return;
         }
 		if (v == bindFacebookLayout) {
-            currentBindType = "2";
+            currentBindType = AcctConstants.ACCOUNT_TYPE_FACEBOOK;
             // Order per provider: log out the existing session, show progress, then start the
             // bind.
             R2SDKAPI.getInstance().logoutFacebookAccount();
             showLoadingProgressDialog();
             R2SDKAPI.getInstance().bindFacebook(mActivity, r2Uid, bindCallback);
 		} else if (v == bindGoogleLayout) {
-            currentBindType = "8";
+            currentBindType = AcctConstants.ACCOUNT_TYPE_GOOGLE;
             R2SDKAPI.getInstance().logoutGoogleAccount(mActivity);
             showLoadingProgressDialog();
             R2SDKAPI.getInstance().bindGoogleAccount(mActivity, r2Uid, bindCallback);
 		} else if (v == bindTwitterLayout) {
-            currentBindType = "6";
+            currentBindType = AcctConstants.ACCOUNT_TYPE_TWITTER;
             R2SDKAPI.getInstance().logoutTwitterAccount();
             showLoadingProgressDialog();
             R2SDKAPI.getInstance().bindTwitter(mActivity, r2Uid, bindCallback);
@@ -142,7 +142,7 @@ public class AccountBindDialog extends AcctBaseDialog implements android.view.Vi
 			cancelLoadingProgressDialog();
 			// Success needs both code 200 and a non-null payload. A 200 with no payload is
 			// reported as a failure.
-			if (code == 200 && object != null) {
+			if (code == AcctConstants.RESPONSE_OK && object != null) {
                 onBindSucceeded(object);
 			} else {
 				onBindFailed(code, message);
@@ -153,11 +153,11 @@ public class AccountBindDialog extends AcctBaseDialog implements android.view.Vi
     private void onBindSucceeded(ResponseBindThirdPartyUidData bindData) {
     	R2Logger.i("AcctBindDialog.onBindSucceeded called..");
         String inputTPUid = bindData.getInputTPUid();
-        if ("2".equalsIgnoreCase(currentBindType)) {
+        if (AcctConstants.ACCOUNT_TYPE_FACEBOOK.equalsIgnoreCase(currentBindType)) {
         	accountInfo.setFbUid(inputTPUid);
-        } else if ("8".equalsIgnoreCase(currentBindType)) {
+        } else if (AcctConstants.ACCOUNT_TYPE_GOOGLE.equalsIgnoreCase(currentBindType)) {
         	accountInfo.setGoogleAccountUid(inputTPUid);
-        } else if ("6".equalsIgnoreCase(currentBindType)) {
+        } else if (AcctConstants.ACCOUNT_TYPE_TWITTER.equalsIgnoreCase(currentBindType)) {
             accountInfo.setTwitterUid(inputTPUid);
         }
         CurrentAccountInfo.saveCurrentAccountInfo(mContext, accountInfo);
@@ -165,7 +165,7 @@ public class AccountBindDialog extends AcctBaseDialog implements android.view.Vi
         // the uid.
         this.cancel();
         if (callback != null) {
-        	callback.onCompleted(200, currentBindType);
+        	callback.onCompleted(AcctConstants.RESPONSE_OK, currentBindType);
         }
     }
     
@@ -178,7 +178,7 @@ public class AccountBindDialog extends AcctBaseDialog implements android.view.Vi
     
     private void onBindCancelled() {
         if (callback != null) {
-        	callback.onCompleted(-1, "cancelled");
+        	callback.onCompleted(AcctConstants.OP_CANCELLED, "cancelled");
         }
     }
 }

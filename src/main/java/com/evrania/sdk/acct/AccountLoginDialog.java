@@ -55,8 +55,8 @@ public class AccountLoginDialog extends AcctBaseDialog implements View.OnClickLi
     private LinearLayout mNormalLoginLlayout;
 
     private volatile boolean isCbChecked = false;
-    private volatile String regEmail;
-    private volatile String regPass;
+    private volatile String loginEmail;
+    private volatile String loginPass;
     private volatile ResponseLoginData currentLoginData;
 
     private static final String SAVE_ACCOUNT_KEY = "r2accountloggedemail";
@@ -200,18 +200,18 @@ public class AccountLoginDialog extends AcctBaseDialog implements View.OnClickLi
     }
 
     private void login() {
-        regEmail = "";
-        regPass = "";
+        loginEmail = "";
+        loginPass = "";
         if (emailEt.getText() != null)
-            regEmail = clearInputString(emailEt.getText().toString());
+            loginEmail = clearInputString(emailEt.getText().toString());
         if (passEt.getText() != null)
-            regPass = clearInputString(passEt.getText().toString());
+            loginPass = clearInputString(passEt.getText().toString());
         if (!checking())
             return;
         showLoadingProgressDialog();
 
         R2Login r2Login = new R2Login(mContext, accountLoginCallback);
-        r2Login.initR2AccountLoginData(regEmail, regPass);
+        r2Login.initR2AccountLoginData(loginEmail, loginPass);
         r2Login.setRequestUrl(R2RequestURL.LOGIN.getUrl(mContext));
         r2Login.executeAsync();
     }
@@ -230,9 +230,9 @@ public class AccountLoginDialog extends AcctBaseDialog implements View.OnClickLi
         R2Logger.i("onAccountLoggedInSucceeded called ...");
         LoginInfoUpdateUtil.update(mContext, loginData);
         R2LoginTokenUtil.saveOrUpdateLoginToken(mContext, loginData.getToken());
-        SharedPreferenceUtil.putString(mContext, SAVE_ACCOUNT_KEY, regEmail);
+        SharedPreferenceUtil.putString(mContext, SAVE_ACCOUNT_KEY, loginEmail);
         if (isCbChecked) {
-            SharedPreferenceUtil.putString(mContext, SAVE_PASS_KEY, new LocalDataProtection().encrypt_base64(regPass));
+            SharedPreferenceUtil.putString(mContext, SAVE_PASS_KEY, new LocalDataProtection().encrypt_base64(loginPass));
         } else {
             SharedPreferenceUtil.putString(mContext, SAVE_PASS_KEY, "");
         }
@@ -241,16 +241,16 @@ public class AccountLoginDialog extends AcctBaseDialog implements View.OnClickLi
 
     private boolean checking() {
         boolean checked = true;
-        if (TextUtils.isEmpty(regEmail)) {
+        if (TextUtils.isEmpty(loginEmail)) {
             showToastMsg(getStringByName("rt_account_email_empty_error"));
             checked = false;
-        } else if (!RegexUtil.validEmail(regEmail)) {
+        } else if (!RegexUtil.validEmail(loginEmail)) {
             showToastMsg(getStringByName("rt_account_email_format_error"));
             checked = false;
-        } else if (TextUtils.isEmpty(regPass)) {
+        } else if (TextUtils.isEmpty(loginPass)) {
             showToastMsg(getStringByName("rt_account_password_empty_error"));
             checked = false;
-        } else if (!RegexUtil.validPassword(regPass)) {
+        } else if (!RegexUtil.validPassword(loginPass)) {
             showToastMsg(getStringByName("rt_account_password_format_error"));
             checked = false;
         }
@@ -276,7 +276,7 @@ public class AccountLoginDialog extends AcctBaseDialog implements View.OnClickLi
     private R2APICallback<ResponseLoginData> regCallback = new R2APICallback<ResponseLoginData>() {
         @Override
         public void onCompleted(int code, String msg, ResponseLoginData responseLoginData) {
-            if (code == 200 && responseLoginData != null) {
+            if (code == AcctConstants.RESPONSE_OK && responseLoginData != null) {
                 onLoginSucceeded(responseLoginData);
             } else {
                 hideParentRootView(false);
@@ -340,7 +340,7 @@ public class AccountLoginDialog extends AcctBaseDialog implements View.OnClickLi
         R2SDKAPI.getInstance().login(mActivity, new R2APICallback<ResponseLoginData>() {
             @Override
             public void onCompleted(int code, String msg, ResponseLoginData loginData) {
-                if (code == 200 && loginData != null && loginData.getR2Uid() != null) {
+                if (code == AcctConstants.RESPONSE_OK && loginData != null && loginData.getR2Uid() != null) {
                     onLoginSucceeded(loginData);
                 } else {
                     onLoginFailed("-1", msg);
@@ -384,7 +384,7 @@ public class AccountLoginDialog extends AcctBaseDialog implements View.OnClickLi
         if (!SharedPreferenceUtil.alreadReadingUserTerms(mContext))
             SharedPreferenceUtil.saveReadingUserTermsFlag(mContext);
         if (callback != null && currentLoginData != null)
-            callback.onCompleted(200, "success", currentLoginData);
+            callback.onCompleted(AcctConstants.RESPONSE_OK, "success", currentLoginData);
     }
 
     private void onLoginFailed(final String errCode, final String errMsg) {

@@ -28,14 +28,13 @@ public class CustomerServiceDialog extends Dialog implements View.OnClickListene
 
     private WebView webview;
     private RelativeLayout rt_acct_close_icon_container;
-    private int tempId;
     public Activity mActivity;
     public Context mContext;
     private AcctCallback callback;
     private int is_chat;
-    private java.lang.String messengerName = "com.facebook.orca";
-    private java.lang.String oldIntent = "intent://user/";
-    private java.lang.String newIntent = "fb-messenger://user/";
+    private String messengerName = "com.facebook.orca";
+    private String intentUrlPrefix = "intent://user/";
+    private String messengerUrlPrefix = "fb-messenger://user/";
     private int mLayoutId = 0;
 
     // 注册cancel监听器
@@ -47,7 +46,7 @@ public class CustomerServiceDialog extends Dialog implements View.OnClickListene
             R2Logger.e("----- AcctUserTermsDialog is cancelled -----");
 
             if (callback != null) {
-                callback.onCompleted(200, "success");
+                callback.onCompleted(AcctConstants.RESPONSE_OK, "success");
             }
         }
     };
@@ -72,10 +71,10 @@ public class CustomerServiceDialog extends Dialog implements View.OnClickListene
                 .getLayoutId(mContext, "rt_customer_service_view");
         setContentView(mLayoutId);
 
-        rt_acct_close_icon_container = (RelativeLayout) findViewById(tempId = ResourceIdUtil
+        rt_acct_close_icon_container = (RelativeLayout) findViewById(ResourceIdUtil
                 .getId(mContext, "rt_acct_close_icon_container"));
 
-        rt_acct_close_icon_container.setOnClickListener(new android.view.View.OnClickListener() {
+        rt_acct_close_icon_container.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -83,7 +82,7 @@ public class CustomerServiceDialog extends Dialog implements View.OnClickListene
             }
         });
 
-        webview = (WebView) findViewById(tempId = ResourceIdUtil.getId(mContext, "wb_customer_service"));
+        webview = (WebView) findViewById(ResourceIdUtil.getId(mContext, "wb_customer_service"));
 
         WebSettings settings = webview.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -112,8 +111,8 @@ public class CustomerServiceDialog extends Dialog implements View.OnClickListene
         webview.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 try {
-                    if (url.startsWith(oldIntent)) {
-                        String newUrl = url.replace(oldIntent,newIntent);
+                    if (url.startsWith(intentUrlPrefix)) {
+                        String newUrl = url.replace(intentUrlPrefix,messengerUrlPrefix);
                         if(CustomerServiceDialog.installed(mActivity,messengerName)) {
                             Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(newUrl));
                             mActivity.startActivity(intent);
@@ -154,10 +153,10 @@ public class CustomerServiceDialog extends Dialog implements View.OnClickListene
     }
 
     private void loadUrl() {
-        String CustomerServiceUrl = getCustomerServiceUrl();
+        String customerServiceUrl = getCustomerServiceUrl();
 
-        if (!TextUtils.isEmpty(CustomerServiceUrl)) {
-            webview.loadUrl(CustomerServiceUrl);
+        if (!TextUtils.isEmpty(customerServiceUrl)) {
+            webview.loadUrl(customerServiceUrl);
         } else {
             this.cancel();
         }
