@@ -204,17 +204,17 @@ public class NickNameUtils {
         return nicknameInfo;
     }
 
-    private static String getName(String fbUid, String nicknameSavedInfo) {
+    private static String getName(String accountId, String nicknameSavedInfo) {
         String nickname = "";
-        if(TextUtils.isEmpty(fbUid) || TextUtils.isEmpty(nicknameSavedInfo)) {
+        if(TextUtils.isEmpty(accountId) || TextUtils.isEmpty(nicknameSavedInfo)) {
             return nickname;
         }
 
         try {
             JSONObject jsonObj = new JSONObject(nicknameSavedInfo);
             // Only an exact key match counts, and the id is used as given.
-            if(jsonObj.has(fbUid)) {
-                nickname = jsonObj.optString(fbUid);
+            if(jsonObj.has(accountId)) {
+                nickname = jsonObj.optString(accountId);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -223,12 +223,12 @@ public class NickNameUtils {
     }
 
     /**
-     * Adds or overwrites the entry for fbUid and keeps every other account's entry. For example,
-     * {"a":"x"} with b set to y gives {"a":"x","b":"y"}.
+     * Adds or overwrites the entry for accountId and keeps every other account's entry. For
+     * example, {"a":"x"} with b set to y gives {"a":"x","b":"y"}.
      */
-    private static String updateName(String fbUid, String newNickname, String nicknameSavedInfo) {
+    private static String updateName(String accountId, String newNickname, String nicknameSavedInfo) {
         String newNicknameInfo = "";
-        if(TextUtils.isEmpty(fbUid) || TextUtils.isEmpty(newNickname)) {
+        if(TextUtils.isEmpty(accountId) || TextUtils.isEmpty(newNickname)) {
             return newNicknameInfo;
         }
 
@@ -239,7 +239,7 @@ public class NickNameUtils {
             } else {
                 jsonObj = new JSONObject(nicknameSavedInfo);
             }
-            jsonObj.put(fbUid, newNickname);
+            jsonObj.put(accountId, newNickname);
             newNicknameInfo = jsonObj.toString();
         } catch (JSONException e) {
             e.printStackTrace();
