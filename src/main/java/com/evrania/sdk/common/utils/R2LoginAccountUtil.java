@@ -25,15 +25,15 @@ public class R2LoginAccountUtil {
         // succeeds or fails on its own. Any exception silently drops the remaining steps.
         try {
             // encrypt account before saving it to the file
-            String uidSaved = encryptAccountWithPasswordInJson(accountWithPasswordInJsonFormat);
+            String encryptedAccount = encryptAccountWithPasswordInJson(accountWithPasswordInJsonFormat);
 
             // save to app file
-            if(saveLastLoginAccountToAppFile(context, uidSaved)) {
+            if(saveLastLoginAccountToAppFile(context, encryptedAccount)) {
                 R2Logger.i("login account is saved in the app file");
             }
 
             // save to file at SD card
-            if(saveLastLoginAccountToExSdCard(context, uidSaved)) {
+            if(saveLastLoginAccountToExSdCard(context, encryptedAccount)) {
                 R2Logger.i("login account is saved in the built-in sdcard file");
             }
         } catch (Exception e) {
