@@ -120,15 +120,15 @@ public class AppFileHelper {
 		try {
 			fis = context.openFileInput(filePath);
 			baos = new ByteArrayOutputStream();
-			byte[] ary = new byte[2048];
+			byte[] buffer = new byte[2048];
 			int len = 0;
-			while ((len = fis.read(ary)) != -1) {
-				baos.write(ary, 0, len);
+			while ((len = fis.read(buffer)) != -1) {
+				baos.write(buffer, 0, len);
 			}
 			baos.flush();
-			byte[] apps = baos.toByteArray();
-			if (apps != null && apps.length > 0) {
-				loadString = new String(apps, "utf-8");
+			byte[] bytes = baos.toByteArray();
+			if (bytes != null && bytes.length > 0) {
+				loadString = new String(bytes, "utf-8");
 			}
 			baos.close();
 			fis.close();

@@ -27,9 +27,9 @@ public class AssetsFileUtil {
 						baos.write(buffer, 0, len);
 					}
 					baos.flush();
-					byte[] ary = baos.toByteArray();
-					if (ary != null && ary.length > 0) {
-						result = new String(ary, "utf-8");
+					byte[] bytes = baos.toByteArray();
+					if (bytes != null && bytes.length > 0) {
+						result = new String(bytes, "utf-8");
 					}
 				}
 			}
