@@ -38,10 +38,10 @@ public class MetadataHelper {
             // "1234", while 0 leaves the result null.
             ret = bundle.getString(metaDataName);
             if (TextUtils.isEmpty(ret)) {
-                int iat = bundle.getInt(metaDataName);
-                if (iat > 0) {
+                int intValue = bundle.getInt(metaDataName);
+                if (intValue > 0) {
                     R2Logger.i(metaDataName + " is considered as an integer");
-                    ret = "" + iat;
+                    ret = "" + intValue;
                 }
             }
         } catch (Exception e) {
