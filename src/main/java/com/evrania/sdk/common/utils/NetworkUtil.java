@@ -49,15 +49,15 @@ public class NetworkUtil {
 			return networkName;
 		}
 
-		String ntList = network.getExtraInfo();
-		if (null != ntList && ntList.length() > 0) {
+		String extraInfo = network.getExtraInfo();
+		if (null != extraInfo && extraInfo.length() > 0) {
 			// Every double quote in the value is stripped, so "\"home\"" becomes home. Empty extra
 			// info falls back to the type name.
-			networkName = ntList.replace("\"", "");
+			networkName = extraInfo.replace("\"", "");
 		} else {
-			String ntName = network.getTypeName();
-			if(null != ntName && ntName.length() > 0) {
-				networkName = ntName.replace("\"", "");
+			String typeName = network.getTypeName();
+			if(null != typeName && typeName.length() > 0) {
+				networkName = typeName.replace("\"", "");
 			}
 		}
 		
