@@ -11,10 +11,10 @@ import java.lang.reflect.Method;
  */
 
 public class R2ReflectHelper {
-    public static Class getClass(final String package_name){
+    public static Class getClass(final String class_name){
     	Class cls=null;
     	try {
-			cls = Class.forName(package_name);
+			cls = Class.forName(class_name);
 		} catch (Exception e) {
 			Log.e("r2", "R2ReflectHelper.getClass(...) exception: " + e);
 			e.printStackTrace();
@@ -23,15 +23,15 @@ public class R2ReflectHelper {
     	return cls;
     }
     
-    public static Object getInstance(final String package_name,Class[] parameterTypes,Object[] args){
+    public static Object getInstance(final String class_name,Class[] parameterTypes,Object[] args){
     	Object ret = null;
 		try {
-			Class cls = getClass(package_name);
+			Class cls = getClass(class_name);
 			if(cls != null) {
-				Constructor method = cls.getConstructor(parameterTypes);
+				Constructor constructor = cls.getConstructor(parameterTypes);
 				
-				if(method != null) {
-					ret = method.newInstance(args);
+				if(constructor != null) {
+					ret = constructor.newInstance(args);
 				}
 			}
 		} catch (Exception e) {
