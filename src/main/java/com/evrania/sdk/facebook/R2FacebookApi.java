@@ -480,7 +480,7 @@ public class R2FacebookApi
 			public void onSuccess(List<FbFriendInGame> friendsInGame)
 			{
 
-				ArrayList<FbFriend> sortedFbFriends = new ArrayList<FbFriend>();
+				ArrayList<FbFriend> fbFriends = new ArrayList<FbFriend>();
 				if (friendsInGame != null)
 				{
 					if (friendsInGame.size() > 0)
@@ -491,7 +491,7 @@ public class R2FacebookApi
 							{
 								FbFriend fbFriend = new FbFriend(friend.getUserId(),
 										friend.getName(), friend.getImage());
-								sortedFbFriends.add(fbFriend);
+								fbFriends.add(fbFriend);
 							}
 						}
 					}
@@ -499,7 +499,7 @@ public class R2FacebookApi
 
 				if (null != callback)
 				{
-					callback.onSuccess(sortedFbFriends);
+					callback.onSuccess(fbFriends);
 				}
 			}
 
