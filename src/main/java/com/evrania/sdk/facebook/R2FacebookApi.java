@@ -336,7 +336,7 @@ public class R2FacebookApi
 
 						// The bind counts as successful only when the response code is 200 and a
 						// data object is present.
-						if (responseCode == 200
+						if (responseCode == R2SDKAPI.RESPONSE_OK
 								&& responseBindThirdPartyUidData != null)
 						{
 							String fbUid = responseBindThirdPartyUidData.getInputTPUid();

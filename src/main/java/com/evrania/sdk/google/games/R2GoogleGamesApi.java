@@ -119,7 +119,7 @@ public class R2GoogleGamesApi {
                     ResponseBindThirdPartyUidData responseBindThirdPartyUidData) {
 
                   // Step. 2
-                  if (200 == code && responseBindThirdPartyUidData != null) {
+                  if (R2SDKAPI.RESPONSE_OK == code && responseBindThirdPartyUidData != null) {
                     // This id is the key for the locally stored id-to-name mapping, so the display
                     // name comes from the device, not from the bind response.
                     String googleInnerId = responseBindThirdPartyUidData.getInputTPUid();
