@@ -94,10 +94,10 @@ public class FbSendGameRequest {
 
         // 1 = app users only, 2 = non-users only, anything else = no filter
         switch (mFbGameRequestContent.getFilter()){
-            case 1 :
+            case FbGameRequestContent.APP_USERS :
                 builder.setFilters(GameRequestContent.Filters.APP_USERS);
                 break;
-            case 2 :
+            case FbGameRequestContent.APP_NON_USERS :
                 builder.setFilters(GameRequestContent.Filters.APP_NON_USERS);
                 break;
         }
