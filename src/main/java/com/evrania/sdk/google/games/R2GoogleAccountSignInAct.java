@@ -122,9 +122,9 @@ public class R2GoogleAccountSignInAct extends Activity {
           statusCode = result.getStatus().getStatusCode();
           GoogleGamesLogger.e("result status code => " + statusCode);
           GoogleGamesLogger.e("result status => " + result.getStatus());
-          String tmp = result.getStatus().toString();
-          if (!TextUtils.isEmpty(tmp)) {
-            errorMsg = tmp;
+          String statusText = result.getStatus().toString();
+          if (!TextUtils.isEmpty(statusText)) {
+            errorMsg = statusText;
           }
         }
         // 15, 16 and 17 are handled like SIGN_IN_CANCELLED, so the caller gets onCancel instead of
