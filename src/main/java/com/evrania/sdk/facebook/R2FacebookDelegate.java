@@ -133,10 +133,10 @@ public class R2FacebookDelegate {
         // in the argument make no difference, because containsAll only checks membership.
         if (isLogin()) {
             AccessToken accessToken = AccessToken.getCurrentAccessToken();
-            Set<String> grantedReadPermissions = accessToken.getPermissions();
+            Set<String> grantedPermissions = accessToken.getPermissions();
             // the granted permissions may be null
-            if (grantedReadPermissions != null) {
-                return grantedReadPermissions.containsAll(permissions);
+            if (grantedPermissions != null) {
+                return grantedPermissions.containsAll(permissions);
             }
             return false;
         } else {
