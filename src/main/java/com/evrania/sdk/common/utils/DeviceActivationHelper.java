@@ -260,8 +260,7 @@ public class DeviceActivationHelper {
 		if (activationFlag == null || "".equals(activationFlag)) {
 			return null;
 		} else {
-			LocalDataProtection localDataProtection = new LocalDataProtection();
-			return localDataProtection.encrypt_base64(activationFlag);
+			return new LocalDataProtection().encrypt_base64(activationFlag);
 		}
 	}
 
@@ -269,8 +268,7 @@ public class DeviceActivationHelper {
 		if (ciphertext == null || "".equals(ciphertext)) {
 			return null;
 		} else {
-			LocalDataProtection localDataProtection = new LocalDataProtection();
-			return localDataProtection.decrypt_base64(ciphertext);
+			return new LocalDataProtection().decrypt_base64(ciphertext);
 		}
 	}
 }

@@ -52,10 +52,7 @@ public class R2LoginAccountUtil {
             return null;
         }
 
-        LocalDataProtection ldp = new LocalDataProtection();
-        String accountWithPasswordInJsonProtected = ldp.encrypt_base64(accountWithPasswordInJson);
-
-        return accountWithPasswordInJsonProtected;
+        return new LocalDataProtection().encrypt_base64(accountWithPasswordInJson);
     }
 
     private static boolean saveLastLoginAccountToAppFile(Context context, String accountWithPasswordInJsonFormat) {
@@ -146,9 +143,6 @@ public class R2LoginAccountUtil {
             return null;
         }
 
-        LocalDataProtection ldp = new LocalDataProtection();
-        String lastLoginAccountInJson = ldp.decrypt_base64(encryptedLastLoginAccountInJson);
-
-        return lastLoginAccountInJson;
+        return new LocalDataProtection().decrypt_base64(encryptedLastLoginAccountInJson);
     }
 }

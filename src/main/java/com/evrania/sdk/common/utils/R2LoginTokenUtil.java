@@ -93,9 +93,6 @@ public class R2LoginTokenUtil {
             return null;
         }
 
-        LocalDataProtection ldp = new LocalDataProtection();
-        String token = ldp.decrypt_base64(encryptedToken);
-
-        return token;
+        return new LocalDataProtection().decrypt_base64(encryptedToken);
     }
 }
