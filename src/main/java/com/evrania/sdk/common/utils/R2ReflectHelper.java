@@ -302,8 +302,7 @@ public class R2ReflectHelper {
     	Object ret = null;
     	
     	try {
-    		Enum enumtype = Enum.valueOf((Class) Class.forName(enum_class_name),enum_name);
-    		ret = enumtype;
+    		ret = Enum.valueOf((Class) Class.forName(enum_class_name),enum_name);
 		} catch (Exception e) {
 			Log.e("r2", "ReflectHelper Exception:" + e.getLocalizedMessage());
 			e.printStackTrace();
