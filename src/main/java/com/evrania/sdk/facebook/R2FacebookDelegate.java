@@ -118,8 +118,7 @@ public class R2FacebookDelegate {
         if (isLogin()) {
             AccessToken accessToken = AccessToken.getCurrentAccessToken();
             Profile profile = Profile.getCurrentProfile();
-            FbUserInfo fbUserInfo = new FbUserInfo(accessToken.getUserId(), profile.getName());
-            return fbUserInfo;
+            return new FbUserInfo(accessToken.getUserId(), profile.getName());
         } else {
             return null;
         }
