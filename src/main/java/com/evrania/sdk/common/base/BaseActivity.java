@@ -189,15 +189,15 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         return View.inflate(getActivity(), ResourceIdUtil.getLayoutId(getActivity(), XMLName), null);
     }
 
-    public int getStringId(String StringId) {
-        return ResourceIdUtil.getStringId(getActivity(), StringId);
+    public int getStringId(String name) {
+        return ResourceIdUtil.getStringId(getActivity(), name);
     }
 
     /**
      * Looks the string up by resource name, not by id.
      */
-    public String getString(String StringId) {
-        return getResources().getString(getStringId(StringId));
+    public String getString(String name) {
+        return getResources().getString(getStringId(name));
     }
 
     public BaseActivity getActivity() {
