@@ -23,7 +23,7 @@ public class DeviceActivationHelper {
 	 */
 	private int TIME=10000;
 	private Handler mHandler;
-	private int mCountTag=0;
+	private int mAttemptCount=0;
 	private Context mContext;
 	private boolean isSuccessful=false;
 
@@ -109,18 +109,18 @@ public class DeviceActivationHelper {
 		public void run() {
 			// At most three attempts: count 0, 1 and 2 each send, at about 10, 20 and 30 s. At 40
 			// s the count is 3 and posting stops.
-			if (mCountTag > 2||isSuccessful) {
+			if (mAttemptCount > 2||isSuccessful) {
 				mHandler.removeCallbacks(runnable);
 				// Ends Looper.loop(), so the thread that runs these posts finishes.
 				Looper.myLooper().quit();
 				return;
 			}
-			needLoopFunction();
+			attemptAdjustActivation();
 		}
 	};
 
-	private  void needLoopFunction(){
-		mCountTag++;
+	private  void attemptAdjustActivation(){
+		mAttemptCount++;
 		sendAdjustActivation();
 		mHandler.postDelayed(runnable,TIME);
 	}
