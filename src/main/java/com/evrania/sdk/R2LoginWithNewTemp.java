@@ -189,7 +189,7 @@ public class R2LoginWithNewTemp {
 				// A null r2Login yields a null result, which handleResponse reports as the "-404"
 				// network error.
 				if (r2Login != null)
-					return (ResponseLoginData) r2Login.executeSync();
+					return r2Login.executeSync();
 				return null;
 			}
 

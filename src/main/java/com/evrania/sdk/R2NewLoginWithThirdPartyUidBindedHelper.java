@@ -205,7 +205,7 @@ public abstract class R2NewLoginWithThirdPartyUidBindedHelper {
 			@Override
 			protected ResponseLoginData doInBackground() {
 				if (r2Login != null)
-					return (ResponseLoginData) r2Login.executeSync();
+					return r2Login.executeSync();
 				return null;
 			}
 
