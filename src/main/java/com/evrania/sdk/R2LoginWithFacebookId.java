@@ -2,6 +2,7 @@ package com.evrania.sdk;
 
 import android.app.Activity;
 
+import com.evrania.sdk.acct.AcctConstants;
 import com.evrania.sdk.callbacks.R2Callback;
 import com.evrania.sdk.common.utils.R2Logger;
 import com.evrania.sdk.entity.R2Error;
@@ -18,7 +19,7 @@ import com.evrania.sdk.facebook.entity.FbLoginResult;
 public class R2LoginWithFacebookId extends R2NewLoginWithThirdPartyUidBindedHelper {
 
     public R2LoginWithFacebookId(final Activity act, final R2Callback<ResponseLoginData> callback) {
-        super(act, "2", callback);
+        super(act, AcctConstants.ACCOUNT_TYPE_FACEBOOK, callback);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.evrania.sdk;
 
 import android.app.Activity;
 
+import com.evrania.sdk.acct.AcctConstants;
 import com.evrania.sdk.callbacks.R2Callback;
 import com.evrania.sdk.common.utils.R2Logger;
 import com.evrania.sdk.entity.response.ResponseLoginData;
@@ -16,7 +17,7 @@ import com.evrania.sdk.google.games.entity.GoogleGamesError;
 public class R2LoginWithGoogleAccountId extends R2NewLoginWithThirdPartyUidBindedHelper {
 
     public R2LoginWithGoogleAccountId(final Activity act, final R2Callback<ResponseLoginData> callback) {
-        super(act, "8", callback);
+        super(act, AcctConstants.ACCOUNT_TYPE_GOOGLE, callback);
     }
 
     @Override

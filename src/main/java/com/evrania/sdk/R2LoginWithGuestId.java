@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.evrania.sdk.acct.AcctConstants;
 import com.evrania.sdk.callbacks.R2Callback;
 import com.evrania.sdk.common.utils.R2Logger;
 import com.evrania.sdk.entity.R2Error;
@@ -18,7 +19,7 @@ public class R2LoginWithGuestId extends R2NewLoginWithThirdPartyUidBindedHelper 
     public R2LoginWithGuestId(final Activity act,final R2Callback<ResponseLoginData> callback) {
 
         // This type string is also passed to the relationship query below, so the two must match.
-        super(act, "5", callback);
+        super(act, AcctConstants.ACCOUNT_TYPE_GUEST, callback);
     }
 
     @Override
@@ -36,7 +37,7 @@ public class R2LoginWithGuestId extends R2NewLoginWithThirdPartyUidBindedHelper 
 
                 String uid = R2APINewTempLoginUtil.getTempLoginId(R2LoginWithGuestId.this.mainActivity.getApplicationContext());
 
-                ResponseQueryIdsRelationshipData queryIdsRelationshipData = R2SDKAPI.getInstance().queryR2UidByThirdPartyUidSync(uid,"5");
+                ResponseQueryIdsRelationshipData queryIdsRelationshipData = R2SDKAPI.getInstance().queryR2UidByThirdPartyUidSync(uid,AcctConstants.ACCOUNT_TYPE_GUEST);
 
                 // Null means no reply was parsed. Login stops with -404, and
                 // onThirdPartyLoginFinished is not called.

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.evrania.sdk.acct.AcctConstants;
 import com.evrania.sdk.callbacks.R2Callback;
 import com.evrania.sdk.common.utils.LoginInfoUpdateUtil;
 import com.evrania.sdk.common.utils.R2Logger;
@@ -49,7 +50,7 @@ public class R2LoginWithNewTemp {
 	public R2LoginWithNewTemp(Activity act, R2Callback<ResponseLoginData> tempLoginListener) {
 		this.mainActivity = act;
 		this.loginCallback = tempLoginListener;
-		this.requestThridPartyUidType = "5";
+		this.requestThridPartyUidType = AcctConstants.ACCOUNT_TYPE_GUEST;
 		// Bound to the main looper, so every callback runs on the UI thread whichever thread the
 		// result arrives on.
 		this.handler = new Handler(mainActivity.getMainLooper());
