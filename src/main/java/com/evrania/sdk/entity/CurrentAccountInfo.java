@@ -3,6 +3,7 @@ package com.evrania.sdk.entity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.evrania.sdk.acct.AcctConstants;
 import com.evrania.sdk.common.utils.R2Logger;
 import com.evrania.sdk.common.utils.SharedPreferenceUtil;
 import com.evrania.sdk.entity.response.ResponseLoginData;
@@ -118,17 +119,17 @@ public class CurrentAccountInfo {
 	 */
 	private void analyzeType() {
 		if (!TextUtils.isEmpty(memberAccountUid)) {
-			type = "111";
+			type = AcctConstants.ACCOUNT_TYPE_MEMBER;
 		} else if (!TextUtils.isEmpty(fbUid)) {
-			type = "2";
+			type = AcctConstants.ACCOUNT_TYPE_FACEBOOK;
 		} else if (!TextUtils.isEmpty(googleAccountUid)) {
-			type = "8";
+			type = AcctConstants.ACCOUNT_TYPE_GOOGLE;
 		} else if (!TextUtils.isEmpty(googleGamesUid)) {
-			type = "3";
+			type = AcctConstants.ACCOUNT_TYPE_GOOGLE_GAMES;
 		} else if (!TextUtils.isEmpty(twitterUid)) {
-			type = "6";
+			type = AcctConstants.ACCOUNT_TYPE_TWITTER;
 		} else {
-			type = "5";
+			type = AcctConstants.ACCOUNT_TYPE_GUEST;
 		}
 	}
 

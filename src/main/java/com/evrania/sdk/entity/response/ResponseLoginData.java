@@ -2,6 +2,8 @@ package com.evrania.sdk.entity.response;
 
 import android.text.TextUtils;
 
+import com.evrania.sdk.acct.AcctConstants;
+
 import org.json.JSONObject;
 
 /**
@@ -94,7 +96,7 @@ public class ResponseLoginData extends ResponseData {
 		}
 
         //解析响应数据的openRope字段（2,3,6,8分别表示Facebook、Google Games UID、twitter、Google account UID）
-        return getOpenIdByType("2");
+        return getOpenIdByType(AcctConstants.ACCOUNT_TYPE_FACEBOOK);
     }
 
     /**
@@ -117,7 +119,7 @@ public class ResponseLoginData extends ResponseData {
         }
 
         //解析响应数据的openRope字段（2,3,6,8分别表示Facebook、Google Games UID、twitter、Google account UID）
-        return getOpenIdByType("3");
+        return getOpenIdByType(AcctConstants.ACCOUNT_TYPE_GOOGLE_GAMES);
 
 
     }
@@ -140,7 +142,7 @@ public class ResponseLoginData extends ResponseData {
         }
 
         //解析响应数据的openRope字段（2,3,6,8分别表示Facebook、Google Games UID、twitter、Google account UID）
-        return getOpenIdByType("8");
+        return getOpenIdByType(AcctConstants.ACCOUNT_TYPE_GOOGLE);
     }
 
     /**
@@ -180,7 +182,7 @@ public class ResponseLoginData extends ResponseData {
         }
 
         //openRope中6对应的值为Twitter UID
-        return getOpenIdByType("6");
+        return getOpenIdByType(AcctConstants.ACCOUNT_TYPE_TWITTER);
     }
 
     /**
