@@ -259,12 +259,12 @@ public class R2PermissionRequestActivity extends Activity implements ActivityCom
 		final int systemVersion = Build.VERSION.SDK_INT;
 		// On API 23+, a target below 23 uses PermissionChecker, which also checks app-ops that the
 		// user may have revoked in settings.
-		final int appVersion = context.getApplicationInfo().targetSdkVersion;
+		final int targetSdkVersion = context.getApplicationInfo().targetSdkVersion;
 
 		// Below API 23, permissions are granted at install, so they are reported as granted.
 		if (systemVersion >= 23) {
 			// android 6.0 以上权限不同;
-			if (appVersion >= 23) {
+			if (targetSdkVersion >= 23) {
 				//targetSdkVersion >= 23 ，调用ContextCompat提供的权限获取方法
 				result = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
 			} else {
