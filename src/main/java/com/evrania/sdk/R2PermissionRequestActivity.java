@@ -262,9 +262,9 @@ public class R2PermissionRequestActivity extends Activity implements ActivityCom
 		final int targetSdkVersion = context.getApplicationInfo().targetSdkVersion;
 
 		// Below API 23, permissions are granted at install, so they are reported as granted.
-		if (systemVersion >= 23) {
+		if (systemVersion >= Build.VERSION_CODES.M) {
 			// android 6.0 以上权限不同;
-			if (targetSdkVersion >= 23) {
+			if (targetSdkVersion >= Build.VERSION_CODES.M) {
 				//targetSdkVersion >= 23 ，调用ContextCompat提供的权限获取方法
 				result = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
 			} else {
