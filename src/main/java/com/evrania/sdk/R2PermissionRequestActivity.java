@@ -115,7 +115,7 @@ public class R2PermissionRequestActivity extends Activity implements ActivityCom
 	 * 当权限被拒绝且选择了Never Ask时提示此Dialog
 	 */
 	public void showRationaleUi(){
-		final String mPackName = getPackageName();
+		final String packageName = getPackageName();
 		AlertDialog.Builder builder = null;
 		builder = new AlertDialog.Builder(R2PermissionRequestActivity.this);
 		
@@ -132,7 +132,7 @@ public class R2PermissionRequestActivity extends Activity implements ActivityCom
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						Uri packageURI = Uri.parse("package:"+mPackName);
+						Uri packageURI = Uri.parse("package:"+packageName);
 						Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,packageURI);
 						// This path calls neither onGranted nor onDenied.
 						startActivity(intent);
