@@ -329,7 +329,7 @@ public class R2Platform extends DalravexPlatform {
      * The R2SDK calls that have no entry of their own, by name, with their arguments by name.
      * False for an unknown method; a missing argument throws JSONException.
      */
-    private boolean call(final String method, JSONObject a) throws JSONException {
+    private boolean call(final String method, JSONObject args) throws JSONException {
         switch (method) {
             case "showAdImage":
                 R2SDK.showAdImage(_activity, new R2AdCallback() {
@@ -340,17 +340,17 @@ public class R2Platform extends DalravexPlatform {
                 });
                 return true;
             case "consumeGiftCode":
-                R2SDK.consumeGiftCode(_activity, a.getString("serverId"), a.getString("roleId"), a.getString("code"),
+                R2SDK.consumeGiftCode(_activity, args.getString("serverId"), args.getString("roleId"), args.getString("code"),
                         baseCallback(method));
                 return true;
             case "reportPlayer":
-                R2SDK.reportPlayer(_activity, a.getString("serverId"), a.getString("roleId"), a.optString("roleName"),
-                        a.optString("type"), a.optString("reportRid"), a.optString("reportRoleId"),
-                        a.optString("content"), a.optString("recordType"), baseCallback(method));
+                R2SDK.reportPlayer(_activity, args.getString("serverId"), args.getString("roleId"), args.optString("roleName"),
+                        args.optString("type"), args.optString("reportRid"), args.optString("reportRoleId"),
+                        args.optString("content"), args.optString("recordType"), baseCallback(method));
                 return true;
             case "share":
-                R2SDK.share(_activity, a.getString("serverId"), a.getString("roleId"), a.optString("roleName"),
-                        a.optString("icon"), new R2APICallback<Void>() {
+                R2SDK.share(_activity, args.getString("serverId"), args.getString("roleId"), args.optString("roleName"),
+                        args.optString("icon"), new R2APICallback<Void>() {
                             @Override
                             public void onCompleted(int code, String msg, Void data) {
                                 replyCode(method, code, msg);
@@ -358,7 +358,7 @@ public class R2Platform extends DalravexPlatform {
                         });
                 return true;
             case "reportInvitation":
-                R2SDK.reportInvitation(_activity, a.getString("serverId"), a.getString("roleId"), a.optString("roleName"));
+                R2SDK.reportInvitation(_activity, args.getString("serverId"), args.getString("roleId"), args.optString("roleName"));
                 reply(method, "sent");
                 return true;
             case "showAchievements":
@@ -366,53 +366,53 @@ public class R2Platform extends DalravexPlatform {
                 reply(method, "shown");
                 return true;
             case "unlockAchievement":
-                reply(method, R2SDK.unlockAchievement(_activity, a.getString("id")));
+                reply(method, R2SDK.unlockAchievement(_activity, args.getString("id")));
                 return true;
             case "incrementAchievement":
-                reply(method, R2SDK.incrementAchievement(_activity, a.getString("id"), a.getInt("inc")));
+                reply(method, R2SDK.incrementAchievement(_activity, args.getString("id"), args.getInt("inc")));
                 return true;
             case "getGoogleIabProducts":
-                getGoogleIabProducts(method, a.getJSONArray("productIds"));
+                getGoogleIabProducts(method, args.getJSONArray("productIds"));
                 return true;
             case "googlePreRegistrationBonus":
-                R2SDK.googlePreRegistrationBonus(_activity, _uid, a.getString("roleId"), a.getString("serverId"),
-                        a.getString("productId"), a.optString("extra"));
+                R2SDK.googlePreRegistrationBonus(_activity, _uid, args.getString("roleId"), args.getString("serverId"),
+                        args.getString("productId"), args.optString("extra"));
                 reply(method, "started");
                 return true;
             case "shareLinkContent":
-                R2SDK.shareLinkContent(_activity, a.getString("url"), fbCallback(method));
+                R2SDK.shareLinkContent(_activity, args.getString("url"), fbCallback(method));
                 return true;
             case "getAllFriendsInGame":
                 getAllFriendsInGame(method);
                 return true;
             case "rateAppInGooglePlay":
-                String packageName = a.optString("packageName");
+                String packageName = args.optString("packageName");
                 R2SDK.rateAppInGooglePlay(_activity, packageName.isEmpty() ? _activity.getPackageName() : packageName);
                 reply(method, "opened");
                 return true;
             case "startTppPaySA":
-                R2SDK.startTppPaySA(_activity, _uid, a.getString("productId"), a.optString("productName"),
-                        a.getString("roleId"), a.getString("serverId"), a.optString("extraData"), a.optString("gameCno"),
-                        a.optString("payRegion"), a.optString("payChannel"), stringCallback(method));
+                R2SDK.startTppPaySA(_activity, _uid, args.getString("productId"), args.optString("productName"),
+                        args.getString("roleId"), args.getString("serverId"), args.optString("extraData"), args.optString("gameCno"),
+                        args.optString("payRegion"), args.optString("payChannel"), stringCallback(method));
                 return true;
             case "vietnamPay":
-                R2SDK.vietnamPay(_activity, a.getString("url"), new R2OrderInfo(_uid, a.getString("serverId"),
-                        a.getString("roleId"), a.getString("productId"), a.optString("roleName"), a.optString("roleLevel")),
+                R2SDK.vietnamPay(_activity, args.getString("url"), new R2OrderInfo(_uid, args.getString("serverId"),
+                        args.getString("roleId"), args.getString("productId"), args.optString("roleName"), args.optString("roleLevel")),
                         stringCallback(method));
                 reply(method, "opened");
                 return true;
             case "requestPermission":
-                JSONArray permissions = a.getJSONArray("permissions");
+                JSONArray permissions = args.getJSONArray("permissions");
                 if (permissions.length() == 0) {
                     throw new JSONException("permissions is empty");
                 }
-                requestPermission(method, permissions, a.optString("description"));
+                requestPermission(method, permissions, args.optString("description"));
                 return true;
             case "getFacebookName":
-                reply(method, R2SDK.getFacebookName(_activity, a.getString("uid")));
+                reply(method, R2SDK.getFacebookName(_activity, args.getString("uid")));
                 return true;
             case "getGoogleGamesName":
-                reply(method, R2SDK.getGoogleGamesName(_activity, a.getString("uid")));
+                reply(method, R2SDK.getGoogleGamesName(_activity, args.getString("uid")));
                 return true;
             default:
                 return false;
