@@ -10,6 +10,7 @@ import com.dalravex.gamesdk.common.DalravexResultCode;
 import com.dalravex.gamesdk.common.DalravexResultType;
 import com.evrania.sdk.R2SDK;
 import com.evrania.sdk.acct.AcctCallback;
+import com.evrania.sdk.acct.AcctConstants;
 import com.evrania.sdk.callbacks.R2Callback;
 import com.evrania.sdk.callbacks.R2RequestPermissionCallback;
 import com.evrania.sdk.entity.R2Error;
@@ -48,9 +49,6 @@ import java.util.Map;
  * DalravexSDK.SendMessage as (result type, result code, JSON).
  */
 public class R2Platform extends DalravexPlatform {
-    private static final int LOGIN_SUCCESS = 200;
-    private static final int ACCOUNT_LOGOUT = 100;
-
     private String _uid = "";
 
     @Override
@@ -100,7 +98,7 @@ public class R2Platform extends DalravexPlatform {
         R2SDK.loginWithUI(_activity, new R2APICallback<ResponseLoginData>() {
             @Override
             public void onCompleted(int code, String msg, ResponseLoginData data) {
-                if (code == LOGIN_SUCCESS && data != null) {
+                if (code == R2SDKAPI.RESPONSE_OK && data != null) {
                     _uid = data.getR2Uid();
                     JSONObject result = new JSONObject();
                     put(result, "uid", data.getR2Uid());
@@ -143,7 +141,7 @@ public class R2Platform extends DalravexPlatform {
                 R2SDK.launchAccountManagementUI(_activity, new AcctCallback() {
                     @Override
                     public void onCompleted(int status, String msg) {
-                        if (status == ACCOUNT_LOGOUT) {
+                        if (status == AcctConstants.OP_LOG_OUT) {
                             _uid = "";
                             send(DalravexResultType.SwitchUser, DalravexResultCode.Success, null);
                             login();
@@ -583,7 +581,7 @@ public class R2Platform extends DalravexPlatform {
 
     /** A call's outcome with the SDK's code: JsonResult for success (200), else SystemError. */
     private static void replyCode(String method, int code, String msg) {
-        if (code == LOGIN_SUCCESS) {
+        if (code == R2SDKAPI.RESPONSE_OK) {
             reply(method, "success");
             return;
         }
