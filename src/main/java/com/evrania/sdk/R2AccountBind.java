@@ -49,7 +49,7 @@ public class R2AccountBind extends R2ApiRequest<RequestMailAccountData, Response
     }
 
     @Override
-    public int requestTime() {
+    public int requestTimes() {
 
         return 1;
     }

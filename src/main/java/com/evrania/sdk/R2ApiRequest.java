@@ -60,9 +60,9 @@ public abstract class R2ApiRequest<M extends RequestData, T extends ResponseData
      * @return
      */
     public T executeSync() {
-        // Blocks the caller and passes requestTime() to the network layer as the request count; an
+        // Blocks the caller and passes requestTimes() to the network layer as the request count; an
         // empty reply yields null.
-        return handleResponse(NetworkImpl.request_with_times(requestData(),requestUrl(), requestTime()));
+        return handleResponse(NetworkImpl.request_with_times(requestData(),requestUrl(), requestTimes()));
     }
 
     /**
@@ -145,7 +145,7 @@ public abstract class R2ApiRequest<M extends RequestData, T extends ResponseData
 
     public abstract String requestUrl();
 
-    public abstract int requestTime();// 传给网络层的请求次数
+    public abstract int requestTimes();// 传给网络层的请求次数
 
     public abstract T handleResponse(String content);// 处理结果
 

@@ -51,7 +51,7 @@ public class R2DeviceActivation extends R2ApiRequest<RequestDeviceActivationData
     }
 
     @Override
-    public int requestTime() {
+    public int requestTimes() {
 
         // This request is tried three times, where login and init use one.
         return 3;

@@ -24,7 +24,7 @@ public class R2DeviceAdjustActivation extends R2DeviceActivation {
     }
 
     @Override
-    public int requestTime() {
+    public int requestTimes() {
 
         return 1;
     }

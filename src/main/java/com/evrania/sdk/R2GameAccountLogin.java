@@ -74,7 +74,7 @@ public class R2GameAccountLogin extends R2ApiRequest<RequestGameLoginData, Respo
     }
 
     @Override
-    public int requestTime() {
+    public int requestTimes() {
 
         // One attempt only.
         return 1;

@@ -60,7 +60,7 @@ public class R2GameInit extends R2ApiRequest<RequestInitData, ResponseInitData> 
     }
 
     @Override
-    public int requestTime() {
+    public int requestTimes() {
 
         // A single attempt is passed to the network layer.
         return 1;

@@ -61,7 +61,7 @@ public class R2GameRoleListRequest extends R2ApiRequest<RequestRoleListData, Res
     }
 
     @Override
-    public int requestTime() {
+    public int requestTimes() {
 
         return 1;
     }

@@ -77,7 +77,7 @@ public class R2IdsRelationshipQuery extends R2ApiRequest<RequestQueryIdsRelation
     }
 
     @Override
-    public int requestTime() {
+    public int requestTimes() {
 
         // Three attempts, the same as device activation.
         return 3;

@@ -74,7 +74,7 @@ public class R2Login extends R2ApiRequest<RequestLoginData, ResponseLoginData> {
     }
 
     @Override
-    public int requestTime() {
+    public int requestTimes() {
 
         return 1;
     }

@@ -49,7 +49,7 @@ public class R2Register extends R2ApiRequest<RequestMailAccountData, ResponseLog
     }
 
     @Override
-    public int requestTime() {
+    public int requestTimes() {
 
         return 1;
     }

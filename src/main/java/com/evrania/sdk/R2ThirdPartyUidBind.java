@@ -48,7 +48,7 @@ public class R2ThirdPartyUidBind extends R2ApiRequest<RequestBindThirdPartyUidDa
 	}
 
 	@Override
-	public int requestTime() {
+	public int requestTimes() {
 		return 1;
 	}
 }

@@ -42,7 +42,7 @@ public class R2ThirdPartyUidUnbind extends R2ApiRequest<RequestUnbindThirdPartyU
 	}
 
 	@Override
-	public int requestTime() {
+	public int requestTimes() {
 		return 1;
 	}
 }
