@@ -165,8 +165,7 @@ public class CurrentAccountInfo {
 	public static CurrentAccountInfo getCurrentAccountInfo(Context context) {
 		String value = SharedPreferenceUtil.getString(context, CURRENT_ACCOUNT_INFO_KEY);
 		R2Logger.i("getting current account info => " + value);
-		CurrentAccountInfo info = new CurrentAccountInfo(value);
-		return info;
+		return new CurrentAccountInfo(value);
 	}
 
 	@Override
