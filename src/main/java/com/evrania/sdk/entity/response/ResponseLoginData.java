@@ -335,12 +335,12 @@ public class ResponseLoginData extends ResponseData {
 	 * @return
 	 */
 	public LoginData getTokenRelatedLoginData(){
-		JSONObject openRope = getData();
-		if(openRope != null){
-			JSONObject data = openRope.optJSONObject(_TOKEN_RELATED_LOGIN_DATA_);
-			if(data != null) {
+		JSONObject data = getData();
+		if(data != null){
+			JSONObject tokenData = data.optJSONObject(_TOKEN_RELATED_LOGIN_DATA_);
+			if(tokenData != null) {
 				LoginData loginData = new LoginData();//构建LoginData对象
-				loginData.parseData(data);
+				loginData.parseData(tokenData);
 				return loginData;
 			}
 		}
@@ -389,10 +389,10 @@ public class ResponseLoginData extends ResponseData {
 	public LoginData getThirdPartyRelatedLoginData(){
 		JSONObject data = getData();
 		if(data != null) {
-			JSONObject openRope = data.optJSONObject(_THIRD_PARTY_RELATED_LOGIN_DATA_);
-			if(openRope != null) {
+			JSONObject openIdData = data.optJSONObject(_THIRD_PARTY_RELATED_LOGIN_DATA_);
+			if(openIdData != null) {
 				LoginData loginData = new LoginData();//构建LoginData对象
-				loginData.parseData(openRope);
+				loginData.parseData(openIdData);
 				return loginData;
 			}
 		}
