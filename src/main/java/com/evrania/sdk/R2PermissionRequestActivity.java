@@ -197,8 +197,7 @@ public class R2PermissionRequestActivity extends Activity implements ActivityCom
 				Intent intent = new Intent(context, R2PermissionRequestActivity.class);
 				// Needed because the context may be a non-Activity context.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				String[] p = new String[mRequestPermissions.size()];
-				intent.putExtra(INTENT_EXTRA_KEY_PERMISSIONS, mRequestPermissions.toArray(p));
+				intent.putExtra(INTENT_EXTRA_KEY_PERMISSIONS, mRequestPermissions.toArray(new String[mRequestPermissions.size()]));
 				context.startActivity(intent);
 			}
 		}
