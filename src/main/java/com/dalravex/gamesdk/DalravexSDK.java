@@ -246,8 +246,7 @@ public class DalravexSDK {
      */
     public void Init(String json){
         try {
-            JSONObject jsonObject = new JSONObject(json);
-            _bridge.Init(jsonObject);
+            _bridge.Init(new JSONObject(json));
         }
         catch (JSONException e){
         }
@@ -264,8 +263,7 @@ public class DalravexSDK {
     public static void ShowAlert(String info) {}
     public void CheckCreateRoleStatus(String json){
         try {
-            JSONObject jsonObject = new JSONObject(json);
-            _bridge.CheckCreateRoleStatus(jsonObject);
+            _bridge.CheckCreateRoleStatus(new JSONObject(json));
         }
         catch (JSONException e){
         }
@@ -275,24 +273,21 @@ public class DalravexSDK {
     }
     public void Report(String json){
         try {
-            JSONObject jsonObject = new JSONObject(json);
-            _bridge.Report(jsonObject);
+            _bridge.Report(new JSONObject(json));
         }
         catch (JSONException e){
         }
     }
     public void Pay(String json){
         try {
-            JSONObject jsonObject = new JSONObject(json);
-            _bridge.Pay(jsonObject);
+            _bridge.Pay(new JSONObject(json));
         }
         catch (JSONException e){
         }
     }
     public void Call(String json){
         try {
-            JSONObject jsonObject = new JSONObject(json);
-            _bridge.Call(jsonObject);
+            _bridge.Call(new JSONObject(json));
         }
         catch (JSONException e){
         }
