@@ -44,16 +44,16 @@ public abstract class R2NewLoginWithThirdPartyUidBindedHelper {
 	 *            --- the owner activity
 	 * @param requestThridPartyUtype
 	 *            --- the type of third party uid
-	 * @param tempLoginListener
+	 * @param loginListener
 	 *            --- receives the login result
 	 */
 	public R2NewLoginWithThirdPartyUidBindedHelper(Activity act,
 			String requestThridPartyUtype,
-			R2Callback<ResponseLoginData> tempLoginListener) {
+			R2Callback<ResponseLoginData> loginListener) {
 		super();
 		mainActivity = act;
 		requestThridPartyUidType = requestThridPartyUtype;
-		loginCallback = tempLoginListener;
+		loginCallback = loginListener;
 		r2Error = new R2Error();
 	}
 
