@@ -115,7 +115,7 @@ public class R2PermissionRequestActivity extends Activity implements ActivityCom
 	 * 当权限被拒绝且选择了Never Ask时提示此Dialog
 	 */
 	public void showRationaleUi(){
-		final String mPackName = getPackageName();
+		final String packageName = getPackageName();
 		AlertDialog.Builder builder = null;
 		builder = new AlertDialog.Builder(R2PermissionRequestActivity.this);
 		
@@ -132,7 +132,7 @@ public class R2PermissionRequestActivity extends Activity implements ActivityCom
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						Uri packageURI = Uri.parse("package:"+mPackName);
+						Uri packageURI = Uri.parse("package:"+packageName);
 						Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,packageURI);
 						// This path calls neither onGranted nor onDenied.
 						startActivity(intent);
@@ -197,8 +197,7 @@ public class R2PermissionRequestActivity extends Activity implements ActivityCom
 				Intent intent = new Intent(context, R2PermissionRequestActivity.class);
 				// Needed because the context may be a non-Activity context.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				String[] p = new String[mRequestPermissions.size()];
-				intent.putExtra(INTENT_EXTRA_KEY_PERMISSIONS, mRequestPermissions.toArray(p));
+				intent.putExtra(INTENT_EXTRA_KEY_PERMISSIONS, mRequestPermissions.toArray(new String[mRequestPermissions.size()]));
 				context.startActivity(intent);
 			}
 		}
@@ -259,12 +258,12 @@ public class R2PermissionRequestActivity extends Activity implements ActivityCom
 		final int systemVersion = Build.VERSION.SDK_INT;
 		// On API 23+, a target below 23 uses PermissionChecker, which also checks app-ops that the
 		// user may have revoked in settings.
-		final int appVersion = context.getApplicationInfo().targetSdkVersion;
+		final int targetSdkVersion = context.getApplicationInfo().targetSdkVersion;
 
 		// Below API 23, permissions are granted at install, so they are reported as granted.
-		if (systemVersion >= 23) {
+		if (systemVersion >= Build.VERSION_CODES.M) {
 			// android 6.0 以上权限不同;
-			if (appVersion >= 23) {
+			if (targetSdkVersion >= Build.VERSION_CODES.M) {
 				//targetSdkVersion >= 23 ，调用ContextCompat提供的权限获取方法
 				result = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
 			} else {
