@@ -60,9 +60,9 @@ public class R2AdImage {
 			if(isImageNameValid(imageName)){
 				originalImageFullName = imageName;
 				Log.i("r2_sdk", "ad image full name -> " + originalImageFullName);
-				int plie = imageName.lastIndexOf(".");
-				originalImageName = imageName.substring(0, plie);
-				imageType = imageName.substring(plie+1);
+				int dotIndex = imageName.lastIndexOf(".");
+				originalImageName = imageName.substring(0, dotIndex);
+				imageType = imageName.substring(dotIndex+1);
 				Log.i("r2_sdk", "ad image name -> " + originalImageName);
 				Log.i("r2_sdk", "ad image type -> " + imageType);
 			}
@@ -80,8 +80,8 @@ public class R2AdImage {
 	private boolean isImageNameValid(final String imageFullName){
 		if(imageFullName==null || imageFullName.length()<=0) return false;
 		int len = imageFullName.length()-1;
-		int pLie = imageFullName.lastIndexOf(".");
-		if(pLie<=0 || pLie==len) return false;
+		int dotIndex = imageFullName.lastIndexOf(".");
+		if(dotIndex<=0 || dotIndex==len) return false;
 		return true;
 	}
 	
@@ -89,11 +89,11 @@ public class R2AdImage {
 		String imageName = null;
 		try {
 			if(imageHttpPath!=null && imageHttpPath.length()>0){
-				int lie = imageHttpPath.lastIndexOf("/");
+				int slashIndex = imageHttpPath.lastIndexOf("/");
 				// A path ending in "/" yields null. A query string stays in the name, so
 				// "x.png?v=2" gives the type "png?v=2".
-				if(lie>0 && (lie+1)<imageHttpPath.length()){
-					imageName = imageHttpPath.substring(lie+1);
+				if(slashIndex>0 && (slashIndex+1)<imageHttpPath.length()){
+					imageName = imageHttpPath.substring(slashIndex+1);
 				}
 			}
 		} catch (Exception e) {
