@@ -167,7 +167,7 @@ public class NetworkService {
 		try {
 			int responseCode = connection.getResponseCode();
 			R2Logger.d("HttpURLConnection responseCode => " + responseCode);
-			if(responseCode == 200) {
+			if(responseCode == HttpURLConnection.HTTP_OK) {
 				is = connection.getInputStream();
 				bos = new ByteArrayOutputStream();
 				byte[] temp = new byte[1024];

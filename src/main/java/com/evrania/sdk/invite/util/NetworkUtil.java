@@ -102,7 +102,7 @@ public class NetworkUtil {
 			R2Logger.d("HttpURLConnection responseCode : " + responseCode);
 			// Only 200 counts. Any other code, including other 2xx codes, becomes a response-code
 			// error.
-			if(responseCode == 200) {
+			if(responseCode == HttpURLConnection.HTTP_OK) {
 				is = connection.getInputStream();
 				bos = new ByteArrayOutputStream();
 				byte[] temp = new byte[1024];

@@ -230,7 +230,7 @@ public class R2AdImage {
 		try {
 			if(conn==null || is==null) return null;
 			// Any other status returns null, so nothing is written to disk.
-			if(conn.getResponseCode()==200){
+			if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
 				ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 				// The whole image is buffered in memory before it is returned.
 				byte[] buffer = new byte[1024*10];
