@@ -141,8 +141,7 @@ public class NetworkService {
 	private static HttpURLConnection buildConnection(final String url) {
 		HttpURLConnection connection = null;
 		try {
-			URL URL = new URL(url);
-			connection = (HttpURLConnection) URL.openConnection();
+			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
 			connection.setConnectTimeout(TIME_OUT);

@@ -59,8 +59,7 @@ public class NetworkUtil {
 		OutputStream os = null;
 		DataOutputStream dos = null;
 		try {
-			URL URL = new URL(url);
-			connection = (HttpURLConnection) URL.openConnection();
+			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
 			// The 30 s limits apply to connecting and to reading separately, so one attempt can
