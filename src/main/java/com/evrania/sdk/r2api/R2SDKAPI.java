@@ -761,8 +761,7 @@ public class R2SDKAPI {
      */
     public String getFacebookName(Context context, String fbUid) {
         R2Logger.d("R2SDK getFacebookName called, fbUid = " + fbUid);
-        String fbNickname = NickNameUtils.getFbNickname(context, fbUid);
-        return fbNickname;
+        return NickNameUtils.getFbNickname(context, fbUid);
     }
 
     /**
@@ -774,8 +773,7 @@ public class R2SDKAPI {
      */
     public String getGoogleGamesName(Context context, String googleGamesUid) {
         R2Logger.d("R2SDK getGoogleGamesName called, googleGamesUid = " + googleGamesUid);
-        String fbNickname = NickNameUtils.getGoogleGamesNickname(context, googleGamesUid);
-        return fbNickname;
+        return NickNameUtils.getGoogleGamesNickname(context, googleGamesUid);
     }
 
 
@@ -891,8 +889,7 @@ public class R2SDKAPI {
         // executeSync() runs on the calling thread and returns only when the query completes, so
         // callers should keep this method off the UI thread. A null callback is passed because the
         // result is returned directly.
-        ResponseQueryIdsRelationshipData responseData = query.executeSync();
-        return responseData;
+        return query.executeSync();
     }
 
     /****************************** end ************************************************/
