@@ -99,8 +99,8 @@ public class R2AF {
             } else if ("onInstallConversionFailure".equalsIgnoreCase(name)) {
                 // param0 is a String
                 if(param0 != null) {
-                    String paramMap = R2ReflectHelper.objectToString(param0);
-                    Log.e(R2AF_TAG, "onInstallConversionFailure => " + paramMap);
+                    String errorMessage = R2ReflectHelper.objectToString(param0);
+                    Log.e(R2AF_TAG, "onInstallConversionFailure => " + errorMessage);
                 }
             } else if ("onAppOpenAttribution".equalsIgnoreCase(name)) {
                 // param0 is a Map<String, String>
@@ -115,8 +115,8 @@ public class R2AF {
             } else if ("onAttributionFailure".equalsIgnoreCase(name)) {
                 // param0 is a String
                 if(param0 != null) {
-                    String paramMap = R2ReflectHelper.objectToString(param0);
-                    Log.e(R2AF_TAG, "onAttributionFailure => " + paramMap);
+                    String errorMessage = R2ReflectHelper.objectToString(param0);
+                    Log.e(R2AF_TAG, "onAttributionFailure => " + errorMessage);
                 }
             }
             return null;
