@@ -72,17 +72,17 @@ public class R2AJ {
             Class<?> AdjustConfigClass = Class.forName(AdjustConfig);
             Constructor<?> constructor = AdjustConfigClass.getConstructor(Context.class, String.class, String.class);
 
-            String mAdjustEnvironment = getAdjustConfigEnvironment("ENVIRONMENT_PRODUCTION");
+            String environment = getAdjustConfigEnvironment("ENVIRONMENT_PRODUCTION");
             if("sandbox".equalsIgnoreCase(debug_mode)) {
-                mAdjustEnvironment = getAdjustConfigEnvironment("ENVIRONMENT_SANDBOX");
+                environment = getAdjustConfigEnvironment("ENVIRONMENT_SANDBOX");
             }
 
             // The config is built with the application context, not the Application itself.
-            Object instance = constructor.newInstance(app.getApplicationContext(), app_token, mAdjustEnvironment);
+            Object adjustConfig = constructor.newInstance(app.getApplicationContext(), app_token, environment);
             // The log level is always VERBOSE, whatever debug_mode is.
-            R2ReflectHelper.invokeMethod(AdjustConfig, "setLogLevel", instance, new Class[]{Class.forName(LogLevel)}, new Object[]{getAdjustLogLevel("VERBOSE")});
+            R2ReflectHelper.invokeMethod(AdjustConfig, "setLogLevel", adjustConfig, new Class[]{Class.forName(LogLevel)}, new Object[]{getAdjustLogLevel("VERBOSE")});
             // The config must be complete before onCreate receives it.
-            R2ReflectHelper.invokeStaticMethod(Adjust, "onCreate", new Class[]{AdjustConfigClass}, new Object[]{instance});
+            R2ReflectHelper.invokeStaticMethod(Adjust, "onCreate", new Class[]{AdjustConfigClass}, new Object[]{adjustConfig});
 
             Log.i(R2AJ_TAG, "init is called successfully");
         } catch (Exception e) {
