@@ -150,8 +150,7 @@ public class R2AJ {
             adid = R2ReflectHelper.objectToString(R2ReflectHelper.invokeStaticMethod(Adjust, "getAdid", new Class[]{}, new Object[]{}));
 
             if(!(TextUtils.isEmpty(adid))) {
-                String adjustInfoMsg = "Adjust Adid = " + adid;
-                Log.e(R2AJ_TAG, adjustInfoMsg);
+                Log.e(R2AJ_TAG, "Adjust Adid = " + adid);
             }
         } catch (Exception e) {
             Log.e(R2AJ_TAG, "getAdid Exception => " + e.toString());
