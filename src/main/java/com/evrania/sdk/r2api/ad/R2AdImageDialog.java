@@ -144,38 +144,38 @@ public class R2AdImageDialog extends Dialog implements android.view.View.OnClick
 		});
         
         loadingLayoutId = R2AdUtils.getId(getContext(), "rt_ad_load_layout");
-        loadingLayout = (RelativeLayout)findViewById(loadingLayoutId);
+        loadingLayout = findViewById(loadingLayoutId);
         loadingLayout.setVisibility(View.GONE);
         progressBarId = R2AdUtils.getId(getContext(), "rt_ad_load_progress_bar");
-        progressBar = (ProgressBar)findViewById(progressBarId);
+        progressBar = findViewById(progressBarId);
         progressBar.setVisibility(View.GONE);
         adMainContentFramelayoutId = R2AdUtils.getId(getContext(), "rt_ad_maincontent_layout");
-        adMainContentFramelayout = (FrameLayout)findViewById(adMainContentFramelayoutId);
+        adMainContentFramelayout = findViewById(adMainContentFramelayoutId);
         adMainContentFramelayout.setVisibility(View.GONE);
         
         showNoMoreLayoutId = R2AdUtils.getId(getContext(), "rt_ad_show_no_more_layout");
-        showNoMoreLayout = (RelativeLayout)findViewById(showNoMoreLayoutId);
+        showNoMoreLayout = findViewById(showNoMoreLayoutId);
         
         checkImageId = R2AdUtils.getId(getContext(), "rt_ad_check_iv");
-        checkImage = (ImageView)findViewById(checkImageId);
+        checkImage = findViewById(checkImageId);
         checked = false;
         checkImage.setImageResource(R2AdUtils.getDrawableId(getContext(), "rt_ad_unchecked"));
         checkImage.setClickable(true);
         checkImage.setOnClickListener(this);
         
         checkTextViewId = R2AdUtils.getId(getContext(), "rt_ad_check_tv");
-        checkTextView = (TextView)findViewById(checkTextViewId);
+        checkTextView = findViewById(checkTextViewId);
         
         cancelRelativeLayoutId = R2AdUtils.getId(getContext(), "rt_ad_cancel_relativelayout");
-        cancelRelativeLayout = (RelativeLayout)findViewById(cancelRelativeLayoutId);
+        cancelRelativeLayout = findViewById(cancelRelativeLayoutId);
         
         cancelLayoutId = R2AdUtils.getId(getContext(), "rt_ad_cancel_layout");
-        cancelLayout = (LinearLayout)findViewById(cancelLayoutId);
+        cancelLayout = findViewById(cancelLayoutId);
         cancelLayout.setClickable(true);
         cancelLayout.setOnClickListener(this);
         
         adImageId = R2AdUtils.getId(getContext(), "rt_ad_image_view");
-        adImage = (ImageView)findViewById(adImageId);
+        adImage = findViewById(adImageId);
         adImage.setClickable(true);
         adImage.setOnClickListener(this);
         adImage.setScaleType(ImageView.ScaleType.FIT_XY);
