@@ -290,8 +290,8 @@ public class R2AdImageDialog extends Dialog implements android.view.View.OnClick
 			return;
 		}
 		
-		Bitmap bp = BitmapFactory.decodeFile(AD_IMAGE.localSavedPath);
-		if(bp==null){
+		Bitmap bitmap = BitmapFactory.decodeFile(AD_IMAGE.localSavedPath);
+		if(bitmap==null){
 			Log.e("r2_sdk", "failed to create the bitmap");
 			this.cancel();
 			return;
@@ -307,7 +307,7 @@ public class R2AdImageDialog extends Dialog implements android.view.View.OnClick
 		this.setDialogSize(adImageWidthInPx, adImageHeightInPx);
 		adImage.setClickable(true);
         adImage.setScaleType(ImageView.ScaleType.FIT_XY);
-		adImage.setImageBitmap(bp);
+		adImage.setImageBitmap(bitmap);
 		adImage.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, adImageHeightInPx));
 		
 		loadingLayout.setVisibility(View.GONE);
@@ -344,17 +344,17 @@ public class R2AdImageDialog extends Dialog implements android.view.View.OnClick
 	 */
 	public void setDialogSize(int widthInPix, int heightInPix){
 		if(widthInPix<=0 || heightInPix<=0) return;
-		WindowManager.LayoutParams m = getWindow().getAttributes();  // 返回一个对话框的属性
+		WindowManager.LayoutParams params = getWindow().getAttributes();  // 返回一个对话框的属性
 		int maxw = R2AdUtils.getScreenWidth(getContext()) - 50;
 		int maxh = R2AdUtils.getScreenHeight(getContext()) - 50;
 		
 		Log.e("r2_sdk", "maxw = " + maxw + ",maxh = " + maxh);
 		
-		if(widthInPix > maxw) m.width = maxw;
-		else m.width = widthInPix;
-		if(heightInPix > maxh) m.height = maxh;
-		else m.height = heightInPix;
-		Log.e("r2_sdk", "now,dialog width = " + m.width + ",height = " + m.height);
+		if(widthInPix > maxw) params.width = maxw;
+		else params.width = widthInPix;
+		if(heightInPix > maxh) params.height = maxh;
+		else params.height = heightInPix;
+		Log.e("r2_sdk", "now,dialog width = " + params.width + ",height = " + params.height);
 	}
 	
 	/**
