@@ -55,12 +55,12 @@ public class NetworkService {
 			// fixed -500 JSON is returned without a network call, and since that text is not
 			// empty, sendRequest does not retry.
 			boolean handled = false;
-			HashMap<String, String> newsInfo = NewNetworkService.process(data.getCtx(), url, params);
-			if (newsInfo != null) {
-				if (newsInfo.containsKey("url")
-						&& newsInfo.containsKey("data")) {
-					String tempUrl = newsInfo.get("url");
-					String tempData = newsInfo.get("data");
+			HashMap<String, String> converted = NewNetworkService.process(data.getCtx(), url, params);
+			if (converted != null) {
+				if (converted.containsKey("url")
+						&& converted.containsKey("data")) {
+					String tempUrl = converted.get("url");
+					String tempData = converted.get("data");
 					if (!TextUtils.isEmpty(tempUrl)
 							&& !TextUtils.isEmpty(tempData)) {
 						R2Logger.d("converted request url => " + tempUrl);
