@@ -270,8 +270,8 @@ public abstract class R2BindOrSwitchHelper {
      * Returns 0 when the app package has no string of that name. getString(0) in
      * showAccountSwitchDialog then throws Resources.NotFoundException.
      */
-    private int getStringId(Context context, String p) {
-        return context.getResources().getIdentifier(p, "string", context.getPackageName());
+    private int getStringId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "string", context.getPackageName());
     }
 
     /**
