@@ -16,18 +16,18 @@ public class AlertDialogHelper {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
 
-        FrameLayout f = new FrameLayout(mainAct.getApplicationContext());
-        f.setBackground(new ColorDrawable(Color.TRANSPARENT));
+        FrameLayout frameLayout = new FrameLayout(mainAct.getApplicationContext());
+        frameLayout.setBackground(new ColorDrawable(Color.TRANSPARENT));
 
         ProgressBar progressBar = new ProgressBar(mainAct.getApplicationContext());
         progressBar.setLayoutParams(params);
 
-        f.addView(progressBar);
+        frameLayout.addView(progressBar);
 
         AlertDialog dialog = new AlertDialog.Builder(mainAct).create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        dialog.addContentView(f, new ViewGroup.LayoutParams(
+        dialog.addContentView(frameLayout, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         return dialog;
