@@ -102,7 +102,7 @@ public class R2TrackApi implements TrackApiInterface {
 		}
 		
 		// Create all api.(Platforms need tracking)
-		Object o = null;
+		Object tracker = null;
 		String tracking_config_data = AssetsFileUtil.readContent(context, _TRACKING_CONFIG_DATA_FILE_NAME_);
 		if (!TextUtils.isEmpty(tracking_config_data)) {
 			R2Logger.i("tracking_config_data => " + tracking_config_data);
@@ -129,10 +129,10 @@ public class R2TrackApi implements TrackApiInterface {
 							// null result is skipped. A class that is not a TrackApiInterface
 							// throws in the cast, which ends the loop; trackers already added
 							// stay.
-							o = R2ReflectHelper.getInstance(_API_PREFIX_+"."+api_class, new Class<?>[] {Context.class, JSONObject.class, JSONObject.class}, new Object[] {context, api_params, eventConfigJsonObj});
-							if (o != null) {
+							tracker = R2ReflectHelper.getInstance(_API_PREFIX_+"."+api_class, new Class<?>[] {Context.class, JSONObject.class, JSONObject.class}, new Object[] {context, api_params, eventConfigJsonObj});
+							if (tracker != null) {
 								R2Logger.i("=> [ api(" + platform_name + ") is created ]");
-								apis.add((TrackApiInterface) o);
+								apis.add((TrackApiInterface) tracker);
 							}
 						}
 					}
