@@ -37,19 +37,19 @@ public class R2AdImageDialog extends Dialog implements android.view.View.OnClick
 	 */
 	public static final int LONGEST_WAITING_TIMESTAMP = 8000;
 	
-	public Activity ACT = null;
+	public Activity act = null;
 	/**
 	 * Volatile because the worker thread reads it. It also serves as the fallback game id in
 	 * obtainGameId.
 	 */
-	public volatile int GAME_ID = 1;
+	public volatile int gameId = 1;
 	public R2AdCallback adCallback = null;
 	/**
 	 * Set only in onAdsFinishShowing. The worker and timer threads read it to skip UI work after
 	 * the dialog has ended.
 	 */
 	public boolean isDialogCancelledAlready = false;
-	public R2AdImage AD_IMAGE = null;
+	public R2AdImage r2AdImage = null;
 	/**
 	 * These defaults size the dialog before the server response arrives.
 	 */
@@ -103,8 +103,8 @@ public class R2AdImageDialog extends Dialog implements android.view.View.OnClick
 	
 	public R2AdImageDialog(Activity context, R2AdCallback callback) {
 		super(context, R2AdUtils.getStyleId(context.getBaseContext(), "rt_ad_img_dialog_style"));// theme
-		ACT = context;
-		GAME_ID = this.obtainGameId(context.getBaseContext());
+		act = context;
+		gameId = this.obtainGameId(context.getBaseContext());
 		adCallback = callback;
 		setCancelable(true);
 		setCanceledOnTouchOutside(true);
@@ -112,7 +112,7 @@ public class R2AdImageDialog extends Dialog implements android.view.View.OnClick
 	}
 	
 	/**
-	 * A missing or non-numeric id falls back to the current GAME_ID, which is 1 during
+	 * A missing or non-numeric id falls back to the current gameId, which is 1 during
 	 * construction.
 	 */
 	private int obtainGameId(Context context){
@@ -121,7 +121,7 @@ public class R2AdImageDialog extends Dialog implements android.view.View.OnClick
 		try {
 			gameIdInInt = Integer.parseInt(gameId);
 		} catch (Exception e) {
-			gameIdInInt = GAME_ID;
+			gameIdInInt = this.gameId;
 			e.printStackTrace();
 		}
 		return gameIdInInt;
@@ -202,7 +202,7 @@ public class R2AdImageDialog extends Dialog implements android.view.View.OnClick
 	public void retrieveAdImageInfo(){
 		thread = new Thread(new Runnable() {
 			public void run() {
-				String responseInJsonString = R2AdUtils.retrieveAdImageInfo(GAME_ID + "");
+				String responseInJsonString = R2AdUtils.retrieveAdImageInfo(gameId + "");
 				handleResponse(responseInJsonString);
 			}
 		});
@@ -223,20 +223,20 @@ public class R2AdImageDialog extends Dialog implements android.view.View.OnClick
 		response.initWithJsonString(responseInJsonString);
 		//need to handle the response
 		if(response!=null && response.status==1 && response.imageUrl!=null){
-			AD_IMAGE = new R2AdImage(getContext(), response.imageUrl);
-			AD_IMAGE.linkUrl = response.imageLinkUrl;
-			AD_IMAGE.width = response.width;
-			AD_IMAGE.height = response.height;
-			AD_IMAGE.showingIt = true;
+			r2AdImage = new R2AdImage(getContext(), response.imageUrl);
+			r2AdImage.linkUrl = response.imageLinkUrl;
+			r2AdImage.width = response.width;
+			r2AdImage.height = response.height;
+			r2AdImage.showingIt = true;
 		}else{
-			AD_IMAGE = null;
+			r2AdImage = null;
 		}
 		
 		//start to load the ad image
-		if(AD_IMAGE!=null){
+		if(r2AdImage!=null){
 			// Progress is shown only when a download will actually happen.
-			if(!AD_IMAGE.isCached()) this.showLoadingImageProgress();//so user knows we are downloading the image
-			AD_IMAGE.loadImageAndSaveLocallyIfNeeded();
+			if(!r2AdImage.isCached()) this.showLoadingImageProgress();//so user knows we are downloading the image
+			r2AdImage.loadImageAndSaveLocallyIfNeeded();
 		}
 		// The user may have cancelled during the download. showAdImage checks again on the UI
 		// thread.
@@ -269,28 +269,28 @@ public class R2AdImageDialog extends Dialog implements android.view.View.OnClick
 	 */
 	public void showAdImage(){
 		if(isDialogCancelledAlready) return;
-		if(AD_IMAGE==null){
+		if(r2AdImage==null){
 			this.cancel();
 			return;
 		}
-		if(AD_IMAGE.localSavedPath==null || AD_IMAGE.localSavedPath.length()<=0){
+		if(r2AdImage.localSavedPath==null || r2AdImage.localSavedPath.length()<=0){
 			this.cancel();
 			return;
 		}
 		//need to know the width and height here
-		if(AD_IMAGE.width<=0 || AD_IMAGE.height<=0){
+		if(r2AdImage.width<=0 || r2AdImage.height<=0){
 			//user need to provide the witdh and height info of the image
 			Log.e("r2_sdk", "no size info for the ad image is provided");
 			this.cancel();
 			return;
 		}
 		//check whether we need to show the ad window this time
-		if(!AD_IMAGE.needToShowIt()){
+		if(!r2AdImage.needToShowIt()){
 			this.cancel();
 			return;
 		}
 		
-		Bitmap bitmap = BitmapFactory.decodeFile(AD_IMAGE.localSavedPath);
+		Bitmap bitmap = BitmapFactory.decodeFile(r2AdImage.localSavedPath);
 		if(bitmap==null){
 			Log.e("r2_sdk", "failed to create the bitmap");
 			this.cancel();
@@ -301,8 +301,8 @@ public class R2AdImageDialog extends Dialog implements android.view.View.OnClick
 		// then shown again at the end.
 		this.dismiss();
 		// Server size doubled: for example, 300x200 becomes 600x400 before clamping.
-		adImageWidthInPx = AD_IMAGE.width*2;
-		adImageHeightInPx = AD_IMAGE.height*2;
+		adImageWidthInPx = r2AdImage.width*2;
+		adImageHeightInPx = r2AdImage.height*2;
 		this.processImageSize();
 		this.setDialogSize(adImageWidthInPx, adImageHeightInPx);
 		adImage.setClickable(true);
@@ -365,7 +365,7 @@ public class R2AdImageDialog extends Dialog implements android.view.View.OnClick
 		stopTheTimer();
 		if(isDialogCancelledAlready) return;
 		isDialogCancelledAlready = true;
-		ACT = null;
+		act = null;
 		if(adCallback!=null) adCallback.onCancel();
 	}
 
@@ -374,26 +374,26 @@ public class R2AdImageDialog extends Dialog implements android.view.View.OnClick
 		int viewId = v.getId();
 		// Only http and https links are opened. The dialog stays open afterwards.
 		if(adImage!=null && v==adImage){
-			if(AD_IMAGE!=null && AD_IMAGE.linkUrl!=null && !"".equalsIgnoreCase(AD_IMAGE.linkUrl) && ACT!=null){
-				if(AD_IMAGE.linkUrl.startsWith("http:") || AD_IMAGE.linkUrl.startsWith("https:")){
-					Uri ad_uri = Uri.parse(AD_IMAGE.linkUrl);
+			if(r2AdImage!=null && r2AdImage.linkUrl!=null && !"".equalsIgnoreCase(r2AdImage.linkUrl) && act!=null){
+				if(r2AdImage.linkUrl.startsWith("http:") || r2AdImage.linkUrl.startsWith("https:")){
+					Uri ad_uri = Uri.parse(r2AdImage.linkUrl);
 					Intent intent = new Intent(Intent.ACTION_VIEW, ad_uri);
-					ACT.startActivity(intent);
+					act.startActivity(intent);
 				}
 			}
 		}else if(viewId==cancelLayoutId){
 			this.cancel();
 		}else if(viewId==checkImageId){
 			// Checking stores the current time, which hides the image for a day. Unchecking stores
-			// 1, so the next distance exceeds the limit. A tap before AD_IMAGE is set throws, the
+			// 1, so the next distance exceeds the limit. A tap before r2AdImage is set throws, the
 			// exception is caught, and the toggle does not change.
 			try {
 				if(!checked){
 					checkImage.setImageResource(R2AdUtils.getDrawableId(getContext(), "rt_ad_checked"));
-					R2AdUtils.saveLatestTimestampForShowingAdImage(getContext(), AD_IMAGE.originalImageName, R2AdUtils.getNowTimestamp());
+					R2AdUtils.saveLatestTimestampForShowingAdImage(getContext(), r2AdImage.originalImageName, R2AdUtils.getNowTimestamp());
 				}else{
 					checkImage.setImageResource(R2AdUtils.getDrawableId(getContext(), "rt_ad_unchecked"));
-					R2AdUtils.saveLatestTimestampForShowingAdImage(getContext(), AD_IMAGE.originalImageName, 1L);
+					R2AdUtils.saveLatestTimestampForShowingAdImage(getContext(), r2AdImage.originalImageName, 1L);
 				}
 				checked = !checked;
 			} catch (Exception e) {
