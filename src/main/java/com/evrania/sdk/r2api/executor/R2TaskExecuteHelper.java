@@ -3,7 +3,7 @@ package com.evrania.sdk.r2api.executor;
 public class R2TaskExecuteHelper<T> {
     private R2Task<T> mTask;
     private R2ProgressView mR2ProgressView;
-    private R2AsyncTask<T> mCustomAsyncTask;
+    private R2AsyncTask<T> mAsyncTask;
 
     public R2TaskExecuteHelper(R2Task<T> task, R2ProgressView r2ProgressView) {
         this.mTask = task;
@@ -15,7 +15,7 @@ public class R2TaskExecuteHelper<T> {
      * latest task.
      */
     public void execute(R2TCallback<T> r2TCallback) {
-        mCustomAsyncTask = new R2AsyncTask<T>(mTask, mR2ProgressView, r2TCallback);
-        mCustomAsyncTask.execute();
+        mAsyncTask = new R2AsyncTask<T>(mTask, mR2ProgressView, r2TCallback);
+        mAsyncTask.execute();
     }
 }
