@@ -65,7 +65,7 @@ public class FirebaseTrackingApi implements TrackApiInterface
         {
             R2Logger.i("Registration Event => " + trackEvent.toString());
 
-            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
 
             Bundle eventValue = new Bundle();
             // Registration and login default their method to "evrania" when reg_type or login_type
@@ -74,7 +74,7 @@ public class FirebaseTrackingApi implements TrackApiInterface
 
             R2Logger.i("Event Params(Bundle) => " + eventValue);
 
-            mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SIGN_UP, eventValue);
+            firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SIGN_UP, eventValue);
         }
     }
 
@@ -87,13 +87,13 @@ public class FirebaseTrackingApi implements TrackApiInterface
         {
             R2Logger.i("Login Event => " + trackEvent.toString());
 
-            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
             Bundle eventValue = new Bundle();
             eventValue.putString(FirebaseAnalytics.Param.METHOD, trackEvent.getParam("login_type", "evrania"));
 
             R2Logger.i("Event Params(Bundle) => " + eventValue);
 
-            mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.LOGIN, eventValue);
+            firebaseAnalytics.logEvent(FirebaseAnalytics.Event.LOGIN, eventValue);
         }
     }
 
@@ -110,13 +110,13 @@ public class FirebaseTrackingApi implements TrackApiInterface
             // before anything is logged. Parsing and re-stringifying turns e.g. "07" into "7".
             int level = Integer.parseInt(trackEvent.getParam("level", "0"));
 
-            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
             Bundle eventValue = new Bundle();
             eventValue.putString(FirebaseAnalytics.Param.LEVEL, "" + level);
 
             R2Logger.i("Event Params(Bundle) => " + eventValue);
 
-            mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.LEVEL_UP, eventValue);
+            firebaseAnalytics.logEvent(FirebaseAnalytics.Event.LEVEL_UP, eventValue);
         }
     }
 
@@ -202,7 +202,7 @@ public class FirebaseTrackingApi implements TrackApiInterface
 
                 R2Logger.i("Firebase Track Pay(Revenue) => [ productId = " + productId + ", revenue = " + revenue + ", currency = " + currencyType + " ]");
 
-                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+                FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
 
                 Bundle eventValue = new Bundle();
                 eventValue.putString(FirebaseAnalytics.Param.ITEM_ID, productId);
@@ -212,7 +212,7 @@ public class FirebaseTrackingApi implements TrackApiInterface
                 eventValue.putDouble(FirebaseAnalytics.Param.PRICE, Double.parseDouble(revenue));
                 eventValue.putString(FirebaseAnalytics.Param.CURRENCY, currencyType);
 
-                mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.PURCHASE, eventValue);
+                firebaseAnalytics.logEvent(FirebaseAnalytics.Event.PURCHASE, eventValue);
 
                 // Each configured pay also sends a second, custom event built from the product
                 // name through trackPurchase.
@@ -263,10 +263,10 @@ public class FirebaseTrackingApi implements TrackApiInterface
             R2Logger.i("Custom Event Name => " + event_name);
             R2Logger.i("Custom Event Params(Bundle) => " + eventValue);
 
-            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
             // The event name is passed to Firebase unchanged, so it must already meet Firebase's
             // event-name rules.
-            mFirebaseAnalytics.logEvent(event_name, eventValue);
+            firebaseAnalytics.logEvent(event_name, eventValue);
         }
     }
 
