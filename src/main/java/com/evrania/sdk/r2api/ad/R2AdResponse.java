@@ -45,14 +45,14 @@ public class R2AdResponse {
 		try {
 			status = json.optInt("status", Integer.MIN_VALUE);
 			message = json.optString("message", "");
-			JSONObject obj = json.optJSONObject("data");
-			if (obj != null) {
+			JSONObject data = json.optJSONObject("data");
+			if (data != null) {
 				// When "data" is absent, imageUrl stays null and the size stays 0. When fields are
 				// absent, the defaults are "" and Integer.MIN_VALUE.
-				imageUrl = obj.optString("pic", "");
-				imageLinkUrl = obj.optString("url", "");
-				width = obj.optInt("width", Integer.MIN_VALUE);
-				height = obj.optInt("height", Integer.MIN_VALUE);
+				imageUrl = data.optString("pic", "");
+				imageLinkUrl = data.optString("url", "");
+				width = data.optInt("width", Integer.MIN_VALUE);
+				height = data.optInt("height", Integer.MIN_VALUE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
