@@ -544,9 +544,9 @@ public class NewNetworkService {
             if (dataLength > 0) {
 
                 for (int i = 0; i < dataLength; i++) {
-                    String temp = datas[i];
+                    String pair = datas[i];
                     // Skips empty segments, as in "a=1&&b=2".
-                    if (TextUtils.isEmpty(temp)) {
+                    if (TextUtils.isEmpty(pair)) {
                         continue;
                     }
 
@@ -554,7 +554,7 @@ public class NewNetworkService {
                     // part because String.split drops trailing empty strings, so it is skipped. A
                     // raw '=' inside a value, as in "k=ab==", gives more than two parts and the
                     // pair is dropped, so values must arrive URL-encoded.
-                    String[] param = temp.split("=");
+                    String[] param = pair.split("=");
                     if (param.length == 2) {
 
                         String paramName = param[0];
