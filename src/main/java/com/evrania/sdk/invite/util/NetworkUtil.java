@@ -59,8 +59,7 @@ public class NetworkUtil {
 		OutputStream os = null;
 		DataOutputStream dos = null;
 		try {
-			URL URL = new URL(url);
-			connection = (HttpURLConnection) URL.openConnection();
+			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
 			// The 30 s limits apply to connecting and to reading separately, so one attempt can
@@ -102,7 +101,7 @@ public class NetworkUtil {
 			R2Logger.d("HttpURLConnection responseCode : " + responseCode);
 			// Only 200 counts. Any other code, including other 2xx codes, becomes a response-code
 			// error.
-			if(responseCode == 200) {
+			if(responseCode == HttpURLConnection.HTTP_OK) {
 				is = connection.getInputStream();
 				bos = new ByteArrayOutputStream();
 				byte[] temp = new byte[1024];
