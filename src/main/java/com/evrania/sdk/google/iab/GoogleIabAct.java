@@ -66,7 +66,7 @@ public class GoogleIabAct extends Activity {
     private volatile GoogleIabResult googleIabResult = null;
     private volatile R2PayResult r2PayResult = null;
 
-    private volatile SkuDetails SKU_DETAILS;
+    private volatile SkuDetails skuDetails;
 
     public static void start(Context context, String userId, String skuId, String cno, String adjustToken
             , double trackAmount, GoogleIabCallback<GoogleIabResult> callback) {
@@ -244,7 +244,7 @@ public class GoogleIabAct extends Activity {
 
                 if (details != null) {
                     GoogleIabLogger.i(details.toString());
-                    SKU_DETAILS = details;
+                    skuDetails = details;
                     purchaseInTheMainUiThread();
                 }
             } else {
@@ -271,7 +271,7 @@ public class GoogleIabAct extends Activity {
     private void purchase() {
         GoogleIabLogger.i("--- google iab starts to purchase ---");
         BillingFlowParams flowParams = BillingFlowParams.newBuilder()
-                .setSkuDetails(this.SKU_DETAILS)
+                .setSkuDetails(this.skuDetails)
                 .setObfuscatedAccountId(userId)
                 .setObfuscatedProfileId(cno)
                 .build();
