@@ -169,21 +169,21 @@ public class R2GoogleIabApi {
      *
      * @param context
      * @param userId             公司的userId（玩家账号id）
-     * @param googleP            在Google商城上申请的商品ID
-     * @param gameCno            R2服务器下单返回的订单号
+     * @param googleProductId    在Google商城上申请的商品ID
+     * @param cno                R2服务器下单返回的订单号
      * @param adjustTrackToken   adjust事件token
      * @param adjustTrackAmount  adjust事件Amount
      * @param googleIabCallback
      */
     private static void doInternalIabPay(Context context,
                                          String userId,
-                                         String googleP,
-                                         String gameCno,
+                                         String googleProductId,
+                                         String cno,
                                          String adjustTrackToken,
                                          double adjustTrackAmount,
                                          GoogleIabCallback<GoogleIabResult> googleIabCallback) {
         // Every caller in this class passes the application context, not the Activity.
-        GoogleIabAct.start(context, userId, googleP, gameCno, adjustTrackToken, adjustTrackAmount, googleIabCallback);
+        GoogleIabAct.start(context, userId, googleProductId, cno, adjustTrackToken, adjustTrackAmount, googleIabCallback);
     }
 
     /**
