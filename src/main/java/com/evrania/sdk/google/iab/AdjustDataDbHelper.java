@@ -164,8 +164,8 @@ public class AdjustDataDbHelper extends SQLiteOpenHelper {
 
         // Removes every row with this product id, whatever its other fields hold. Returns the
         // number of rows removed, which is 0 for no match.
-        long rowId = db.delete(R2_ADJUST_DATA_TABLE_NAME, AdjustDataDbHelper.GOOGLE_IAB_PRODUCT_ID+"=?", new String[]{productId});// 修改的条件参数,返回收到影响的行数
-        if (rowId > 0) {
+        long deletedRows = db.delete(R2_ADJUST_DATA_TABLE_NAME, AdjustDataDbHelper.GOOGLE_IAB_PRODUCT_ID+"=?", new String[]{productId});// 修改的条件参数,返回收到影响的行数
+        if (deletedRows > 0) {
             GoogleIabLogger.i(r2AdjustData.toString() + " is deleted from db successfully");
         } else {
             GoogleIabLogger.e("failed to delete " + r2AdjustData.toString());
@@ -175,7 +175,7 @@ public class AdjustDataDbHelper extends SQLiteOpenHelper {
                 db.close();
             }catch (Exception e){}
         }
-        return rowId;
+        return deletedRows;
     }
 
     public boolean deleteAllAdjustData() {
