@@ -244,7 +244,6 @@ public class PayResultDbHelper extends SQLiteOpenHelper {
      * @return is ok
      */
     public boolean deleteAllPayResults() {
-        boolean ret;
         SQLiteDatabase db = getWritableDatabase();
         if(db == null) {
             return false;
@@ -257,8 +256,7 @@ public class PayResultDbHelper extends SQLiteOpenHelper {
         }
 
         // The result is true only when rows were removed, so an already empty table gives false.
-        ret = (del_row_count > 0);
-        return ret;
+        return (del_row_count > 0);
     }
 
     /**
