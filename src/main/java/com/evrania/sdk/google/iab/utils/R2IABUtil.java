@@ -98,8 +98,7 @@ public class R2IABUtil {
 	}
 
 	public static String getLang() {
-		String language = Locale.getDefault().getLanguage();
-		return language;
+		return Locale.getDefault().getLanguage();
 	}
 	
 	/**
@@ -113,8 +112,7 @@ public class R2IABUtil {
 	
 	private static String getString(Context context, String key) {
 		SharedPreferences settings = context.getSharedPreferences(NAME, 0);
-		String vl = settings.getString(key, "");
-		return vl;
+		return settings.getString(key, "");
 	}
 
 	
