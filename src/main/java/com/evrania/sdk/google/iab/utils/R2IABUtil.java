@@ -111,7 +111,7 @@ public class R2IABUtil {
 
 	
 	private static String getString(Context context, String key) {
-		SharedPreferences settings = context.getSharedPreferences(NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 		return settings.getString(key, "");
 	}
 
