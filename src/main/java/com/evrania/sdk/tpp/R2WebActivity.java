@@ -195,7 +195,7 @@ public class R2WebActivity extends BaseActivity {
 
     //调用页面js方法,传值给js
     private void loadData() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.evaluateJavascript("javascript:getSDKUserInfo(" + mRoleInfo + ")", new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
