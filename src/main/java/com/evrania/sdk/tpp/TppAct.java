@@ -72,7 +72,7 @@ public class TppAct extends Activity implements View.OnClickListener {
 
     private volatile boolean isLoadingCalled = false;
     private volatile String cno;
-    private volatile String PAY_URL;
+    private volatile String payUrl;
 
     RelativeLayout contentRootLayout;
     RelativeLayout backView;
@@ -266,13 +266,13 @@ public class TppAct extends Activity implements View.OnClickListener {
 
     private void onPlaceOrderSucceeded(final String sdkCno, final String loadingPayUrl) {
         this.cno = sdkCno;
-        this.PAY_URL = loadingPayUrl;
+        this.payUrl = loadingPayUrl;
 
         loading();
     }
 
     private void loading() {
-        payWebView.loadUrl(PAY_URL + "");
+        payWebView.loadUrl(payUrl + "");
     }
 
     private String buildParam(final String name, final String value) {
