@@ -161,9 +161,9 @@ public class PayActivity extends Activity {
         deleteIv = new ImageView(this);
         deleteIv.setBackgroundResource(ResUtils.getDrawableId(getBaseContext(), "r2_pay_cancel_icon"));
 
-        RelativeLayout.LayoutParams relParamscs = new RelativeLayout.LayoutParams(ResUtils.dip2px(getBaseContext(), 20), ResUtils.dip2px(getBaseContext(), 20));
-        relParamscs.setMargins(ResUtils.dip2px(getBaseContext(), 10), ResUtils.dip2px(getBaseContext(), 10), ResUtils.dip2px(getBaseContext(), 10), ResUtils.dip2px(getBaseContext(), 10));
-        cancelIv.setLayoutParams(relParamscs);
+        RelativeLayout.LayoutParams cancelIvParams = new RelativeLayout.LayoutParams(ResUtils.dip2px(getBaseContext(), 20), ResUtils.dip2px(getBaseContext(), 20));
+        cancelIvParams.setMargins(ResUtils.dip2px(getBaseContext(), 10), ResUtils.dip2px(getBaseContext(), 10), ResUtils.dip2px(getBaseContext(), 10), ResUtils.dip2px(getBaseContext(), 10));
+        cancelIv.setLayoutParams(cancelIvParams);
         cancelIv.setClickable(true);
         cancelIv.setOnClickListener(new View.OnClickListener() {
 
@@ -173,10 +173,10 @@ public class PayActivity extends Activity {
             }
         });
 
-        RelativeLayout.LayoutParams relParamstc = new RelativeLayout.LayoutParams(ResUtils.dip2px(getBaseContext(), 20), ResUtils.dip2px(getBaseContext(), 20));
-        relParamstc.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        relParamstc.setMargins(ResUtils.dip2px(getBaseContext(), 10), ResUtils.dip2px(getBaseContext(), 10), ResUtils.dip2px(getBaseContext(), 10), ResUtils.dip2px(getBaseContext(), 10));
-        deleteIv.setLayoutParams(relParamstc);
+        RelativeLayout.LayoutParams deleteIvParams = new RelativeLayout.LayoutParams(ResUtils.dip2px(getBaseContext(), 20), ResUtils.dip2px(getBaseContext(), 20));
+        deleteIvParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        deleteIvParams.setMargins(ResUtils.dip2px(getBaseContext(), 10), ResUtils.dip2px(getBaseContext(), 10), ResUtils.dip2px(getBaseContext(), 10), ResUtils.dip2px(getBaseContext(), 10));
+        deleteIv.setLayoutParams(deleteIvParams);
         deleteIv.setClickable(true);
         deleteIv.setOnClickListener(new View.OnClickListener() {
 
@@ -187,9 +187,9 @@ public class PayActivity extends Activity {
         });
 
         titleTv = new TextView(this);
-        RelativeLayout.LayoutParams relParamstt = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        relParamstt.addRule(RelativeLayout.CENTER_IN_PARENT);
-        titleTv.setLayoutParams(relParamstt);
+        RelativeLayout.LayoutParams titleTvParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        titleTvParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        titleTv.setLayoutParams(titleTvParams);
         titleTv.setText((paymentType.toUpperCase(Locale.US)));
         titleTv.setTextColor(Color.BLACK);
         titleTv.getPaint().setFakeBoldText(true);
