@@ -45,8 +45,8 @@ public class DeviceInfoUtil {
     }
 
     public static String getPlatform(Context ctx) {
-        String metadataAsStringByName = getMetadataAsStringByName(ctx, R2_CHANNEL_KEY);
-        return TextUtils.isEmpty(metadataAsStringByName) ? "Google Play" : metadataAsStringByName;
+        String platform = getMetadataAsStringByName(ctx, R2_CHANNEL_KEY);
+        return TextUtils.isEmpty(platform) ? "Google Play" : platform;
     }
 
     public static final String getAdref(Context context) {
