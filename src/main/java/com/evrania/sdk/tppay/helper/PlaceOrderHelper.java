@@ -22,8 +22,7 @@ public class PlaceOrderHelper {
                                  final InternalCallback<PlaceOrderResponse> callback) {
         // The request gets the application context. The activity is used only for the loading
         // view.
-        PlaceOrderRequest rq = new PlaceOrderRequest(act.getApplicationContext(), payData);
-        placeOrder(act, rq, callback);
+        placeOrder(act, new PlaceOrderRequest(act.getApplicationContext(), payData), callback);
     }
 
     private static void placeOrder(final Activity act,

@@ -110,8 +110,7 @@ public class DeviceInfoUtil {
 
     private static String getString(Context context, final String key) {
         SharedPreferences sp = context.getSharedPreferences(NAME, 0);// 此处的0代表私有的操作，在这里，还有其他两种模式：全局读和全局写
-        String value = sp.getString(key, "");
-        return value;
+        return sp.getString(key, "");
     }
 
     private static String getMetadataAsStringByName(Context ctx, final String metaDataName) {
