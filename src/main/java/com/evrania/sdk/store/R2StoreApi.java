@@ -64,10 +64,10 @@ public class R2StoreApi implements StoreApiInterface {
                             valueArr[0] = context;
                             valueArr[1] = data;
 
-                            Object instance = R2ReflectHelper.getInstance(_API_PREFIX_ + "." + apiClassName, classArr, valueArr);
-                            if (instance != null) {
+                            Object createdApi = R2ReflectHelper.getInstance(_API_PREFIX_ + "." + apiClassName, classArr, valueArr);
+                            if (createdApi != null) {
                                 R2Logger.i("=> [ store api(" + apiClassName + ") is created ]");
-                                api = (StoreApiInterface) instance;
+                                api = (StoreApiInterface) createdApi;
                             }
                         }
                     }
