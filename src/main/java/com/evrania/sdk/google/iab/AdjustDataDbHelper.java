@@ -52,13 +52,13 @@ public class AdjustDataDbHelper extends SQLiteOpenHelper {
             return -1;
         }
         //check the existence
-        R2AdjustData tmp = getAdjustDataByProductId(r2AdjustData.getProductId());
+        R2AdjustData storedData = getAdjustDataByProductId(r2AdjustData.getProductId());
         // Only when the stored record equals the new one is the old one removed first, so
         // inserting the same data twice leaves one row. The delete removes every row with that
         // product id. A different record under the same id stays next to the new row.
-        if(tmp != null && r2AdjustData.isEqualsTo(tmp)){
-            GoogleIabLogger.i(tmp.toString() + " is already in the db,delete it firstly anyway");
-            deleteAdjustData(tmp);
+        if(storedData != null && r2AdjustData.isEqualsTo(storedData)){
+            GoogleIabLogger.i(storedData.toString() + " is already in the db,delete it firstly anyway");
+            deleteAdjustData(storedData);
         }
         // The lookup and delete above close the database themselves, so a new handle is taken
         // here.
@@ -94,11 +94,11 @@ public class AdjustDataDbHelper extends SQLiteOpenHelper {
 
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                R2AdjustData tmp = R2AdjustData.buildR2AdjustDataFromCursor(cursor);
+                R2AdjustData rowData = R2AdjustData.buildR2AdjustDataFromCursor(cursor);
                 // Rows that fail to build or are empty are skipped, so the list can be shorter
                 // than the table. A null database gives an empty list.
-                if (tmp != null && !tmp.isEmpty()) {
-                    r2AdjustDatas.add(tmp);
+                if (rowData != null && !rowData.isEmpty()) {
+                    r2AdjustDatas.add(rowData);
                 }
             } while (cursor.moveToNext());
         }
