@@ -46,11 +46,11 @@ public class R2AdjustData {
 		if (other == null) {
 			return false;
 		}
-		String _productId = other.getProductId();
-		if (_productId == null || "".equals(_productId)) {
+		String otherProductId = other.getProductId();
+		if (otherProductId == null || "".equals(otherProductId)) {
 			return false;
 		}
-		return _productId.equals(this.productId);
+		return otherProductId.equals(this.productId);
 	}
 	
 	public boolean isEmpty(){
