@@ -45,8 +45,8 @@ public class DeviceInfoUtil {
     }
 
     public static String getPlatform(Context ctx) {
-        String metadataAsStringByName = getMetadataAsStringByName(ctx, R2_CHANNEL_KEY);
-        return TextUtils.isEmpty(metadataAsStringByName) ? "Google Play" : metadataAsStringByName;
+        String platform = getMetadataAsStringByName(ctx, R2_CHANNEL_KEY);
+        return TextUtils.isEmpty(platform) ? "Google Play" : platform;
     }
 
     public static final String getAdref(Context context) {
@@ -110,8 +110,7 @@ public class DeviceInfoUtil {
 
     private static String getString(Context context, final String key) {
         SharedPreferences sp = context.getSharedPreferences(NAME, 0);// 此处的0代表私有的操作，在这里，还有其他两种模式：全局读和全局写
-        String value = sp.getString(key, "");
-        return value;
+        return sp.getString(key, "");
     }
 
     private static String getMetadataAsStringByName(Context ctx, final String metaDataName) {

@@ -98,8 +98,7 @@ public class R2IABUtil {
 	}
 
 	public static String getLang() {
-		String language = Locale.getDefault().getLanguage();
-		return language;
+		return Locale.getDefault().getLanguage();
 	}
 	
 	/**
@@ -112,9 +111,8 @@ public class R2IABUtil {
 
 	
 	private static String getString(Context context, String key) {
-		SharedPreferences settings = context.getSharedPreferences(NAME, 0);
-		String vl = settings.getString(key, "");
-		return vl;
+		SharedPreferences settings = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
+		return settings.getString(key, "");
 	}
 
 	
