@@ -109,7 +109,7 @@ public class DeviceInfoUtil {
     }
 
     private static String getString(Context context, final String key) {
-        SharedPreferences sp = context.getSharedPreferences(NAME, 0);// 此处的0代表私有的操作，在这里，还有其他两种模式：全局读和全局写
+        SharedPreferences sp = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);// MODE_PRIVATE代表私有的操作，在这里，还有其他两种模式：全局读和全局写
         return sp.getString(key, "");
     }
 
