@@ -106,6 +106,7 @@ public class R2GoogleGamesApi {
       // finish.
       R2GoogleGamesApi.logout(activity);
 
+      // Step. 1 To use the Google Games NoPlus
       R2SDKAPI.getInstance()
           .bindGoogleGames(
               activity,
@@ -117,6 +118,7 @@ public class R2GoogleGamesApi {
                     String msg,
                     ResponseBindThirdPartyUidData responseBindThirdPartyUidData) {
 
+                  // Step. 2
                   if (R2SDKAPI.RESPONSE_OK == code && responseBindThirdPartyUidData != null) {
                     // This id is the key for the locally stored id-to-name mapping, so the display
                     // name comes from the device, not from the bind response.
